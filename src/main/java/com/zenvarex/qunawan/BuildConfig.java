@@ -1,0 +1,5 @@
+package com.zenvarex.qunawan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
