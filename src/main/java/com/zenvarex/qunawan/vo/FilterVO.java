@@ -1,0 +1,26 @@
+package com.zenvarex.qunawan.vo;
+
+/**
+ * @describe 优惠券筛选项的VO
+ */
+public class FilterVO {
+
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
