@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", getToken());
 					mImageList = mhttp.getHotImage(mHandler, "http://mobileapp.travel.example/api/mobile/qunawan/tour/hotimage", params);
-					mThemeList = mhttp.getHotThemeList(mHandler, "http://mobileapp.travel.example/api/mobile/qunawan/tour/hottheme", params);
+					mThemeList = mhttp.getHotThemeList(mHandler, "http://mobileapp.travel.example/api/mobile/qunawan/tour/hotthemelist", params);
 					mSeasonList = mhttp.getHotSeason(mHandler, "http://mobileapp.travel.example/api/mobile/qunawan/tour/hotseason", params);
 					mHandler.sendEmptyMessage(1);
 				} catch (Exception e) {

@@ -18,6 +18,7 @@ import com.zenvarex.qunawan.vo.AuthorVO;
 import com.zenvarex.qunawan.vo.DraftVo;
 import com.zenvarex.qunawan.vo.ObjectVO;
 import com.zenvarex.qunawan.vo.PlayVO;
+import com.zenvarex.qunawan.vo.PtagVO;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -445,6 +446,21 @@ public class Tools {
 		StringBuilder sb = new StringBuilder();
 		if (tags != null) {
 			for (ObjectVO tag : tags) {
+				if (!CString.isNullOrEmpty(tag.getName())) {
+					sb.append(sb.length() > 0 ? " " : "").append(tag.getName());
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * As getTags, for a POI's ptags (a downloaded POI's detail).
+	 */
+	public static String getTags2(ArrayList<PtagVO> tags) {
+		StringBuilder sb = new StringBuilder();
+		if (tags != null) {
+			for (PtagVO tag : tags) {
 				if (!CString.isNullOrEmpty(tag.getName())) {
 					sb.append(sb.length() > 0 ? " " : "").append(tag.getName());
 				}
