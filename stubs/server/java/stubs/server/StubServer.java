@@ -120,7 +120,7 @@ public final class StubServer {
 
 	static final class Req {
 		String path;
-		final Map<String, String> p = new LinkedHashMap<>();
+		final Map<String, String> p = new LinkedHashMap<>(); // a name sent twice keeps its first value
 		final List<String[]> signed = new ArrayList<>(); // name, value as signed, in sent order
 		final Map<String, byte[]> files = new LinkedHashMap<>();
 		String uid; // the signed-in user, null for none or a guest
@@ -248,7 +248,7 @@ public final class StubServer {
 		for (String kv : raw.split("&")) {
 			String[] a = kv.split("=", 2);
 			String v = a.length > 1 ? a[1] : "";
-			r.p.put(a[0], URLDecoder.decode(v, "UTF-8"));
+			r.p.putIfAbsent(a[0], URLDecoder.decode(v, "UTF-8"));
 			r.signed.add(new String[] {a[0], v});
 		}
 	}
@@ -276,7 +276,7 @@ public final class StubServer {
 			} else {
 				// postData writes text fields with the platform charset and signs URLEncoder.encode(value)
 				String v = new String(bytes, Charset.defaultCharset());
-				r.p.put(name, v);
+				r.p.putIfAbsent(name, v);
 				r.signed.add(new String[] {name, URLEncoder.encode(v)});
 			}
 		}
@@ -334,7 +334,7 @@ public final class StubServer {
 
 	// ---------------------------------------------------------------- helpers
 
-	List<JSONObject> all(String name) {
+	synchronized List<JSONObject> all(String name) {
 		List<JSONObject> list = new ArrayList<>();
 		JSONArray a = db.optJSONArray(name);
 		for (int i = 0; a != null && i < a.length(); i++) {
@@ -1190,8 +1190,7 @@ public final class StubServer {
 			return ok(new JSONObject().put("serialId", order(r, t.getString("id"), from, from + 86400000L, n, t.getInt("stock"), t.getDouble("price"))));
 		});
 		route("book2/dateprices", r -> {
-			JSONObject[] pt = ticket(r.get("ticketid"));
-			JSONObject t = pt[1];
+			JSONObject t = ticket(r.get("ticketid").isEmpty() ? r.get("policyid") : r.get("ticketid"))[1];
 			long from = day(date(r.get("startdate"), System.currentTimeMillis())), to = day(date(r.get("enddate"), from + 30 * 86400000L));
 			JSONArray a = new JSONArray();
 			for (long d = from; d <= to; d += 86400000L) {
