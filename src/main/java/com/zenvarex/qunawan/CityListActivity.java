@@ -140,6 +140,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				try {
+					startpos = 0;
 					mHandler.sendEmptyMessage(6);
 					
 					HashMap<String, String> params = new HashMap<String, String>();
@@ -178,6 +179,8 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 					params.put("token",getToken());
 					params.put("hascount", "true");
 					params.put("pid", StorageVO.shengfenid);
+					params.put("startpos", String.valueOf(startpos));
+					params.put("eachpage", String.valueOf(eachpage));
 					mTempListListSource = mhttp.getCityCiceroneList(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/city/list", params);
 					
 					if(mTempListListSource!=null && mTempListListSource.size()>0) {

@@ -15,9 +15,12 @@ import android.widget.Toast;
 
 import com.zenvarex.qunawan.R;
 import com.zenvarex.qunawan.vo.AuthorVO;
+import com.zenvarex.qunawan.vo.CouponDetailVO;
 import com.zenvarex.qunawan.vo.DraftVo;
 import com.zenvarex.qunawan.vo.ObjectVO;
 import com.zenvarex.qunawan.vo.PlayVO;
+import com.zenvarex.qunawan.vo.StorageVO;
+import com.zenvarex.qunawan.vo.YouJiVo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -690,5 +693,56 @@ public class Tools {
 	/** A stored value, null when it was stored as null. */
 	private static String optString(JSONObject obj, String name) {
 		return obj.isNull(name) ? null : obj.optString(name);
+	}
+
+	/** The app's links (…/poi/<code>, …/album/<id>, …/lyq/<id>, …/journey/<id>, …/youhui/<id>) and their screens. */
+	private static final String[] LINK_KEYS = { "poi/", "album/", "lyq/", "journey/", "youhui/" };
+	private static final String[] LINK_SCREENS = { "PoiDetailActivity", "SpecialDetailActivity", "LYQDetailActivity",
+			"YouJiDetailActivity", "CouponDetailActivity" };
+
+	/**
+	 * Opens the screen of an app link, handing its id on through StorageVO as that screen reads it;
+	 * any other url opens in the browser.
+	 */
+	public static void redirect(String url, Context context) {
+		Log.d(TAG, "redirect>>>>>>" + url);
+		try {
+			StorageVO.fromDownload = false;
+			for (int i = 0; i < LINK_KEYS.length; i++) {
+				int pos = url.lastIndexOf(LINK_KEYS[i]);
+				if (pos == -1) {
+					continue;
+				}
+				String id = url.substring(pos + LINK_KEYS[i].length());
+				if (i == 0) {
+					StorageVO.poicode = id;
+				} else if (i == 1) {
+					StorageVO.specialId = id;
+				} else if (i == 2) {
+					StorageVO.lyqId = id;
+				} else if (i == 3) {
+					StorageVO.YouJiVo = new YouJiVo();
+					StorageVO.YouJiVo.setYid(id);
+				} else {
+					StorageVO.coupon = new CouponDetailVO();
+					StorageVO.coupon.setId(Integer.parseInt(id));
+				}
+				context.startActivity(new Intent().setClassName(context, "com.zenvarex.qunawan." + LINK_SCREENS[i]));
+				return;
+			}
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (Exception e) {
+			writeLog(TAG + "\r\n>>>>>>>>>>>>>>>>redirect:" + e.getMessage());
+		}
+	}
+
+	/** A link in a city's text or a travel-circle item of a city. */
+	public static void redirectByCity(String url, Context context) {
+		redirect(url, context);
+	}
+
+	/** The text of a scanned QR code. */
+	public static void redirectByZXing(String text, Context context) {
+		redirect(text, context);
 	}
 }
