@@ -980,7 +980,7 @@ public final class StubServer {
 					l.add(o);
 				}
 			}
-			return ok(new JSONArray(l)).put("count", l.size());
+			return r.path.equals("city/list") ? page(l, r) : ok(new JSONArray(l)).put("count", l.size());
 		};
 		route("city/hotcity", cities);
 		route("city/list", cities);

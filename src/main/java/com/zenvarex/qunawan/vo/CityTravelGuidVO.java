@@ -36,12 +36,24 @@ public class CityTravelGuidVO {
 		this.dateline = dateline;
 	}
 
+	public String getDesc() {
+		return desc;
+	}
+
 	public void setDesc(String desc) {
 		this.desc = desc;
 	}
 
+	public String getImg() {
+		return img;
+	}
+
 	public void setImg(String img) {
 		this.img = img;
+	}
+
+	public String getTitle() {
+		return title;
 	}
 
 	public void setTitle(String title) {
