@@ -908,7 +908,7 @@ public final class StubServer {
 		route("poi/youji", r -> {
 			JSONObject y = find("youji", "yid", r.get("yid"));
 			int imgs = y.getString("content").split("<img", -1).length - 1;
-			return ok(copy(y, "author", "comments", "content", "dateline", "title", "views").put("id", y.getString("yid").substring(1))
+			return ok(copy(y, "author", "comments", "content", "dateline", "title", "views").put("id", y.getString("yid"))
 					.put("imgcount", String.valueOf(imgs)).put("poilist", new JSONArray(poisByCodes(y.optJSONArray("codes"), r))));
 		});
 		route("poi/download", r -> {
@@ -948,7 +948,7 @@ public final class StubServer {
 			List<JSONObject> l = new ArrayList<>();
 			for (JSONObject a : all("albums")) {
 				if (has(a, r.get("name"), "name", "content")) {
-					l.add(copy(a, "id", "name", "url", "avatar", "content"));
+					l.add(copy(a, "id", "name", "avatar", "content").put("url", "http://www.travelapp.example/album/" + a.getString("url")));
 				}
 			}
 			return page(l, r);
@@ -1076,7 +1076,7 @@ public final class StubServer {
 			List<JSONObject> l = new ArrayList<>();
 			for (JSONObject q : all("lyq")) {
 				if (r.get("cityid").isEmpty() || q.optString("cityid").equals(r.get("cityid"))) {
-					l.add(copy(q, "id", "name", "url", "avatar", "content"));
+					l.add(copy(q, "id", "name", "avatar", "content").put("url", "http://www.travelapp.example/lyq/" + q.getString("id")));
 				}
 			}
 			return page(l, r);

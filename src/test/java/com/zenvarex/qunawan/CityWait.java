@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.zenvarex.qunawan.http.HttpImpl;
 import com.zenvarex.qunawan.pull.lib.PullToRefreshListView;
+import com.zenvarex.qunawan.vo.UserVO;
 
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -39,6 +40,17 @@ final class CityWait {
 		params.put("model", android.os.Build.MODEL);
 		String token = new HttpImpl().getUnLonginToken(null, "http://mobileapp.example/api/mobile/base/notlogin", params);
 		((QNWApplication) RuntimeEnvironment.getApplication()).setToken(token);
+	}
+
+	/** Logs traveler in, as LoginActivity does. */
+	static void login() throws Exception {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("username", "traveler");
+		params.put("password", "secret123");
+		UserVO user = new HttpImpl().loginVerify(null, "http://mobileapp.travelapp.example/api/mobile/base/login", params);
+		QNWApplication app = (QNWApplication) RuntimeEnvironment.getApplication();
+		app.setToken(user.getTokenKey());
+		app.setUserVo(user);
 	}
 
 	/** The list inside a screen's pull-to-refresh view. */
