@@ -19,6 +19,7 @@ import com.zenvarex.qunawan.vo.CouponDetailVO;
 import com.zenvarex.qunawan.vo.DraftVo;
 import com.zenvarex.qunawan.vo.ObjectVO;
 import com.zenvarex.qunawan.vo.PlayVO;
+import com.zenvarex.qunawan.vo.PtagVO;
 import com.zenvarex.qunawan.vo.StorageVO;
 import com.zenvarex.qunawan.vo.YouJiVo;
 
@@ -448,6 +449,21 @@ public class Tools {
 		StringBuilder sb = new StringBuilder();
 		if (tags != null) {
 			for (ObjectVO tag : tags) {
+				if (!CString.isNullOrEmpty(tag.getName())) {
+					sb.append(sb.length() > 0 ? " " : "").append(tag.getName());
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * As getTags, for a POI's ptags (a downloaded POI's detail).
+	 */
+	public static String getTags2(ArrayList<PtagVO> tags) {
+		StringBuilder sb = new StringBuilder();
+		if (tags != null) {
+			for (PtagVO tag : tags) {
 				if (!CString.isNullOrEmpty(tag.getName())) {
 					sb.append(sb.length() > 0 ? " " : "").append(tag.getName());
 				}
