@@ -1033,7 +1033,7 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 				break;
 
 			case R.id.footCityIcon:
-				setFootClickStyle(R.id.footCityIcon);
+				setFootClickStyle(R.id.frameCity);
 				StorageVO.type = "citycicerone";
 				it.setClass(mContext, CityTravelActivity.class);
 				startActivity(it);

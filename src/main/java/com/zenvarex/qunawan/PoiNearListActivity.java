@@ -381,18 +381,18 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 			return;
 		layoutFooter = (LinearLayout) v;
 		frameNearFind = (FrameLayout) findViewById(R.id.frameNearFind);
-		frameThemeType = (FrameLayout) findViewById(R.id.frameThemeType);
+		frameThemeType = (FrameLayout) findViewById(R.id.frameYouji);
 		frameFreeFlay = (FrameLayout) findViewById(R.id.frameFreeFlay);
-		frameCityCiceroni = (FrameLayout) findViewById(R.id.frameCityCiceroni);
+		frameCityCiceroni = (FrameLayout) findViewById(R.id.frameCity);
 		frameMore = (FrameLayout) findViewById(R.id.frameMore);
 		footNearIcon = (ImageView) findViewById(R.id.footNearIcon);
-		footThemeIcon = (ImageView) findViewById(R.id.footThemeIcon);
+		footThemeIcon = (ImageView) findViewById(R.id.footDiscoverIcon);
 		footFreeFlayIcon = (ImageView) findViewById(R.id.footFreeFlayIcon);
-		footCityTIcon = (ImageView) findViewById(R.id.footCityTIcon);
+		footCityTIcon = (ImageView) findViewById(R.id.footCityIcon);
 		footPersonalIcon = (ImageView) findViewById(R.id.footPersonalIcon);
 
 		footNearText = (TextView) findViewById(R.id.footNearText);
-		footThemeText = (TextView) findViewById(R.id.footThemeText);
+		footThemeText = (TextView) findViewById(R.id.footDiscoverText);
 		footFreeFlayText = (TextView) findViewById(R.id.footFreeFlayText);
 		footCityText = (TextView) findViewById(R.id.footCityText);
 		footPersonalText = (TextView) findViewById(R.id.footPersonalText);
@@ -410,7 +410,7 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 
 	protected void setFootClickStyle(int whichId) {
 		footNearIcon.setImageResource(R.drawable.foot_nearfind_bg);
-		footThemeIcon.setImageResource(R.drawable.foot_theme_bg);
+		footThemeIcon.setImageResource(R.drawable.foot_youji_nomal);
 		footFreeFlayIcon.setImageResource(R.drawable.foot_free_play_bg);
 		footCityTIcon.setImageResource(R.drawable.foot_city_bg);
 		footPersonalIcon.setImageResource(R.drawable.sel_foot_more_bg);
@@ -424,15 +424,15 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 			footNearIcon.setImageResource(R.drawable.foot_nearfind_bg_focus);
 			footNearText.setTextColor(Color.WHITE);
 			break;
-		case R.id.frameThemeType:
-			footThemeIcon.setImageResource(R.drawable.foot_theme_bg_focus);
+		case R.id.frameYouji:
+			footThemeIcon.setImageResource(R.drawable.foot_youji_focus);
 			footThemeText.setTextColor(Color.WHITE);
 			break;
 		case R.id.frameFreeFlay:
 			footFreeFlayIcon.setImageResource(R.drawable.foot_free_play_bg_focus);
 			footFreeFlayText.setTextColor(Color.WHITE);
 			break;
-		case R.id.frameCityCiceroni:
+		case R.id.frameCity:
 			footCityTIcon.setImageResource(R.drawable.foot_city_bg_focus);
 			footCityText.setTextColor(Color.WHITE);
 			break;
@@ -805,8 +805,8 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 					mapMode.setText(getString(R.string.map_mode));
 				}
 				break;
-			case R.id.frameThemeType:
-				setFootClickStyle(R.id.frameThemeType);
+			case R.id.frameYouji:
+				setFootClickStyle(R.id.frameYouji);
 				StorageVO.type = "theme";
 				it = new Intent();
 				it.setClass(mContext, ThemeListActivity.class);
@@ -819,8 +819,8 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 				it.setClass(mContext, MainActivity.class);
 				startActivity(it);
 				break;
-			case R.id.frameCityCiceroni:
-				setFootClickStyle(R.id.frameCityCiceroni);
+			case R.id.frameCity:
+				setFootClickStyle(R.id.frameCity);
 				StorageVO.type = "citycicerone";
 				it = new Intent();
 				it.setClass(mContext, CityTravelActivity.class);

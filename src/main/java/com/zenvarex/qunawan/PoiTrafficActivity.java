@@ -733,7 +733,7 @@ public class PoiTrafficActivity extends BaseActivity implements
 		msg.what = 41;
 		msg.obj = this.getString(R.string.map_getting_bus_routeplan);
 		this.mHandler.sendMessage(msg);
-		GeoPoint pt1 = new GeoPoint((int) (this.addressVo.getLat() * 1e6), (int) (this.application.getAddressVO().getLng() * 1e6));
+		GeoPoint pt1 = new GeoPoint((int) (this.addressVo.getLat() * 1e6), (int) (this.addressVo.getLng() * 1e6));
 		MKPlanNode stNode = new MKPlanNode();
 		stNode.pt = pt1;
 		MKPlanNode enNode = new MKPlanNode();
@@ -750,7 +750,7 @@ public class PoiTrafficActivity extends BaseActivity implements
 		msg.what = 41;
 		msg.obj = this.getString(R.string.map_getting_walking_routeplan);
 		this.mHandler.sendMessage(msg);
-		GeoPoint pt1 = new GeoPoint((int) (this.addressVo.getLat() * 1e6),(int) (this.application.getAddressVO().getLng() * 1e6));
+		GeoPoint pt1 = new GeoPoint((int) (this.addressVo.getLat() * 1e6),(int) (this.addressVo.getLng() * 1e6));
 		MKPlanNode stNode = new MKPlanNode();
 		stNode.pt = pt1;
 		GeoPoint pt2 = new GeoPoint((int) (StorageVO.poiDetailVO.getLat() * 1e6),(int) (StorageVO.poiDetailVO.getLng() * 1e6));

@@ -23,7 +23,7 @@ import com.zenvarex.qunawan.pull.lib.PullToRefreshBase;
 import com.zenvarex.qunawan.pull.lib.PullToRefreshGridView;
 import com.zenvarex.qunawan.util.Tools;
 import com.zenvarex.qunawan.vo.StorageVO;
-import com.zenvarex.qunawan.vo.TraitVO;
+import com.zenvarex.qunawan.vo.ThemeVO;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class ThemeListActivity extends BaseActivity implements View.OnClickListe
     private GridView gridLiefallow;
     
     private HttpImpl mhttp = null;
-    private ArrayList<TraitVO>[] mListSource = new ArrayList[2];
+    private ArrayList<ThemeVO>[] mListSource = new ArrayList[2];
     private ThemeListAdapter mAdapterOutdoor = null;
     private ThemeListAdapter mAdapterLiefallow = null;
     
@@ -70,7 +70,7 @@ public class ThemeListActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         bindFootOnClick();
-        setFootClickStyle(R.id.frameThemeType);
+        setFootClickStyle(R.id.frameYouji);
         showNotify();
     }
     
@@ -78,7 +78,7 @@ public class ThemeListActivity extends BaseActivity implements View.OnClickListe
         frameNearFind.setOnClickListener(this);
         frameThemeType.setOnClickListener(this);
         frameFreeFlay.setOnClickListener(this);
-        frameCityCiceroni.setOnClickListener(this);
+        frameCity.setOnClickListener(this);
         frameMore.setOnClickListener(this);
     }
     
@@ -138,8 +138,8 @@ public class ThemeListActivity extends BaseActivity implements View.OnClickListe
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("token", getToken());
                     Log.d(TAG, "getThemeList>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-                    mListSource = mhttp.getThemeList(mHandler, "http://mobileapp.tripguide.example/api/mobile/qunawan/poi/catalog", params);
-                    if (mListSource != null) {
+                    mListSource[0] = mhttp.getThemeList(mHandler, "http://mobileapp.tripguide.example/api/mobile/qunawan/poi/catalog", params);
+                    if (mListSource[0] != null) {
                         mHandler.sendEmptyMessage(8);
                     }
                 } catch (NullPointerException e) {
@@ -180,8 +180,8 @@ public class ThemeListActivity extends BaseActivity implements View.OnClickListe
                  it.setClass(mContext, MainActivity.class);
                  startActivity(it);
                  break;
-             case R.id.frameCityCiceroni:
-                 setFootClickStyle(R.id.frameCityCiceroni);
+             case R.id.frameCity:
+                 setFootClickStyle(R.id.frameCity);
                  StorageVO.type = "citycicerone";
                  it.setClass(mContext, CityTravelActivity.class);
                  startActivity(it);
@@ -252,7 +252,7 @@ public class ThemeListActivity extends BaseActivity implements View.OnClickListe
                 break;
             case 8:
                 if (mListSource[0] != null && mListSource[0].size() == 0) {
-                    gridLiefallow.setVisibility(View.GONE);
+                    gridOutdoors.setVisibility(View.GONE);
                     emptyText.setVisibility(View.VISIBLE);
                 } else {
                     startpos = mListSource[0].size();
@@ -302,8 +302,9 @@ public class ThemeListActivity extends BaseActivity implements View.OnClickListe
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             if (gridOutdoors.getVisibility() == View.VISIBLE && mListSource[0] != null && mListSource[0].size() > position) {
-                StorageVO.poilisttitle = mListSource[0].get(position).getName();
-                StorageVO.typeId = String.valueOf(mListSource[0].get(position).getId());
+                StorageVO.type = "theme";
+                StorageVO.poilisttitle = mListSource[0].get(position).getTitle();
+                StorageVO.typeId = String.valueOf(mListSource[0].get(position).getMtid());
                 StorageVO.poiLat = getAddressVO().getLat();
                 StorageVO.poiLng = getAddressVO().getLng();  
                 Intent it = new Intent();
@@ -311,8 +312,9 @@ public class ThemeListActivity extends BaseActivity implements View.OnClickListe
                 startActivity(it);
             }
             if (gridLiefallow.getVisibility() == View.VISIBLE && mListSource[1] != null && mListSource[1].size() > position) {
-                StorageVO.poilisttitle = mListSource[1].get(position).getName();
-                StorageVO.typeId = String.valueOf(mListSource[1].get(position).getId());
+                StorageVO.type = "theme";
+                StorageVO.poilisttitle = mListSource[1].get(position).getTitle();
+                StorageVO.typeId = String.valueOf(mListSource[1].get(position).getMtid());
                 StorageVO.poiLat = getAddressVO().getLat();
                 StorageVO.poiLng = getAddressVO().getLng();
                 Intent it = new Intent();

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Baidu map SDK 2.x (no package registry serves it): the plans of a route search.
+ */
+package com.baidu.mapapi.search;
+
+public class MKDrivingRouteResult {
+	private final MKPlanNode start;
+	private final MKRoutePlan plan;
+
+	MKDrivingRouteResult(MKPlanNode start, MKRoutePlan plan) {
+		this.start = start;
+		this.plan = plan;
+	}
+
+	public int getNumPlan() {
+		return 1;
+	}
+
+	public MKRoutePlan getPlan(int index) {
+		if (index != 0) {
+			throw new IndexOutOfBoundsException("plan " + index);
+		}
+		return plan;
+	}
+
+	public MKPlanNode getStart() {
+		return start;
+	}
+}
