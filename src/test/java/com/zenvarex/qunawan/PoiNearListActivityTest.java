@@ -1,0 +1,55 @@
+package com.zenvarex.qunawan;
+
+import static com.zenvarex.qunawan.PlacesTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.BMapManager;
+import com.baidu.mapapi.MapView;
+import com.zenvarex.qunawan.vo.PoiVO;
+import com.zenvarex.qunawan.vo.StorageVO;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PoiNearListActivityTest {
+	@BeforeClass
+	public static void server() {
+		StubServer.ensureStarted();
+	}
+
+	@Before
+	public void token() throws Exception {
+		guest();
+		at(LAT, LNG);
+		StorageVO.mBMapMan = new BMapManager(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void placesNearANamedPlaceListAndShowOnTheMap() throws Exception {
+		StorageVO.type = "nearfind";
+		StorageVO.nearPoiName = "杭州市西湖";
+		PoiNearListActivity a = Robolectric.buildActivity(PoiNearListActivity.class).setup().get();
+		ListView l = list(a, R.id.listview);
+		until(() -> rows(l) > 0);
+		assertEquals("西湖", ((TextView) a.findViewById(R.id.poiListTitle)).getText().toString());
+		assertEquals(8, rows(l));
+		assertEquals("西湖", ((PoiVO) l.getAdapter().getItem(0)).getName());
+		assertEquals(8, ((MapView) a.findViewById(R.id.bmapView)).getOverlays().size());
+		l.performItemClick(null, 0, 0);
+		assertEquals("com.zenvarex.qunawan.PoiDetailActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("xihu", StorageVO.poicode);
+	}
+}
