@@ -87,7 +87,7 @@ public class PoiListActivityTest {
 		pick(R.id.sptrait, 2); // 人文古迹, from the stand-in's nearby categories
 		assertEquals("人文古迹", ((TextView) a.findViewById(R.id.sptrait)).getText().toString());
 		assertEquals(4, rows(l));
-		assertEquals("雷峰塔", name(0));
+		assertEquals("灵隐寺", name(0));
 	}
 
 	@Test

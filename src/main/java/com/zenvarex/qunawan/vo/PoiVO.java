@@ -235,12 +235,24 @@ public class PoiVO implements Serializable {
 		this.lid = lid;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
+	public String getDesc() {
+		return desc;
+	}
+
 	public void setDesc(String desc) {
 		this.desc = desc;
+	}
+
+	public String getImg() {
+		return img;
 	}
 
 	public void setImg(String img) {

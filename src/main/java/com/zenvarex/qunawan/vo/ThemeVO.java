@@ -11,6 +11,10 @@ public class ThemeVO {
 	private String img;
 	private String desc;
 
+	public String getMtid() {
+		return mtid;
+	}
+
 	public void setMtid(String mtid) {
 		this.mtid = mtid;
 	}
@@ -29,6 +33,10 @@ public class ThemeVO {
 
 	public void setFeatureids(String featureids) {
 		this.featureids = featureids;
+	}
+
+	public String getImg() {
+		return img;
 	}
 
 	public void setImg(String img) {
