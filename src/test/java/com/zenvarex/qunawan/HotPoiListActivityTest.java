@@ -1,6 +1,7 @@
 package com.zenvarex.qunawan;
 
 import static com.zenvarex.qunawan.PlacesTestSupport.*;
+import static com.zenvarex.qunawan.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ public class HotPoiListActivityTest {
 		StorageVO.issue = "2";
 		HotPoiListActivity a = Robolectric.buildActivity(HotPoiListActivity.class).setup().get();
 		ListView l = list(a, R.id.listview);
-		until(() -> rows(l) > 0);
+		waitFor(() -> rows(l) > 0);
 		assertEquals(2, rows(l));
 		View row = l.getAdapter().getView(0, null, l);
 		assertEquals("楼外楼", ((TextView) row.findViewById(R.id.title)).getText().toString());
@@ -52,7 +53,7 @@ public class HotPoiListActivityTest {
 		StorageVO.type = "hotseason";
 		StorageVO.mtid = "299";
 		HotPoiListActivity a = Robolectric.buildActivity(HotPoiListActivity.class).setup().get();
-		until(() -> a.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
+		waitFor(() -> a.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list(a, R.id.listview).getVisibility());
 	}
 }

@@ -1,6 +1,7 @@
 package com.zenvarex.qunawan;
 
 import static com.zenvarex.qunawan.PlacesTestSupport.*;
+import static com.zenvarex.qunawan.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,7 @@ public class MainSearchActivityTest {
 	public void keywordListsMatchingPlacesAndTapOpensDetail() throws Exception {
 		search("灵隐");
 		ListView l = list(a, R.id.listview);
-		until(() -> rows(l) > 0);
+		waitFor(() -> rows(l) > 0);
 		assertEquals(1, rows(l));
 		assertEquals("灵隐寺", ((PoiVO) l.getAdapter().getItem(0)).getName());
 		l.performItemClick(null, 0, 0);
@@ -59,7 +60,7 @@ public class MainSearchActivityTest {
 	@Test
 	public void noMatchShowsEmptyText() throws Exception {
 		search("没有这个地方");
-		until(() -> a.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
+		waitFor(() -> a.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list(a, R.id.listview).getVisibility());
 	}
 
@@ -73,6 +74,6 @@ public class MainSearchActivityTest {
 	public void failedRequestShowsNetworkError() throws Exception {
 		new QNWApplication().setToken(null);
 		search("西湖");
-		until(() -> a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

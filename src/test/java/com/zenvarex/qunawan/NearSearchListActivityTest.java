@@ -1,6 +1,7 @@
 package com.zenvarex.qunawan;
 
 import static com.zenvarex.qunawan.PlacesTestSupport.*;
+import static com.zenvarex.qunawan.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,7 @@ public class NearSearchListActivityTest {
 		StorageVO.searchType = 0;
 		NearSearchListActivity a = Robolectric.buildActivity(NearSearchListActivity.class).setup().get();
 		ListView l = list(a, R.id.listView);
-		until(() -> rows(l) > 0);
+		waitFor(() -> rows(l) > 0);
 		assertEquals("周边酒店", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		assertEquals(2, rows(l));
 		MKPoiInfo first = (MKPoiInfo) l.getAdapter().getItem(0);
@@ -58,7 +59,7 @@ public class NearSearchListActivityTest {
 		at(39.9, 116.4);
 		StorageVO.searchType = 6;
 		NearSearchListActivity a = Robolectric.buildActivity(NearSearchListActivity.class).setup().get();
-		until(() -> a.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
-		assertEquals("抱歉，未找到结果", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "抱歉，未找到结果".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, a.findViewById(R.id.layoutProgress).getVisibility());
 	}
 }

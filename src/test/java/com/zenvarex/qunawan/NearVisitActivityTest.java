@@ -1,6 +1,7 @@
 package com.zenvarex.qunawan;
 
 import static com.zenvarex.qunawan.PlacesTestSupport.*;
+import static com.zenvarex.qunawan.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ public class NearVisitActivityTest {
 	public void nearbyPlacesListAndTapOpensDetail() throws Exception {
 		NearVisitActivity a = Robolectric.buildActivity(NearVisitActivity.class).setup().get();
 		ListView l = list(a, R.id.listPoi);
-		until(() -> rows(l) > 0);
+		waitFor(() -> rows(l) > 0);
 		assertEquals(5, rows(l)); // the places within 200 km
 		assertEquals("西湖", ((PoiVO) l.getAdapter().getItem(0)).getName());
 		l.performItemClick(null, 2, 2);
@@ -51,7 +52,7 @@ public class NearVisitActivityTest {
 		NearVisitActivity a = Robolectric.buildActivity(NearVisitActivity.class).setup().get();
 		a.findViewById(R.id.menuTheme).performClick();
 		GridView g = ((PullToRefreshGridView) a.findViewById(R.id.gridOutdoors)).getRefreshableView();
-		until(() -> g.getAdapter() != null);
+		waitFor(() -> g.getAdapter() != null);
 		assertEquals(3, g.getAdapter().getCount());
 		g.performItemClick(null, 0, 0);
 		assertEquals(PoiListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -73,6 +74,6 @@ public class NearVisitActivityTest {
 	public void nothingNearbyShowsEmptyText() throws Exception {
 		at(0.5, 0.5);
 		NearVisitActivity a = Robolectric.buildActivity(NearVisitActivity.class).setup().get();
-		until(() -> a.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
+		waitFor(() -> a.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
 	}
 }

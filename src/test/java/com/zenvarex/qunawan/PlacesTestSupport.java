@@ -1,7 +1,5 @@
 package com.zenvarex.qunawan;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,9 +11,8 @@ import com.zenvarex.qunawan.vo.AddressVO;
 import com.zenvarex.qunawan.vo.StorageVO;
 
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
-/** Steps the place-list tests share: a guest token from the stand-in, a position, waiting for the screens' threads. */
+/** Steps the place-list tests share: a guest token from the stand-in and a position. */
 final class PlacesTestSupport {
 	/** 西湖 in the stand-in's data. */
 	static final double LAT = 30.259, LNG = 120.13;
@@ -42,21 +39,6 @@ final class PlacesTestSupport {
 		StorageVO.poiLat = lat;
 		StorageVO.poiLng = lng;
 		StorageVO.nearPoiName = null;
-	}
-
-	/** Runs the main looper until done holds (the screens post their threads' results to it). */
-	static void until(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(50);
-		}
 	}
 
 	static ListView list(Activity a, int id) {

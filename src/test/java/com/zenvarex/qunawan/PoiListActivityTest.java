@@ -1,11 +1,13 @@
 package com.zenvarex.qunawan;
 
 import static com.zenvarex.qunawan.PlacesTestSupport.*;
+import static com.zenvarex.qunawan.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -46,7 +48,7 @@ public class PoiListActivityTest {
 		StorageVO.type = "nearfind";
 		a = Robolectric.buildActivity(PoiListActivity.class).setup().get();
 		l = list(a, R.id.listview);
-		until(() -> rows(l) > 0);
+		waitFor(() -> rows(l) > 0);
 	}
 
 	/** Picks an entry of a filter's dialog and waits for the list the stand-in returns then. */
@@ -54,7 +56,7 @@ public class PoiListActivityTest {
 		ListAdapter before = l.getAdapter();
 		a.findViewById(button).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
-		until(() -> l.getAdapter() != before || a.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
+		waitFor(() -> l.getAdapter() != before || a.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
 	}
 
 	private String name(int row) {
@@ -81,9 +83,9 @@ public class PoiListActivityTest {
 
 	@Test
 	public void categoryFilterKeepsThatCategory() throws Exception {
-		until(() -> StorageVO.mListNearType != null);
+		waitFor(() -> StorageVO.mListNearType != null);
 		Thread.sleep(200);
-		until(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		pick(R.id.sptrait, 2); // 人文古迹, from the stand-in's nearby categories
 		assertEquals("人文古迹", ((TextView) a.findViewById(R.id.sptrait)).getText().toString());
 		assertEquals(4, rows(l));
@@ -95,10 +97,10 @@ public class PoiListActivityTest {
 		at(0.5, 0.5);
 		StorageVO.type = "nearfind";
 		PoiListActivity b = Robolectric.buildActivity(PoiListActivity.class).setup().get();
-		until(() -> rows(list(b, R.id.listview)) > 0);
+		waitFor(() -> rows(list(b, R.id.listview)) > 0);
 		b.findViewById(R.id.spDistance).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(7); // 200KM
-		until(() -> b.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
+		waitFor(() -> b.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -113,7 +115,7 @@ public class PoiListActivityTest {
 		ListAdapter before = l.getAdapter();
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("addr", addr));
 		assertEquals("夫子庙", ((TextView) a.findViewById(R.id.poiListTitle)).getText().toString());
-		until(() -> l.getAdapter() != before);
+		waitFor(() -> l.getAdapter() != before);
 		assertEquals("夫子庙", name(0));
 	}
 
@@ -139,6 +141,6 @@ public class PoiListActivityTest {
 		new QNWApplication().setToken(null);
 		a.findViewById(R.id.spDistance).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		until(() -> a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,6 +1,7 @@
 package com.zenvarex.qunawan;
 
 import static com.zenvarex.qunawan.PlacesTestSupport.*;
+import static com.zenvarex.qunawan.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,14 +41,14 @@ public class PoiListSelectActivityTest {
 		at(LAT, LNG);
 		a = Robolectric.buildActivity(PoiListSelectActivity.class).setup().get();
 		l = list(a, R.id.listview);
-		until(() -> rows(l) > 0);
+		waitFor(() -> rows(l) > 0);
 	}
 
 	private void search(String keyword) throws Exception {
 		ListAdapter before = l.getAdapter();
 		((TextView) a.findViewById(R.id.findContent)).setText(keyword);
 		a.findViewById(R.id.btnSearch).performClick();
-		until(() -> l.getAdapter() != before || a.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
+		waitFor(() -> l.getAdapter() != before || a.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zenvarex.qunawan;
 
 import static com.zenvarex.qunawan.PlacesTestSupport.*;
+import static com.zenvarex.qunawan.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,7 @@ public class PoiNearListActivityTest {
 		StorageVO.nearPoiName = "杭州市西湖";
 		PoiNearListActivity a = Robolectric.buildActivity(PoiNearListActivity.class).setup().get();
 		ListView l = list(a, R.id.listview);
-		until(() -> rows(l) > 0);
+		waitFor(() -> rows(l) > 0);
 		assertEquals("西湖", ((TextView) a.findViewById(R.id.poiListTitle)).getText().toString());
 		assertEquals(8, rows(l));
 		assertEquals("西湖", ((PoiVO) l.getAdapter().getItem(0)).getName());

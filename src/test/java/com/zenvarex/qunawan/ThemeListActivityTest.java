@@ -1,6 +1,7 @@
 package com.zenvarex.qunawan;
 
 import static com.zenvarex.qunawan.PlacesTestSupport.*;
+import static com.zenvarex.qunawan.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,7 @@ public class ThemeListActivityTest {
 		StorageVO.type = "freepaly";
 		ThemeListActivity a = Robolectric.buildActivity(ThemeListActivity.class).setup().get();
 		GridView g = ((PullToRefreshGridView) a.findViewById(R.id.gridOutdoors)).getRefreshableView();
-		until(() -> g.getAdapter() != null);
+		waitFor(() -> g.getAdapter() != null);
 		assertEquals(3, g.getAdapter().getCount());
 		assertEquals("古城寻幽", ((ThemeVO) g.getAdapter().getItem(1)).getTitle());
 		g.performItemClick(null, 1, 1);
@@ -53,6 +54,6 @@ public class ThemeListActivityTest {
 	public void failedRequestShowsNetworkError() throws Exception {
 		new QNWApplication().setToken(null);
 		ThemeListActivity a = Robolectric.buildActivity(ThemeListActivity.class).setup().get();
-		until(() -> a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
