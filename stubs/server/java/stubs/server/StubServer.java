@@ -922,7 +922,7 @@ public final class StubServer {
 		route("location/searchpoi", r -> {
 			List<JSONObject> l = new ArrayList<>();
 			for (JSONObject p : all("pois")) {
-				if (has(p, r.get("name"), "name", "address") && (r.get("cityid").isEmpty() || r.get("cityid").equals(p.optString("cityid")))) {
+				if (has(p, r.get("name"), "name", "address") && (r.get("cityid").isEmpty() || r.get("cityid").equals("0") || r.get("cityid").equals(p.optString("cityid")))) {
 					l.add(copy(p, "id", "lid", "lat", "lng", "name", "description"));
 				}
 			}
