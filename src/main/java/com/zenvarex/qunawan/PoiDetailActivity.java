@@ -43,6 +43,7 @@ import com.zenvarex.qunawan.util.Tools;
 import com.zenvarex.qunawan.vo.BookVO;
 import com.zenvarex.qunawan.vo.ExtVO;
 import com.zenvarex.qunawan.vo.ImpressVO;
+import com.zenvarex.qunawan.vo.LyqDetailVO;
 import com.zenvarex.qunawan.vo.POIDownloadVO;
 import com.zenvarex.qunawan.vo.PoiDetailVO;
 import com.zenvarex.qunawan.vo.PoiVO;
@@ -122,6 +123,7 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
 	protected int mDongtaiCount;
 	private boolean isgetting = false;
 	POIDownloadVO vo = null;
+	private LyqDetailVO lyqContext,impressHolder;
 	
 	public void delenNotify(){
 		Log.d(TAG, "delenNotify>>>>>>>>>>>>>>>>>>>>>>>>>>>");
@@ -225,6 +227,7 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
 	    		impressScrollView.setVisibility(View.VISIBLE);
 	    		showImPress();
 	    		showDestinationInfo();
+	    		showBookMenu();
 	    		removeMessages(10);
 				break;
 				
@@ -500,8 +503,8 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				if(mBookListSource != null){
 					if(mBookListSource.get(position) != null){
-						StorageVO.bookid = mBookListSource.get(position);
-						Intent it = new Intent(mContext,YouJiDetailActivity.class);
+						StorageVO.bookVO = mBookListSource.get(position);
+						Intent it = new Intent(mContext,BookTicketActivity.class);
 				    	startActivity(it);
 					}
 				}
@@ -590,6 +593,9 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
     	layoutOpenTime.setOnClickListener(this);
     	layoutAdress = (LinearLayout)findViewById(R.id.layoutAdress);
     	layoutAdress.setOnClickListener(this);
+    	findViewById(R.id.layoutDesc).setOnClickListener(this);
+    	findViewById(R.id.layoutPlay).setOnClickListener(this);
+    	findViewById(R.id.layoutCoupon).setOnClickListener(this);
     	
     	layoutMore = (LinearLayout)findViewById(R.id.layoutMore);
     	layoutMore.setOnClickListener(this);
@@ -1305,7 +1311,11 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
 				if(poiDetailVO != null){
 					if(poiDetailVO.getImpressList().size() > 0){
 						StorageVO.imageIndex = imageIndex;
-						it.setClass(mContext, PoiImpressActivity.class);
+						lyqContext = StorageVO.lyqDetailVO;
+						impressHolder = new LyqDetailVO();
+						impressHolder.setAvatarlist(poiDetailVO.getImpressList());
+						StorageVO.lyqDetailVO = impressHolder;
+						it.setClass(mContext, LYQImpressActivity.class);
 						startActivity(it);
 					}else{
 						Tools.showLongToast(mContext,getString(R.string.poi_detail_no_impress));
@@ -1587,6 +1597,14 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
 					Tools.showLongToast(mContext,getResources().getString(R.string.data_empty));
 				}
 				break;
+			case R.id.layoutCoupon:
+				if(poiDetailVO != null){
+					it.setClass(mContext, PoiCouponActivity.class);
+					startActivity(it);
+				}else{
+					Tools.showLongToast(mContext,getResources().getString(R.string.data_empty));
+				}
+				break;
 			case R.id.layoutDesc:				
 				if(poiDetailVO != null){
 					showTextInfo(poiDetailVO.getDescription());
@@ -1653,7 +1671,7 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
 				}				
 				break;
 			case R.id.label:	
-				if(poiDetailVO != null && poiDetailVO.getImpressList().size() >0){
+				if(poiDetailVO != null && poiDetailVO.getPtagList().size() >0){
 					String srrlabel = "";
 					for(int i = 0;i<poiDetailVO.getPtagList().size();i++){
 						srrlabel += ","+poiDetailVO.getPtagList().get(i).getName();
@@ -1821,6 +1839,14 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
 		}
 		Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 	}
+	 
+	 protected void onRestart() {
+		 super.onRestart();
+		 // the impressions screen is done with its holder: the travel circle's own detail comes back
+		 if(impressHolder != null && StorageVO.lyqDetailVO == impressHolder){
+			 StorageVO.lyqDetailVO = lyqContext;
+		 }
+	 }
 	 
 	 protected void onResume() {
 		 	showNotify();

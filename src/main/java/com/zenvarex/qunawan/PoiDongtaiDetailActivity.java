@@ -190,9 +190,10 @@ public class PoiDongtaiDetailActivity extends BaseActivity implements View.OnCli
 					vo.setDescription(pic.getPic_desc());
 					mAlbumList.add(vo);
 				}
-				// The album is handed to ShowImageActivity through a static field instead of
-				// intent extras. The tapped position is not passed on.
+				// The album and the tapped position are handed to ShowImageActivity through static
+				// fields instead of intent extras.
 				StorageVO.mAlbumList = mAlbumList;
+				StorageVO.myAlbumPosition = position;
 				it.setClass(PoiDongtaiDetailActivity.this, ShowImageActivity.class);
 				startActivity(it);
 			}

@@ -202,7 +202,7 @@ public class PoiSigninActivity extends BaseActivity implements View.OnClickListe
 			case R.id.btnCancel:
 				layoutSaveToDraft.setVisibility(View.GONE);
 				layoutSaveToDraft.startAnimation(Tools.getAnimLeftButtom()[1]);
-				// falls through to the Sina binding check
+				break;
 			case R.id.synSina:
 				if(synSina.isChecked()) {
 					AuthorVO authorVO = Tools.getSinaAuthor(mPreferences,getUserVO().getUid());

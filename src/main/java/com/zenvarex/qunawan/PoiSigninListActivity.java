@@ -183,11 +183,11 @@ public class PoiSigninListActivity extends BaseActivity implements OnClickListen
 					mHandler.sendEmptyMessage(58);
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", getToken());
-					params.put("id", getUserVO().getUid());
+					params.put("code", StorageVO.poiDetailVO.getCode());
 					params.put("startpos", String.valueOf(startpos));
 					params.put("eachpage", String.valueOf(eachpage));
 					mTempListList = mhttp.getSignInList(mHandler,
-							"http://mobileapp.tourapp.example/api/mobile/account/mycheckinlist", params);
+							"http://mobileapp.tourapp.example/api/mobile/qunawan/poi/checkinlist", params);
 					if (mTempListList != null && mTempListList.size() > 0) {
 						startpos = startpos + eachpage;
 						mHandler.sendEmptyMessage(19);

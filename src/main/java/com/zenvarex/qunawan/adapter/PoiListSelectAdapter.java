@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zenvarex.qunawan.R;
 import com.zenvarex.qunawan.vo.AddressVO;
-import com.tencent.mm.sdk.platformtools.Log;
+import android.util.Log;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
