@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cnzz.mobile.android.sdk.MobileProbe;
-import com.zenvarex.qunawan.adapter.MyCommentAdapter;
+import com.zenvarex.qunawan.adapter.PoiCommentListAdapter;
 import com.zenvarex.qunawan.http.HttpImpl;
 import com.zenvarex.qunawan.pull.lib.PullToRefreshBase;
 import com.zenvarex.qunawan.pull.lib.PullToRefreshListView;
@@ -53,7 +53,7 @@ public class PoiCommentListActivity extends BaseActivity implements
 	private TextView emptyText;
 	private ArrayList<PoiVO> mListSource = new ArrayList<PoiVO>();
 	private ArrayList<PoiVO> mTempListList = new ArrayList<PoiVO>();
-	private MyCommentAdapter mAdapter = null;
+	private PoiCommentListAdapter mAdapter = null;
 	private LinearLayout.LayoutParams WClayoutParams = 
 		new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -226,7 +226,7 @@ public class PoiCommentListActivity extends BaseActivity implements
 					mTotalCount = mListSource.get(0).getCount();
 					mListView.setVisibility(View.VISIBLE);
 					emptyText.setVisibility(View.GONE);
-					mAdapter = new MyCommentAdapter(PoiCommentListActivity.this, mListView);
+					mAdapter = new PoiCommentListAdapter(PoiCommentListActivity.this, mListView);
 					mAdapter.setDataSource(mListSource);
 					mListView.setAdapter(mAdapter);
 				}
