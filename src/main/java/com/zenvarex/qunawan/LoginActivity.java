@@ -316,10 +316,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					msg.what = 1;
 					mHandler.sendMessage(msg);
 				}
-			} else {
-				Message msg = new Message();
-				msg.what = 0;
-				mHandler.sendMessage(msg);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -397,10 +393,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									}
 								});
 							}
-						} else {
-							Message msg = new Message();
-							msg.what = 0;
-							mHandler.sendMessage(msg);
 						}
 					} catch (IOException e) {
 						e.printStackTrace();

@@ -32,6 +32,38 @@ public class OAuthV1 implements Serializable {
 		this.oauthConsumerSecret = oauthConsumerSecret;
 	}
 
+	public String getOauthCallback() {
+		return oauthCallback;
+	}
+
+	public String getOauthConsumerKey() {
+		return oauthConsumerKey;
+	}
+
+	public String getOauthConsumerSecret() {
+		return oauthConsumerSecret;
+	}
+
+	public void setOauthToken(String oauthToken) {
+		this.oauthToken = oauthToken;
+	}
+
+	public void setOauthTokenSecret(String oauthTokenSecret) {
+		this.oauthTokenSecret = oauthTokenSecret;
+	}
+
+	public void setOauthVerifier(String oauthVerifier) {
+		this.oauthVerifier = oauthVerifier;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
 	public String getOauthToken() {
 		return oauthToken;
 	}
