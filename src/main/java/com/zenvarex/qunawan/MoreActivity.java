@@ -290,7 +290,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				startActivity(it);
 				break;
 			case R.id.footCityIcon: // 底部菜单同城
-				setFootClickStyle(R.id.footCityIcon);
+				setFootClickStyle(R.id.frameCity);
 				StorageVO.type = "citycicerone";
 				it.setClass(mContext, CityTravelActivity.class);
 				startActivity(it);
