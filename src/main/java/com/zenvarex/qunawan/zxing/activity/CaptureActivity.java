@@ -36,7 +36,7 @@ import java.util.Map;
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener {
 	private static final String TAG = "CaptureActivity";
 
-	private Camera camera;
+	Camera camera;
 	private boolean hasSurface = false;
 	private boolean lightOn = false;
 	private Button btnOpenLight;
