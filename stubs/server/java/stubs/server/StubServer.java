@@ -71,6 +71,13 @@ public final class StubServer {
 			https.start();
 			instance = s;
 			System.setProperty("stubs.server.started", "true");
+			// Android's URLConnection.getContent() hands a picture back as its stream; the JVM would
+			// give java.desktop's image producer instead, so pictures are handed back as on Android.
+			java.net.URLConnection.setContentHandlerFactory(mime -> !mime.startsWith("image/") ? null : new java.net.ContentHandler() {
+				public Object getContent(java.net.URLConnection c) throws java.io.IOException {
+					return c.getInputStream();
+				}
+			});
 		} catch (Exception e) {
 			throw new IllegalStateException("stub server: " + e, e);
 		}
