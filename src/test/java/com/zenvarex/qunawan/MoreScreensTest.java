@@ -81,7 +81,10 @@ public class MoreScreensTest {
 			http.getPoiDetail(handler, "http://mobileapp.travelguide.example/api/mobile/qunawan/poi/detail",
 					params("token", app.getToken(), "code", codes[i], "uid", uid));
 			final int n = i + 1;
-			Screens.waitFor(() -> http.getHistoryPoiList(uid) != null && http.getHistoryPoiList(uid).size() == n);
+			Screens.waitFor(() -> {
+				ArrayList<PoiDetailVO> seen = http.getHistoryPoiList(uid); // null while being written
+				return seen != null && seen.size() == n;
+			});
 		}
 		ArrayList<PoiDetailVO> seen = http.getHistoryPoiList(uid);
 		seen.get(1).setSeetime(day(1));
@@ -151,7 +154,7 @@ public class MoreScreensTest {
 		final FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		EditText content = (EditText) screen.findViewById(R.id.content);
 		assertEquals("#问题反馈#", content.getText().toString());
-		for (String refused : new String[] { "#问题反馈#", "" }) {
+		for (String refused : new String[] { "#问题反馈#", "", "#问题反馈#" + "很".repeat(135) }) {
 			ShadowToast.reset();
 			content.setText(refused);
 			screen.findViewById(R.id.btnSend).performClick();
