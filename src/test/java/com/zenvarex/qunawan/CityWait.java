@@ -1,11 +1,9 @@
 package com.zenvarex.qunawan;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.zenvarex.qunawan.http.HttpImpl;
@@ -17,21 +15,14 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Waits for a screen's worker thread to post its reply, then runs the main looper. */
+/** The city screens' test steps: waiting for the stand-in, signing in, reading lists. */
 final class CityWait {
 	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+		try {
+			Screens.waitFor(done::getAsBoolean);
+		} catch (Exception e) {
+			throw new AssertionError(e);
 		}
-		fail("the stand-in's reply never showed");
 	}
 
 	/** A guest token, as the start screen fetches one before any screen talks to the service. */
@@ -53,14 +44,9 @@ final class CityWait {
 		app.setUserVo(user);
 	}
 
-	/** The list inside a screen's pull-to-refresh view. */
-	static ListView list(Activity activity, int id) {
-		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
-	}
-
-	/** Waits until the list has rows. */
+	/** The list inside a screen's pull-to-refresh view, once it has rows. */
 	static ListView rows(Activity activity, int id) {
-		ListView list = list(activity, id);
+		ListView list = ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		return list;
 	}
