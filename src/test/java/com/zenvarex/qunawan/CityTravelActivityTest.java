@@ -1,0 +1,119 @@
+package com.zenvarex.qunawan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvarex.qunawan.control.MyViewGroup;
+import com.zenvarex.qunawan.vo.CityVO;
+import com.zenvarex.qunawan.vo.StorageVO;
+
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CityTravelActivityTest {
+	@BeforeClass
+	public static void server() {
+		StubServer.ensureStarted();
+	}
+
+	@Before
+	public void guest() throws Exception {
+		CityWait.guest();
+	}
+
+	private static TextView hotCity(MyViewGroup hot, String name) {
+		for (int i = 0; i < hot.getChildCount(); i++) {
+			Object tag = hot.getChildAt(i).getTag();
+			if (tag != null && ((CityVO) tag).getName().equals(name)) {
+				return (TextView) hot.getChildAt(i);
+			}
+		}
+		throw new AssertionError(name + " is not among the hot cities");
+	}
+
+	@Test
+	public void hotCitiesShowAndATapOpensTheCityPageOrItsPlaces() {
+		CityTravelActivity activity = Robolectric.buildActivity(CityTravelActivity.class).setup().get();
+		MyViewGroup hot = (MyViewGroup) activity.findViewById(R.id.hotCityLayout);
+		CityWait.until(() -> hot.getChildCount() > 0);
+		// each city is followed by a one-space gap
+		assertEquals(6, hot.getChildCount());
+
+		hotCity(hot, "杭州").performClick();
+		assertEquals(CityDetailActivity.class.getName(), CityWait.next(activity));
+		assertEquals(101, StorageVO.cityVo.getId());
+
+		// a city without a detail page (hasdetail 0) opens its place list
+		hotCity(hot, "广州").performClick();
+		assertEquals(PoiListActivity.class.getName(), CityWait.next(activity));
+		assertEquals("citycicerone", StorageVO.type);
+		assertEquals("104", StorageVO.typeId);
+	}
+
+	@Test
+	public void pickingAProvinceThenACityReturnsThemAndOpensTheCity() {
+		CityTravelActivity travel = Robolectric.buildActivity(CityTravelActivity.class).setup().get();
+		TextView shengfen = (TextView) travel.findViewById(R.id.defaultShengfen);
+		TextView city = (TextView) travel.findViewById(R.id.defaultCity);
+		city.performClick(); // no province yet: only a hint
+		assertEquals(null, CityWait.next(travel));
+
+		shengfen.performClick();
+		Intent pick = shadowOf(travel).getNextStartedActivity();
+		assertEquals(ProvinceListActivity.class.getName(), pick.getComponent().getClassName());
+		ProvinceListActivity province = Robolectric.buildActivity(ProvinceListActivity.class, pick).setup().get();
+		LinearLayout content = (LinearLayout) province.findViewById(R.id.layoutContent);
+		CityWait.until(() -> content.getChildCount() > 0);
+		// region head, then 浙江 and its line
+		((ViewGroup) content.getChildAt(1)).getChildAt(0).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(province).getResultCode());
+		shadowOf(travel).receiveResult(pick, Activity.RESULT_OK, shadowOf(province).getResultIntent());
+		assertEquals("浙江", shengfen.getText().toString());
+
+		city.performClick();
+		pick = shadowOf(travel).getNextStartedActivity();
+		assertEquals(CityListActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals("11", StorageVO.shengfenid);
+		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, pick).setup().get();
+		ListView list = CityWait.rows(cities, R.id.listview);
+		shadowOf(list).performItemClick(0);
+		shadowOf(travel).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+		assertEquals("杭州", city.getText().toString());
+
+		travel.findViewById(R.id.btnSearch).performClick();
+		assertEquals(CityDetailActivity.class.getName(), CityWait.next(travel));
+		assertEquals("杭州", StorageVO.cityVo.getName());
+	}
+
+	@Test
+	public void loadingMoreCitiesPagesOnAndANewListStartsAtTheTop() throws Exception {
+		StorageVO.shengfenid = "11";
+		CityListActivity.startpos = 7; // left over from an earlier list
+		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class).setup().get();
+		ListView list = CityWait.rows(cities, R.id.listview);
+		assertEquals(2, CityListActivity.startpos);
+
+		Method more = CityListActivity.class.getDeclaredMethod("getMoreCityCiceroneList");
+		more.setAccessible(true);
+		more.invoke(cities);
+		Thread.sleep(1000);
+		CityWait.until(() -> true);
+		assertEquals(2, list.getAdapter().getCount());
+	}
+}
