@@ -264,7 +264,7 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
     			try {
     				HashMap<String, String> params = new HashMap<String, String>();
     				params.put("token", getToken());
-    				params.put("sceneryid", StorageVO.bookVO.getSceneryid());
+    				params.put("sceneryid", StorageVO.poicode);
     				params.put("ticketid", StorageVO.bookVO.getTicketid());
     				params.put("traveltime", DateTime.getTimeMillisByDate(selDate.getText().toString()));
     				params.put("unitprice", String.valueOf(StorageVO.bookVO.getPrice()));

@@ -363,7 +363,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 			case R.id.layoutAddress:
 				if (vo != null) {
 					PoiDetailVO poiDetail = new PoiDetailVO();
-					poiDetail.setName(vo.getCityName());
+					poiDetail.setName(vo.getName());
 					poiDetail.setCityname(vo.getCityName());
 					poiDetail.setLat(vo.getLat());
 					poiDetail.setLng(vo.getLng());

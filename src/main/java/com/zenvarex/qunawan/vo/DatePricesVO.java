@@ -70,4 +70,16 @@ public class DatePricesVO implements Serializable {
 	public void setTcPrice(String tcPrice) {
 		this.tcPrice = tcPrice;
 	}
+
+	public String getDate() {
+		return date;
+	}
+
+	public String getStock() {
+		return stock;
+	}
+
+	public String getTcPrice() {
+		return tcPrice;
+	}
 }
