@@ -1178,7 +1178,11 @@ public final class StubServer {
 					hr[1].getInt("stock"), hr[1].getDouble("avgPrice"))));
 		});
 		auth("book2/submitorder", r -> {
-			JSONObject t = ticket(r.get("ticketid"))[1];
+			JSONObject[] pt = ticket(r.get("ticketid"));
+			JSONObject t = pt[1];
+			if (!pt[0].optString("code").equals(r.get("sceneryid"))) {
+				throw new Fail("没有该门票 desc:门票不属于该景点");
+			}
 			long from = day(date(r.get("traveltime"), 0));
 			int n = r.num("ticketnum", 0);
 			if (from < day(System.currentTimeMillis())) {
@@ -1192,7 +1196,7 @@ public final class StubServer {
 		route("book2/dateprices", r -> {
 			JSONObject[] pt = ticket(r.get("ticketid"));
 			JSONObject t = pt[1];
-			long from = day(date(r.get("startdate"), System.currentTimeMillis())), to = day(date(r.get("enddate"), from + 30 * 86400000L));
+			long from = Math.max(day(System.currentTimeMillis()), day(date(r.get("startdate"), 0))), to = day(date(r.get("enddate"), from + 30 * 86400000L));
 			JSONArray a = new JSONArray();
 			for (long d = from; d <= to; d += 86400000L) {
 				a.put(new JSONObject().put("date", new SimpleDateFormat("yyyy-MM-dd").format(d)).put("tcPrice", t.getString("price"))
