@@ -108,6 +108,8 @@ public class HotelFlowTest {
 		assertEquals(2, rooms.getChildCount());
 		assertEquals("湖景大床房", ((TextView) rooms.getChildAt(0).findViewById(R.id.ticketName)).getText().toString());
 		assertEquals("￥1280", ((TextView) rooms.getChildAt(0).findViewById(R.id.price)).getText().toString());
+		assertEquals("房间配套：床宽-1.8米；是否允许加床-否；早餐-双早；宽带-有(全免)；是否有卫浴-独立卫浴；楼层-2-3层",
+				((TextView) rooms.getChildAt(0).findViewById(R.id.getTicketInfo)).getText().toString());
 		BookHotelActivity form = bookFirstRoom(detail);
 		assertEquals("h1", StorageVO.bookVO.getHotelid());
 		assertEquals("湖景大床房", text(form, R.id.name));
