@@ -45,7 +45,7 @@ public class BookTicketActivityTest {
 	}
 
 	/** Signs "traveler" in, as LoginActivity leaves it: the token on the application. */
-	static void signIn() throws Exception {
+	public static void signIn() throws Exception {
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put("username", "traveler");
 		p.put("password", "secret123");

@@ -7,16 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenvarex.qunawan.BookTicketActivityTest;
+import com.zenvarex.qunawan.QNWApplication;
 import com.zenvarex.qunawan.R;
 import com.zenvarex.qunawan.Screens;
+import com.zenvarex.qunawan.http.HttpImpl;
+import com.zenvarex.qunawan.util.DateTime;
 import com.zenvarex.qunawan.vo.BookVO;
 import com.zenvarex.qunawan.vo.StorageVO;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -32,6 +39,7 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class DateWidgetTest {
 
+	private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 	private DateWidget activity;
 	private View grid;
 
@@ -42,8 +50,13 @@ public class DateWidgetTest {
 
 	@Before
 	public void start() throws Exception {
+		BookTicketActivityTest.signIn();
+		open("t21");
+	}
+
+	private void open(String ticketid) throws Exception {
 		BookVO ticket = new BookVO();
-		ticket.setId("t21");
+		ticket.setId(ticketid);
 		StorageVO.bookVO = ticket;
 		activity = Robolectric.buildActivity(DateWidget.class, new Intent().putExtra("type", 0)).setup().get();
 		grid = activity.findViewById(R.id.layoutContent);
@@ -60,13 +73,33 @@ public class DateWidgetTest {
 
 	@Test
 	public void showsStandInPriceAndReturnsChosenDay() {
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		TextView day = (TextView) grid.findViewWithTag(today);
 		assertTrue(day.getText().toString(), day.getText().toString().endsWith("\n￥40"));
 		day.performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(today, shadowOf(activity).getResultIntent().getStringExtra("datetime"));
+	}
+
+	@Test
+	public void refusesSoldOutDay() throws Exception {
+		HashMap<String, String> p = new HashMap<String, String>();
+		p.put("token", ((QNWApplication) activity.getApplication()).getToken());
+		p.put("sceneryid", "guangzhouta");
+		p.put("ticketid", "t81");
+		p.put("traveltime", DateTime.getTimeMillisByDate(today));
+		p.put("name", "王五");
+		p.put("mobile", "13700137000");
+		for (String n : new String[] {"4", "1"}) {
+			p.put("ticketnum", n);
+			assertTrue(new HttpImpl().doBook(new Handler(Looper.getMainLooper()),
+					"http://mobileapp.travel-app.example/api/mobile/qunawan/book2/submitorder", p).startsWith("QNW"));
+		}
+		open("t81");
+		TextView cell = (TextView) grid.findViewWithTag(today);
+		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), cell.getText().toString());
+		cell.performClick();
+		assertEquals(activity.getString(R.string.book_date_not_support), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
