@@ -281,6 +281,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 		// request.
 		if(StorageVO.fromDownload){
 			couponDetailVO = StorageVO.couponDwonLoad;
+			StorageVO.coupon = couponDetailVO;
 			mHandler.sendEmptyMessage(51);
 		}else
 			getCouponDetail();

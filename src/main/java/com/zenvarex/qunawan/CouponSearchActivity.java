@@ -420,6 +420,7 @@ public class CouponSearchActivity extends BaseActivity implements
 	}
 
 	private void searchCoupon(final String findContent) {
+		searchKey = findContent;
 		Runnable r = new Runnable() {
 
 			@Override
@@ -461,7 +462,9 @@ public class CouponSearchActivity extends BaseActivity implements
 		new Thread(r).start();
 	}
 
-	// Loads the next page for the keyword in the search box
+	private String searchKey;
+
+	// Loads the next page for the keyword last searched, typed or tapped
 	private void searchMoreCoupon() {
 		Runnable r = new Runnable() {
 
@@ -478,7 +481,7 @@ public class CouponSearchActivity extends BaseActivity implements
 					params.put("radius", "0");
 					params.put("classid", "0");
 					params.put("cityid", "0");
-					params.put("name", findContent.getText().toString());
+					params.put("name", searchKey);
 					mTempListList = mhttp.getSearchCoupon(mHandler,
 							"http://mobileapp.example/api/mobile/qunawan/coupon/search", params);
 					if (mTempListList != null && mTempListList.size() > 0) {

@@ -327,6 +327,7 @@ public class LYQDetailActivity extends BaseActivity implements View.OnClickListe
 		if(StorageVO.fromDownload)
 		{
 			lyqDetailVO=StorageVO.lyqDownloadVo.getLyqDetailVO();
+			StorageVO.lyqDetailVO=lyqDetailVO;
 			mHandler.sendEmptyMessage(10);
 		}
 		else
@@ -929,6 +930,13 @@ public class LYQDetailActivity extends BaseActivity implements View.OnClickListe
 			case R.id.layoutBus:
 				if(lyqDetailVO!=null)
 					showTextInfo(lyqDetailVO.getTraffic());
+				break;
+			case R.id.layoutCoupon:
+				if(lyqDetailVO!=null)
+				{
+					it.setClass(mContext, LYQCouponListActivity.class);
+					startActivity(it);
+				}
 				break;
 			case R.id.layoutTooltip:
 				if(lyqDetailVO!=null)

@@ -34,6 +34,10 @@ public class PlayVO implements Serializable {
 		this.name = name;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
 	}
