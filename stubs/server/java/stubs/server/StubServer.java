@@ -566,8 +566,8 @@ public final class StubServer {
 	}
 
 	JSONObject coupon(JSONObject c, Req r) throws Exception {
-		JSONObject o = copy(c, "id", "code", "name", "title", "price", "discount", "originPrice", "image", "avatar", "lat", "lng",
-				"address", "desc", "geodist", "coupondetail", "useinfo");
+		JSONObject o = copy(c, "id", "name", "title", "price", "discount", "originPrice", "image", "avatar", "lat", "lng",
+				"address", "desc", "geodist", "coupondetail", "useinfo").put("code", c.optString("poicode")); // the app opens the shop by it
 		return o.put("isfavorite", r.uid != null && set(favourites, r.uid).contains(c.optString("id")) ? 1 : 0);
 	}
 
