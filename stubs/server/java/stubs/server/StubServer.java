@@ -93,6 +93,17 @@ public final class StubServer {
 		kmf.init(ks, pw);
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
+		// JSSE builds its EC tables once per JVM; Robolectric's Conscrypt provider, put first, can't make them
+		java.util.List<java.security.Provider> ps = Arrays.asList(java.security.Security.getProviders());
+		for (java.security.Provider p : ps) {
+			if (p.getClass().getName().startsWith("org.conscrypt.")) {
+				java.security.Security.removeProvider(p.getName());
+			}
+		}
+		ctx.createSSLEngine();
+		for (int i = 0; i < ps.size(); i++) {
+			java.security.Security.insertProviderAt(ps.get(i), i + 1);
+		}
 		return ctx;
 	}
 
