@@ -93,16 +93,18 @@ public final class StubServer {
 		kmf.init(ks, pw);
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
-		// JSSE builds its EC tables once per JVM; Robolectric's Conscrypt provider, put first, can't make them
-		java.util.List<java.security.Provider> ps = Arrays.asList(java.security.Security.getProviders());
-		for (java.security.Provider p : ps) {
-			if (p.getClass().getName().startsWith("org.conscrypt.")) {
-				java.security.Security.removeProvider(p.getName());
-			}
+		// Robolectric puts Conscrypt first among the JVM's providers, and the JDK's TLS server can't
+		// set up its EC groups through it: it sets them up once (createSSLEngine) without it.
+		java.security.Provider first = java.security.Security.getProviders()[0];
+		if (!first.getClass().getModule().isNamed()) {
+			java.security.Security.removeProvider(first.getName());
 		}
-		ctx.createSSLEngine();
-		for (int i = 0; i < ps.size(); i++) {
-			java.security.Security.insertProviderAt(ps.get(i), i + 1);
+		try {
+			ctx.createSSLEngine();
+		} finally {
+			if (java.security.Security.getProvider(first.getName()) == null) {
+				java.security.Security.insertProviderAt(first, 1);
+			}
 		}
 		return ctx;
 	}
