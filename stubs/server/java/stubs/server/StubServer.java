@@ -93,19 +93,6 @@ public final class StubServer {
 		kmf.init(ks, pw);
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
-		// Robolectric puts Conscrypt first among the JVM's providers, and the JDK's TLS server can't
-		// set up its EC groups through it: it sets them up once (createSSLEngine) without it.
-		java.security.Provider first = java.security.Security.getProviders()[0];
-		if (!first.getClass().getModule().isNamed()) {
-			java.security.Security.removeProvider(first.getName());
-		}
-		try {
-			ctx.createSSLEngine();
-		} finally {
-			if (java.security.Security.getProvider(first.getName()) == null) {
-				java.security.Security.insertProviderAt(first, 1);
-			}
-		}
 		return ctx;
 	}
 
