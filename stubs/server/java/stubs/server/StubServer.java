@@ -71,6 +71,13 @@ public final class StubServer {
 			https.start();
 			instance = s;
 			System.setProperty("stubs.server.started", "true");
+			// Android's URLConnection.getContent() hands a picture back as its stream; the JVM would
+			// give java.desktop's image producer instead, so pictures are handed back as on Android.
+			java.net.URLConnection.setContentHandlerFactory(mime -> !mime.startsWith("image/") ? null : new java.net.ContentHandler() {
+				public Object getContent(java.net.URLConnection c) throws java.io.IOException {
+					return c.getInputStream();
+				}
+			});
 		} catch (Exception e) {
 			throw new IllegalStateException("stub server: " + e, e);
 		}
@@ -93,6 +100,19 @@ public final class StubServer {
 		kmf.init(ks, pw);
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
+		// Robolectric puts Conscrypt first among the JVM's providers, and the JDK's TLS server can't
+		// set up its EC groups through it: it sets them up once (createSSLEngine) without it.
+		java.security.Provider first = java.security.Security.getProviders()[0];
+		if (!first.getClass().getModule().isNamed()) {
+			java.security.Security.removeProvider(first.getName());
+		}
+		try {
+			ctx.createSSLEngine();
+		} finally {
+			if (java.security.Security.getProvider(first.getName()) == null) {
+				java.security.Security.insertProviderAt(first, 1);
+			}
+		}
 		return ctx;
 	}
 
@@ -908,7 +928,7 @@ public final class StubServer {
 		route("poi/youji", r -> {
 			JSONObject y = find("youji", "yid", r.get("yid"));
 			int imgs = y.getString("content").split("<img", -1).length - 1;
-			return ok(copy(y, "author", "comments", "content", "dateline", "title", "views").put("id", y.getString("yid").substring(1))
+			return ok(copy(y, "author", "comments", "content", "dateline", "title", "views").put("id", y.getString("yid"))
 					.put("imgcount", String.valueOf(imgs)).put("poilist", new JSONArray(poisByCodes(y.optJSONArray("codes"), r))));
 		});
 		route("poi/download", r -> {
@@ -922,7 +942,7 @@ public final class StubServer {
 		route("location/searchpoi", r -> {
 			List<JSONObject> l = new ArrayList<>();
 			for (JSONObject p : all("pois")) {
-				if (has(p, r.get("name"), "name", "address") && (r.get("cityid").isEmpty() || r.get("cityid").equals(p.optString("cityid")))) {
+				if (has(p, r.get("name"), "name", "address") && (r.get("cityid").isEmpty() || r.get("cityid").equals("0") || r.get("cityid").equals(p.optString("cityid")))) {
 					l.add(copy(p, "id", "lid", "lat", "lng", "name", "description"));
 				}
 			}
@@ -948,7 +968,7 @@ public final class StubServer {
 			List<JSONObject> l = new ArrayList<>();
 			for (JSONObject a : all("albums")) {
 				if (has(a, r.get("name"), "name", "content")) {
-					l.add(copy(a, "id", "name", "url", "avatar", "content"));
+					l.add(copy(a, "id", "name", "avatar", "content").put("url", "http://www.travelapp.example/album/" + a.getString("url")));
 				}
 			}
 			return page(l, r);
@@ -980,7 +1000,7 @@ public final class StubServer {
 					l.add(o);
 				}
 			}
-			return ok(new JSONArray(l)).put("count", l.size());
+			return r.path.equals("city/list") ? page(l, r) : ok(new JSONArray(l)).put("count", l.size());
 		};
 		route("city/hotcity", cities);
 		route("city/list", cities);
@@ -1076,7 +1096,7 @@ public final class StubServer {
 			List<JSONObject> l = new ArrayList<>();
 			for (JSONObject q : all("lyq")) {
 				if (r.get("cityid").isEmpty() || q.optString("cityid").equals(r.get("cityid"))) {
-					l.add(copy(q, "id", "name", "url", "avatar", "content"));
+					l.add(copy(q, "id", "name", "avatar", "content").put("url", "http://www.travelapp.example/lyq/" + q.getString("id")));
 				}
 			}
 			return page(l, r);
