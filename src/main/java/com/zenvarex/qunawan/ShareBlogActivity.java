@@ -50,7 +50,7 @@ public class ShareBlogActivity extends BaseActivity implements OnClickListener {
  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreateWitustomHeader(savedInstanceState, R.layout.share_tushuo);
+		super.onCreateWitustomHeader(savedInstanceState, R.layout.poi_share_blog);
 		mContext = this;
 		init();
 	}
@@ -202,13 +202,16 @@ public class ShareBlogActivity extends BaseActivity implements OnClickListener {
 				finish();
 				return;
 			case R.id.btnSave:
+				// 游记、优惠券的分享不带景点
+				PoiDetailVO poi = StorageVO.sharefrom.equals("0") || StorageVO.sharefrom.equals("3")
+						? StorageVO.poiDetailVO : new PoiDetailVO();
 				Tools.saveDrafe(mPreferences, this.getUserVO().getUid(), dateLine, "0",
 						myContent.getText().toString(), null,
-						null, null, StorageVO.poiDetailVO.getName(), String
-								.valueOf(StorageVO.poiDetailVO.getLid()), String
-								.valueOf(StorageVO.poiDetailVO.getLat()),
-						String.valueOf(StorageVO.poiDetailVO.getLng()),
-						StorageVO.poiDetailVO.getCode());
+						null, null, poi.getName(), String
+								.valueOf(poi.getLid()), String
+								.valueOf(poi.getLat()),
+						String.valueOf(poi.getLng()),
+						poi.getCode());
 				showLongToast(getResources().getString(
 						R.string.draft_have_save_to_draft));
 				finish();

@@ -101,11 +101,6 @@ public class ShareEmailActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         
         try {
-            // Every click, Back included, is ignored while StorageVO.poiDetailVO is null.
-            if (StorageVO.poiDetailVO == null) {
-                return;
-            }
-    
             switch (v.getId()) {
                 case R.id.btnBack:
                     finish();
