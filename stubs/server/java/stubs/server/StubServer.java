@@ -519,7 +519,7 @@ public final class StubServer {
 				}
 			}
 		}
-		l.sort((a, b) -> Long.compare(b.optLong("dateline"), a.optLong("dateline")));
+		l.sort(Comparator.comparingLong((JSONObject b) -> b.optLong("dateline")).thenComparingInt(b -> b.optInt("bid")).reversed());
 		return l;
 	}
 
