@@ -567,12 +567,17 @@ public final class StubServer {
 	}
 
 	String upload(Req r) {
+		return upload(r, null);
+	}
+
+	/** Keeps the first file sent under /upload/name.png (a new name when null); "" when none came. */
+	String upload(Req r, String name) {
 		byte[] pic = r.files.isEmpty() ? null : r.files.values().iterator().next();
 		if (pic == null || pic.length == 0) {
 			return "";
 		}
 		synchronized (this) {
-			String path = "/upload/" + (++seq) + ".png";
+			String path = "/upload/" + (name != null ? name : String.valueOf(++seq)) + ".png";
 			uploads.put(path, pic);
 			return PIC_HOST + path;
 		}
@@ -772,7 +777,7 @@ public final class StubServer {
 				if (r.p.containsKey("desc")) {
 					u.put("description", r.get("desc"));
 				}
-				String pic = upload(r);
+				String pic = upload(r, "avatar-" + r.uid); // one address per user, as the app's avatar cache expects
 				if (!pic.isEmpty()) {
 					u.put("avatar", pic);
 				}

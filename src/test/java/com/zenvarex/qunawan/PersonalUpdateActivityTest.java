@@ -3,7 +3,6 @@ package com.zenvarex.qunawan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,8 +81,8 @@ public class PersonalUpdateActivityTest {
 
 		controller.resume();
 		Screens.waitFor(() -> nickName.getText().toString().equals(newName));
-		String avatar = (String) center.findViewById(R.id.avatarImage).getTag();
-		assertTrue(avatar, avatar.startsWith("http://mobileapp.travelapp.example/upload/"));
+		assertEquals("http://mobileapp.travelapp.example/upload/avatar-" + user.getUid() + ".png",
+				center.findViewById(R.id.avatarImage).getTag());
 	}
 
 	@Test
