@@ -30,7 +30,6 @@ public class MKSearch {
 				}
 				MKAddrInfo info = new MKAddrInfo();
 				info.strAddr = (String) StandInPlaces.PLACES[i][1];
-				info.geoPt = pt;
 				l.onGetAddrResult(info, 0);
 			}
 		});

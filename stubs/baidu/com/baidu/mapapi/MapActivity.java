@@ -1,16 +1,13 @@
 /*
  * Stand-in for the Baidu map SDK 1.x (no package registry serves it): the activity that hosts a
- * 1.x MapView. It only keeps the map manager that it is given.
+ * 1.x MapView; the map needs nothing of it here.
  */
 package com.baidu.mapapi;
 
 import android.app.Activity;
 
 public abstract class MapActivity extends Activity {
-	private BMapManager mapManager;
-
 	public boolean initMapActivity(BMapManager manager) {
-		mapManager = manager;
 		return manager != null;
 	}
 

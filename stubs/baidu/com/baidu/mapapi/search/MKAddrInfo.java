@@ -3,9 +3,6 @@
  */
 package com.baidu.mapapi.search;
 
-import com.baidu.platform.comapi.basestruct.GeoPoint;
-
 public class MKAddrInfo {
 	public String strAddr;
-	public GeoPoint geoPt;
 }

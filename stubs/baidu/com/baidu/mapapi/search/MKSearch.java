@@ -96,7 +96,6 @@ public class MKSearch {
 				}
 				MKAddrInfo info = new MKAddrInfo();
 				info.strAddr = (String) StandInPlaces.PLACES[i][1];
-				info.geoPt = pt;
 				listener.onGetAddrResult(info, 0);
 			}
 		});
