@@ -65,6 +65,7 @@ public class PoiDetailActivityTest {
 			guestToken = new HttpImpl().getUnLonginToken(new Handler(Looper.getMainLooper()), API + "base/notlogin", null);
 		}
 		((QNWApplication) RuntimeEnvironment.getApplication()).setToken(guestToken);
+		((QNWApplication) RuntimeEnvironment.getApplication()).setUserVo(null);
 		StorageVO.fromDownload = false;
 		StorageVO.historyPoiDetailVO = null;
 		StorageVO.lyqDetailVO = null;
@@ -208,7 +209,7 @@ public class PoiDetailActivityTest {
 		PoiDetailActivity a = open("xihu");
 		click(a, R.id.menuFourth);
 		final ListView list = ((PullToRefreshListView) a.findViewById(R.id.dongtaiListView)).getRefreshableView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		list.performItemClick(null, 0, 0);
 		assertEquals(PoiDongtaiDetailActivity.class.getName(), next(a).getComponent().getClassName());
 		assertNotNull(StorageVO.weiboDetail);

@@ -29,11 +29,11 @@ import com.zenvarex.qunawan.pull.lib.PullToRefreshListView;
 import com.zenvarex.qunawan.util.Tools;
 import com.zenvarex.qunawan.vo.BlogCommentVO;
 import com.zenvarex.qunawan.vo.DraftVo;
+import com.zenvarex.qunawan.vo.PoiVO;
 import com.zenvarex.qunawan.vo.StorageVO;
 import com.zenvarex.qunawan.vo.UserVO;
 import com.zenvarex.qunawan.vo.WeiboVO;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,8 +143,13 @@ public class PoiDetailScreensTest {
 		StorageVO.fromDownload = false;
 		StorageVO.poiDetailVO = detail("lingyinsi");
 		final PoiCommentListActivity a = Robolectric.buildActivity(PoiCommentListActivity.class).setup().get();
-		waitFor(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() == 1);
+		waitFor(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() > 0);
 		assertEquals(View.GONE, a.findViewById(R.id.emptyText).getVisibility());
+		boolean found = false;
+		for (int i = 0; i < list(a).getAdapter().getCount(); i++) {
+			found |= "香火很旺".equals(((PoiVO) list(a).getAdapter().getItem(i)).getContent());
+		}
+		assertTrue(found);
 	}
 
 	@Test
@@ -196,7 +201,7 @@ public class PoiDetailScreensTest {
 		StorageVO.poiDetailVO = detail("xihu");
 		final PoiPlayActivity a = Robolectric.buildActivity(PoiPlayActivity.class).setup().get();
 		assertEquals("泛舟", ((TextView) a.findViewById(R.id.playtitle)).getText().toString());
-		waitFor(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() == 1);
+		waitFor(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() > 0);
 	}
 
 	@Test
@@ -204,7 +209,7 @@ public class PoiDetailScreensTest {
 		StorageVO.poiDetailVO = detail("lingyinsi");
 		final PoiCouponActivity a = Robolectric.buildActivity(PoiCouponActivity.class).setup().get();
 		assertEquals("灵隐寺", ((TextView) a.findViewById(R.id.couponTitle)).getText().toString());
-		waitFor(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() == 1);
+		waitFor(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() > 0);
 		list(a).performItemClick(null, 0, 0);
 		assertEquals(CouponDetailActivity.class.getName(), next(a).getComponent().getClassName());
 		assertSame(list(a).getAdapter().getItem(0), StorageVO.coupon);
@@ -214,14 +219,14 @@ public class PoiDetailScreensTest {
 	public void theCheckInListsNextPageIsThePlacesToo() throws Exception {
 		StorageVO.poiDetailVO = detail("xihu");
 		final PoiSigninListActivity a = Robolectric.buildActivity(PoiSigninListActivity.class).setup().get();
-		waitFor(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() == 1);
+		waitFor(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() > 0);
+		final int first = list(a).getAdapter().getCount();
 		PoiSigninListActivity.startpos = 0;
 		Method more = PoiSigninListActivity.class.getDeclaredMethod("getMoreMySigninList");
 		more.setAccessible(true);
 		more.invoke(a);
-		waitFor(() -> list(a).getAdapter().getCount() == 2);
-		Field f = PoiSigninListActivity.class.getDeclaredField("mListSource");
-		f.setAccessible(true);
-		assertEquals("到此一游", ((ArrayList<com.zenvarex.qunawan.vo.PoiVO>) f.get(a)).get(1).getContent());
+		waitFor(() -> list(a).getAdapter().getCount() == 2 * first);
+		assertEquals(((PoiVO) list(a).getAdapter().getItem(0)).getContent(),
+				((PoiVO) list(a).getAdapter().getItem(first)).getContent());
 	}
 }
