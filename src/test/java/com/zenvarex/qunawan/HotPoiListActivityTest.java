@@ -44,7 +44,7 @@ public class HotPoiListActivityTest {
 		View row = l.getAdapter().getView(0, null, l);
 		assertEquals("楼外楼", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		l.performItemClick(row, 1, 1);
-		assertEquals("com.zenvarex.qunawan.PoiDetailActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PoiDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("fuzimiao", StorageVO.poicode);
 	}
 

@@ -53,7 +53,7 @@ public class MainSearchActivityTest {
 		assertEquals("灵隐寺", ((PoiVO) l.getAdapter().getItem(0)).getName());
 		l.performItemClick(null, 0, 0);
 		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals("com.zenvarex.qunawan.PoiDetailActivity", next.getComponent().getClassName());
+		assertEquals(PoiDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("lingyinsi", StorageVO.poicode);
 	}
 

@@ -43,7 +43,7 @@ public class NearVisitActivityTest {
 		assertEquals(5, rows(l)); // the places within 200 km
 		assertEquals("西湖", ((PoiVO) l.getAdapter().getItem(0)).getName());
 		l.performItemClick(null, 2, 2);
-		assertEquals("com.zenvarex.qunawan.PoiDetailActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PoiDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(((PoiVO) l.getAdapter().getItem(2)).getCode(), StorageVO.poicode);
 	}
 

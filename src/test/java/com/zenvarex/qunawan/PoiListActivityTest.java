@@ -68,7 +68,7 @@ public class PoiListActivityTest {
 		assertEquals(8, rows(l));
 		assertEquals("西湖", name(0));
 		l.performItemClick(null, 1, 1);
-		assertEquals("com.zenvarex.qunawan.PoiDetailActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PoiDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(((PoiVO) l.getAdapter().getItem(1)).getCode(), StorageVO.poicode);
 	}
 
@@ -133,7 +133,7 @@ public class PoiListActivityTest {
 		a.findViewById(R.id.footCityIcon).performClick();
 		assertEquals(Color.WHITE, ((TextView) a.findViewById(R.id.footCityText)).getCurrentTextColor());
 		assertEquals("citycicerone", StorageVO.type);
-		assertEquals("com.zenvarex.qunawan.CityTravelActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(CityTravelActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

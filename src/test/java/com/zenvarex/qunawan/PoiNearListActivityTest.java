@@ -50,7 +50,7 @@ public class PoiNearListActivityTest {
 		assertEquals("西湖", ((PoiVO) l.getAdapter().getItem(0)).getName());
 		assertEquals(8, ((MapView) a.findViewById(R.id.bmapView)).getOverlays().size());
 		l.performItemClick(null, 0, 0);
-		assertEquals("com.zenvarex.qunawan.PoiDetailActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PoiDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("xihu", StorageVO.poicode);
 	}
 }
