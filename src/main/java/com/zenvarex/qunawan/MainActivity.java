@@ -15,6 +15,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageSwitcher;
@@ -135,6 +136,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		});
 		imageSwitcher.setOnClickListener(this);
 		listLyq = (ListView) findViewById(R.id.listLyq);
+		listLyq.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Tools.redirectByCity(mLyqList.get(position).getUrl(), mContext);
+			}
+		});
 		menu1 = (TextView) findViewById(R.id.menu1);
 		menu1.setOnClickListener(this);
 		menu2 = (TextView) findViewById(R.id.menu2);

@@ -86,6 +86,16 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aTravelCircleRowOpensItsCircle() throws Exception {
+		main.findViewById(R.id.menu2).performClick();
+		final android.widget.ListView circles = main.findViewById(R.id.listLyq);
+		Screens.waitFor(() -> circles.getAdapter() != null && circles.getAdapter().getCount() > 0);
+		shadowOf(circles).performItemClick(0);
+		assertEquals(LYQDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(((com.zenvarex.qunawan.vo.SpecialVO) circles.getAdapter().getItem(0)).getUrl().endsWith("lyq/" + StorageVO.lyqId));
+	}
+
+	@Test
 	public void startsTheSendServiceAndStopsItOnConfirmedExit() {
 		assertEquals(SendService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
