@@ -24,14 +24,4 @@ public class MobileProbe {
 			currentPage = null;
 		}
 	}
-
-	/** The pages reported so far, oldest first. */
-	public static synchronized List<String> getVisitedPages() {
-		return new ArrayList<String>(visitedPages);
-	}
-
-	/** The page resumed and not yet paused, or null. */
-	public static synchronized String getCurrentPage() {
-		return currentPage;
-	}
 }
