@@ -28,7 +28,7 @@ public class CityConponListActivityTest {
 
 	@Before
 	public void city() throws Exception {
-		CityWait.guest();
+		Screens.guest();
 		CityDetailVO city = new CityDetailVO();
 		city.setCityid("101");
 		city.setLat(30.27);
@@ -37,24 +37,24 @@ public class CityConponListActivityTest {
 	}
 
 	@Test
-	public void aCityCouponSearchListsItsResultsAndOpensOne() {
+	public void aCityCouponSearchListsItsResultsAndOpensOne() throws Exception {
 		CityConponListActivity activity = Robolectric.buildActivity(CityConponListActivity.class).setup().get();
-		ListView list = CityWait.rows(activity, R.id.listview);
+		ListView list = Screens.listWithRows(activity, R.id.listview);
 		assertEquals(4, list.getAdapter().getCount());
 
 		((TextView) activity.findViewById(R.id.findContent)).setText("楼外楼");
 		activity.findViewById(R.id.btnSearch).performClick();
-		CityWait.until(() -> list.getAdapter().getCount() == 1);
+		Screens.waitFor(() -> list.getAdapter().getCount() == 1);
 		shadowOf(list).performItemClick(0);
-		assertEquals(CouponDetailActivity.class.getName(), CityWait.next(activity));
+		assertEquals(CouponDetailActivity.class.getName(), Screens.nextStarted(activity).getComponent().getClassName());
 		assertEquals(1, StorageVO.coupon.getId());
 		assertEquals(false, StorageVO.fromDownload);
 	}
 
 	@Test
-	public void anEmptySearchOnlyAsks() {
+	public void anEmptySearchOnlyAsks() throws Exception {
 		CityConponListActivity activity = Robolectric.buildActivity(CityConponListActivity.class).setup().get();
-		ListView list = CityWait.rows(activity, R.id.listview);
+		ListView list = Screens.listWithRows(activity, R.id.listview);
 		activity.findViewById(R.id.btnSearch).performClick();
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("请输入关键字", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -32,22 +32,22 @@ public class CityDetailActivityTest {
 
 	@Before
 	public void guest() throws Exception {
-		CityWait.guest();
+		Screens.guest();
 	}
 
-	private static CityDetailActivity open(int id, String name) {
+	private static CityDetailActivity open(int id, String name) throws Exception {
 		CityVO city = new CityVO();
 		city.setId(id);
 		city.setName(name);
 		StorageVO.cityVo = city;
 		CityDetailActivity activity = Robolectric.buildActivity(CityDetailActivity.class).setup().get();
 		TextView desc = (TextView) activity.findViewById(R.id.desc);
-		CityWait.until(() -> desc.getText().length() > 0);
+		Screens.waitFor(() -> desc.getText().length() > 0);
 		return activity;
 	}
 
 	@Test
-	public void theCityPageShowsAndEachButtonOpensItsScreen() {
+	public void theCityPageShowsAndEachButtonOpensItsScreen() throws Exception {
 		CityDetailActivity activity = open(101, "杭州");
 		assertEquals("杭州", ((TextView) activity.findViewById(R.id.cityDetailTitle)).getText().toString());
 		assertEquals("杭州是浙江省省会，以西湖闻名。", ((TextView) activity.findViewById(R.id.desc)).getText().toString());
@@ -60,68 +60,68 @@ public class CityDetailActivityTest {
 				PoiListActivity.class, PoiTrafficActivity.class, LYQImpressActivity.class };
 		for (int i = 0; i < buttons.length; i++) {
 			activity.findViewById(buttons[i]).performClick();
-			assertEquals(screens[i].getName(), CityWait.next(activity));
+			assertEquals(screens[i].getName(), Screens.nextStarted(activity).getComponent().getClassName());
 		}
 		assertEquals("101", StorageVO.typeId);
 		assertEquals("杭州", StorageVO.poiDetailVO.getName());
 	}
 
 	@Test
-	public void aCityWithoutTravelCirclesHidesThem() {
+	public void aCityWithoutTravelCirclesHidesThem() throws Exception {
 		CityDetailActivity activity = open(102, "宁波");
 		assertEquals(View.GONE, activity.findViewById(R.id.layoutLyq).getVisibility());
 	}
 
 	@Test
-	public void aLinkInTheSummaryOpensItsPlace() {
+	public void aLinkInTheSummaryOpensItsPlace() throws Exception {
 		CityDetailActivity activity = open(101, "杭州");
 		TextView summary = (TextView) activity.findViewById(R.id.summary);
 		Spanned text = (Spanned) summary.getText();
 		ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
 		assertEquals(1, links.length);
 		links[0].onClick(summary);
-		assertEquals(PoiDetailActivity.class.getName(), CityWait.next(activity));
+		assertEquals(PoiDetailActivity.class.getName(), Screens.nextStarted(activity).getComponent().getClassName());
 		assertEquals("xihu", StorageVO.poicode);
 	}
 
 	@Test
-	public void theFoodListShowsTheCitysDishesAndOpensTheirPlace() {
+	public void theFoodListShowsTheCitysDishesAndOpensTheirPlace() throws Exception {
 		open(101, "杭州");
 		CityFoodActivity food = Robolectric.buildActivity(CityFoodActivity.class).setup().get();
-		ListView list = CityWait.rows(food, R.id.listview);
+		ListView list = Screens.listWithRows(food, R.id.listview);
 		assertEquals(2, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(0);
-		assertEquals(PoiDetailActivity.class.getName(), CityWait.next(food));
+		assertEquals(PoiDetailActivity.class.getName(), Screens.nextStarted(food).getComponent().getClassName());
 		assertEquals("louwailou", StorageVO.poicode);
 	}
 
 	@Test
-	public void theGuideAndNotesListsOpenANote() {
+	public void theGuideAndNotesListsOpenANote() throws Exception {
 		open(101, "杭州");
 		CityTravelGuidActivity guide = Robolectric.buildActivity(CityTravelGuidActivity.class).setup().get();
-		ListView list = CityWait.rows(guide, R.id.listview);
+		ListView list = Screens.listWithRows(guide, R.id.listview);
 		assertEquals(3, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(1);
-		assertEquals(YouJiDetailActivity.class.getName(), CityWait.next(guide));
+		assertEquals(YouJiDetailActivity.class.getName(), Screens.nextStarted(guide).getComponent().getClassName());
 		String yid = StorageVO.YouJiVo.getYid();
 
 		CityJCYJActivity notes = Robolectric.buildActivity(CityJCYJActivity.class).setup().get();
-		list = CityWait.rows(notes, R.id.listview);
+		list = Screens.listWithRows(notes, R.id.listview);
 		assertEquals(3, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(1);
-		assertEquals(YouJiDetailActivity.class.getName(), CityWait.next(notes));
+		assertEquals(YouJiDetailActivity.class.getName(), Screens.nextStarted(notes).getComponent().getClassName());
 		assertEquals(yid, StorageVO.YouJiVo.getYid());
 	}
 
 	@Test
-	public void aTravelCircleOfTheCityOpensItsDetail() {
+	public void aTravelCircleOfTheCityOpensItsDetail() throws Exception {
 		open(101, "杭州");
 		StorageVO.lyqId = "";
 		CityLYQActivity circles = Robolectric.buildActivity(CityLYQActivity.class).setup().get();
-		ListView list = CityWait.rows(circles, R.id.listview);
+		ListView list = Screens.listWithRows(circles, R.id.listview);
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(0);
-		assertEquals(LYQDetailActivity.class.getName(), CityWait.next(circles));
+		assertEquals(LYQDetailActivity.class.getName(), Screens.nextStarted(circles).getComponent().getClassName());
 		assertEquals("1", StorageVO.lyqId);
 	}
 }

@@ -34,7 +34,7 @@ public class CityTravelActivityTest {
 
 	@Before
 	public void guest() throws Exception {
-		CityWait.guest();
+		Screens.guest();
 	}
 
 	private static TextView hotCity(MyViewGroup hot, String name) {
@@ -48,38 +48,38 @@ public class CityTravelActivityTest {
 	}
 
 	@Test
-	public void hotCitiesShowAndATapOpensTheCityPageOrItsPlaces() {
+	public void hotCitiesShowAndATapOpensTheCityPageOrItsPlaces() throws Exception {
 		CityTravelActivity activity = Robolectric.buildActivity(CityTravelActivity.class).setup().get();
 		MyViewGroup hot = (MyViewGroup) activity.findViewById(R.id.hotCityLayout);
-		CityWait.until(() -> hot.getChildCount() > 0);
+		Screens.waitFor(() -> hot.getChildCount() > 0);
 		// each city is followed by a one-space gap
 		assertEquals(6, hot.getChildCount());
 
 		hotCity(hot, "杭州").performClick();
-		assertEquals(CityDetailActivity.class.getName(), CityWait.next(activity));
+		assertEquals(CityDetailActivity.class.getName(), Screens.nextStarted(activity).getComponent().getClassName());
 		assertEquals(101, StorageVO.cityVo.getId());
 
 		// a city without a detail page (hasdetail 0) opens its place list
 		hotCity(hot, "广州").performClick();
-		assertEquals(PoiListActivity.class.getName(), CityWait.next(activity));
+		assertEquals(PoiListActivity.class.getName(), Screens.nextStarted(activity).getComponent().getClassName());
 		assertEquals("citycicerone", StorageVO.type);
 		assertEquals("104", StorageVO.typeId);
 	}
 
 	@Test
-	public void pickingAProvinceThenACityReturnsThemAndOpensTheCity() {
+	public void pickingAProvinceThenACityReturnsThemAndOpensTheCity() throws Exception {
 		CityTravelActivity travel = Robolectric.buildActivity(CityTravelActivity.class).setup().get();
 		TextView shengfen = (TextView) travel.findViewById(R.id.defaultShengfen);
 		TextView city = (TextView) travel.findViewById(R.id.defaultCity);
 		city.performClick(); // no province yet: only a hint
-		assertEquals(null, CityWait.next(travel));
+		assertEquals(null, shadowOf(travel).getNextStartedActivity());
 
 		shengfen.performClick();
 		Intent pick = shadowOf(travel).getNextStartedActivity();
 		assertEquals(ProvinceListActivity.class.getName(), pick.getComponent().getClassName());
 		ProvinceListActivity province = Robolectric.buildActivity(ProvinceListActivity.class, pick).setup().get();
 		LinearLayout content = (LinearLayout) province.findViewById(R.id.layoutContent);
-		CityWait.until(() -> content.getChildCount() > 0);
+		Screens.waitFor(() -> content.getChildCount() > 0);
 		// region head, then 浙江 and its line
 		((ViewGroup) content.getChildAt(1)).getChildAt(0).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(province).getResultCode());
@@ -91,13 +91,13 @@ public class CityTravelActivityTest {
 		assertEquals(CityListActivity.class.getName(), pick.getComponent().getClassName());
 		assertEquals("11", StorageVO.shengfenid);
 		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, pick).setup().get();
-		ListView list = CityWait.rows(cities, R.id.listview);
+		ListView list = Screens.listWithRows(cities, R.id.listview);
 		shadowOf(list).performItemClick(0);
 		shadowOf(travel).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
 		assertEquals("杭州", city.getText().toString());
 
 		travel.findViewById(R.id.btnSearch).performClick();
-		assertEquals(CityDetailActivity.class.getName(), CityWait.next(travel));
+		assertEquals(CityDetailActivity.class.getName(), Screens.nextStarted(travel).getComponent().getClassName());
 		assertEquals("杭州", StorageVO.cityVo.getName());
 	}
 
@@ -106,14 +106,14 @@ public class CityTravelActivityTest {
 		StorageVO.shengfenid = "11";
 		CityListActivity.startpos = 7; // left over from an earlier list
 		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class).setup().get();
-		ListView list = CityWait.rows(cities, R.id.listview);
+		ListView list = Screens.listWithRows(cities, R.id.listview);
 		assertEquals(2, CityListActivity.startpos);
 
 		Method more = CityListActivity.class.getDeclaredMethod("getMoreCityCiceroneList");
 		more.setAccessible(true);
 		more.invoke(cities);
 		Thread.sleep(1000);
-		CityWait.until(() -> true);
+		Screens.waitFor(() -> true);
 		assertEquals(2, list.getAdapter().getCount());
 	}
 }

@@ -1,8 +1,7 @@
 package com.zenvarex.qunawan;
 
 import static com.zenvarex.qunawan.CouponsTestSupport.*;
-import static com.zenvarex.qunawan.PlacesTestSupport.*;
-import static com.zenvarex.qunawan.Screens.waitFor;
+import static com.zenvarex.qunawan.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -42,7 +42,7 @@ public class MoreActivityTest {
 	@Before
 	public void start() throws Exception {
 		new QNWApplication().setUserVo(null);
-		CityWait.guest();
+		Screens.guest();
 		more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 	}
 
@@ -104,7 +104,7 @@ public class MoreActivityTest {
 		assertEquals(LoginActivity.class.getName(), Screens.nextStarted(more).getComponent().getClassName());
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
-		CityWait.login();
+		Screens.login();
 		more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		assertEquals("注销", ((Button) more.findViewById(R.id.btnLogout)).getText().toString());
 		click(R.id.layoutPersionalCenter);

@@ -57,7 +57,7 @@ public class MoreScreensTest {
 
 	@Before
 	public void login() throws Exception {
-		CityWait.login();
+		Screens.login();
 		uid = app.getUserVo().getUid();
 	}
 

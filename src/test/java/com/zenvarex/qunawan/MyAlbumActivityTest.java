@@ -39,9 +39,9 @@ public class MyAlbumActivityTest {
 		Screens.waitFor(() -> grid.getAdapter() != null);
 		assertEquals(2, grid.getAdapter().getCount());
 
-		Personal.pull(pull);
+		Screens.pull(pull);
 		Screens.waitFor(() -> grid.getAdapter().getCount() == 3);
-		Personal.pull(pull); // a short page was the last
+		Screens.pull(pull); // a short page was the last
 		Screens.waitFor(() -> ShadowToast.showedToast("已经到最后一条数据"));
 		assertEquals(3, grid.getAdapter().getCount());
 		MyAlbumActivity.eachpage = 20;

@@ -49,7 +49,7 @@ public class MyCommentActivityTest {
 		Screens.waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 
-		Personal.pull(pull);
+		Screens.pull(pull);
 		Screens.waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("[内容1001, 内容1002, 内容1003]", column(list, R.id.desc).toString());
 		assertEquals("[灵隐寺, 西湖, 雷峰塔]", column(list, R.id.name).toString());

@@ -51,7 +51,7 @@ public class MyDownloadActivityTest {
 	/** Keeps 西湖, coupon 1 and travel circle 1 offline, as their detail screens do. */
 	@Before
 	public void keepOffline() throws Exception {
-		CityWait.login();
+		Screens.login();
 		uid = new QNWApplication().getUserVo().getUid();
 		http.updateDownloadPoiList(new ArrayList<POIDownloadVO>(), uid);
 		http.updateDownloadCouponList(new ArrayList<CouponDetailVO>(), uid);

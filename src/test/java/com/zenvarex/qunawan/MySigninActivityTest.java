@@ -39,7 +39,7 @@ public class MySigninActivityTest {
 		Screens.waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 
-		Personal.pull(pull);
+		Screens.pull(pull);
 		Screens.waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("[内容1001, 内容1002, 内容1003]", MyCommentActivityTest.column(list, R.id.desc).toString());
 		MySigninActivity.eachpage = 20;

@@ -1,7 +1,6 @@
 package com.zenvarex.qunawan;
 
-import static com.zenvarex.qunawan.PlacesTestSupport.*;
-import static com.zenvarex.qunawan.Screens.waitFor;
+import static com.zenvarex.qunawan.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -2,9 +2,6 @@ package com.zenvarex.qunawan;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.zenvarex.qunawan.http.HttpClient;
 import com.zenvarex.qunawan.http.HttpImpl;
@@ -21,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
  * does elsewhere in the app (mark, comment, check in, post pictures).
  */
 public class Personal {
-	static final String API = "http://mobileapp.travelapp.example/api/mobile/";
-
 	/** Registers a new user and signs the app in as that user. */
 	static UserVO signUp() throws Exception {
 		String name = UUID.randomUUID().toString().substring(0, 8);
@@ -30,7 +25,7 @@ public class Personal {
 		p.put("email", name + "@travelapp.example");
 		p.put("nickname", "游客" + name);
 		p.put("password", "secret123");
-		UserVO user = new HttpImpl().loginVerify(new Handler(Looper.getMainLooper()), API + "base/register", p);
+		UserVO user = new HttpImpl().loginVerify(new Handler(Looper.getMainLooper()), Screens.API + "base/register", p);
 		QNWApplication app = (QNWApplication) RuntimeEnvironment.getApplication();
 		app.setUserVo(user);
 		app.setToken(user.getTokenKey());
@@ -48,28 +43,13 @@ public class Personal {
 
 	/** Marks a place as wanted ("poi/want") or visited ("poi/gone") for the signed-in user. */
 	static void call(String path, String... kv) throws Exception {
-		HttpClient.httpRequest(API + path, params(kv));
+		HttpClient.httpRequest(Screens.API + path, params(kv));
 	}
 
 	/** A post of the signed-in user: typeid 1 a check-in, 2 a comment; with a picture when pic. */
 	static void post(int typeid, int lid, boolean pic) throws Exception {
 		FormFile[] files = pic ? new FormFile[] { new FormFile("stubs/server/placeholder.png", "pic") } : new FormFile[0];
-		HttpClient.postData(API + "blog/sendblog", params("typeid", String.valueOf(typeid), "lid", String.valueOf(lid),
+		HttpClient.postData(Screens.API + "blog/sendblog", params("typeid", String.valueOf(typeid), "lid", String.valueOf(lid),
 				"content", "内容" + lid), files);
-	}
-
-	/** What a finger does to load the next page: pulls the list down from its top. */
-	static void pull(View view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 800);
-		long t = SystemClock.uptimeMillis();
-		float[][] steps = { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 140 },
-				{ MotionEvent.ACTION_MOVE, 500 }, { MotionEvent.ACTION_UP, 500 } };
-		for (float[] s : steps) {
-			MotionEvent e = MotionEvent.obtain(t, t, (int) s[0], 240, s[1], 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.zenvarex.qunawan;
 
-import static com.zenvarex.qunawan.PlacesTestSupport.*;
+import static com.zenvarex.qunawan.Screens.at;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,8 +1,6 @@
 package com.zenvarex.qunawan;
 
-import static com.zenvarex.qunawan.PlacesTestSupport.LAT;
-import static com.zenvarex.qunawan.PlacesTestSupport.LNG;
-import static com.zenvarex.qunawan.Screens.waitFor;
+import static com.zenvarex.qunawan.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +50,7 @@ public class ShareTuShuoActivityTest {
 	@Before
 	public void start() throws Exception {
 		user = ShareBlogActivityTest.signIn();
-		PlacesTestSupport.at(LAT, LNG);
+		Screens.at(LAT, LNG);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		a = Robolectric.buildActivity(ShareTuShuoActivity.class).setup().get();
 	}
@@ -80,11 +78,11 @@ public class ShareTuShuoActivityTest {
 		a.findViewById(R.id.layoutAddrees).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		PoiListSelectActivity select = Robolectric.buildActivity(PoiListSelectActivity.class, pick).setup().get();
-		ListView list = PlacesTestSupport.list(select, R.id.listview);
-		waitFor(() -> PlacesTestSupport.rows(list) > 0);
+		ListView list = Screens.list(select, R.id.listview);
+		waitFor(() -> Screens.rows(list) > 0);
 		((TextView) select.findViewById(R.id.findContent)).setText("雷峰");
 		select.findViewById(R.id.btnSearch).performClick();
-		waitFor(() -> PlacesTestSupport.rows(list) == 1);
+		waitFor(() -> Screens.rows(list) == 1);
 		list.performItemClick(null, 0, 0);
 		shadowOf(a).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals("雷峰塔", ((TextView) a.findViewById(R.id.myAddress)).getText().toString());

@@ -28,26 +28,26 @@ public class ShequActivityTest {
 
 	@Test
 	public void theFeedsNeedALogin() throws Exception {
-		CityWait.guest();
+		Screens.guest();
 		((QNWApplication) RuntimeEnvironment.getApplication()).setUserVo(null);
 		ShequActivity activity = Robolectric.buildActivity(ShequActivity.class).setup().get();
-		assertEquals(LoginActivity.class.getName(), CityWait.next(activity));
+		assertEquals(LoginActivity.class.getName(), Screens.nextStarted(activity).getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
 	public void theFeedsShowAndOpenAPost() throws Exception {
-		CityWait.login();
+		Screens.login();
 		ShequActivity activity = Robolectric.buildActivity(ShequActivity.class).setup().get();
-		ListView attention = CityWait.rows(activity, R.id.listMyAttention);
+		ListView attention = Screens.listWithRows(activity, R.id.listMyAttention);
 		assertTrue(attention.getAdapter().getCount() > 0);
 
 		activity.findViewById(R.id.btnAboutMe).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.listAboutMe).getVisibility());
-		ListView aboutMe = CityWait.rows(activity, R.id.listAboutMe);
+		ListView aboutMe = Screens.listWithRows(activity, R.id.listAboutMe);
 		assertEquals(1, aboutMe.getAdapter().getCount());
 		shadowOf(aboutMe).performItemClick(0);
-		assertEquals(PoiDongtaiDetailActivity.class.getName(), CityWait.next(activity));
+		assertEquals(PoiDongtaiDetailActivity.class.getName(), Screens.nextStarted(activity).getComponent().getClassName());
 		assertEquals(((WeiboVO) aboutMe.getAdapter().getItem(0)).getBid(), StorageVO.weiboDetail.getBid());
 	}
 }

@@ -27,35 +27,35 @@ public class SpecialDetailActivityTest {
 
 	@Before
 	public void guest() throws Exception {
-		CityWait.guest();
+		Screens.guest();
 	}
 
 	@Test
-	public void anAlbumShowsAndOpensItsPlaces() {
+	public void anAlbumShowsAndOpensItsPlaces() throws Exception {
 		StorageVO.specialId = "hz-best";
 		SpecialDetailActivity activity = Robolectric.buildActivity(SpecialDetailActivity.class).setup().get();
 		TextView title = (TextView) activity.findViewById(R.id.specialTitle);
-		CityWait.until(() -> title.getText().length() > 0);
+		Screens.waitFor(() -> title.getText().length() > 0);
 		assertEquals("杭州精华游", title.getText().toString());
 		LinearLayout content = (LinearLayout) activity.findViewById(R.id.specialContent);
 		assertEquals("西湖、灵隐、雷峰塔一网打尽", ((TextView) content.getChildAt(0)).getText().toString());
 
 		activity.findViewById(R.id.btnPoiList).performClick();
-		assertEquals(SpecialPoiActivity.class.getName(), CityWait.next(activity));
+		assertEquals(SpecialPoiActivity.class.getName(), Screens.nextStarted(activity).getComponent().getClassName());
 		SpecialPoiActivity places = Robolectric.buildActivity(SpecialPoiActivity.class).setup().get();
-		ListView list = CityWait.rows(places, R.id.listview);
+		ListView list = Screens.listWithRows(places, R.id.listview);
 		assertEquals(3, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(1);
-		assertEquals(PoiDetailActivity.class.getName(), CityWait.next(places));
+		assertEquals(PoiDetailActivity.class.getName(), Screens.nextStarted(places).getComponent().getClassName());
 		assertEquals("lingyinsi", StorageVO.poicode);
 	}
 
 	@Test
-	public void aTourActivityShowsItsDetail() {
+	public void aTourActivityShowsItsDetail() throws Exception {
 		StorageVO.lineId = "1";
 		LineDetailActivity activity = Robolectric.buildActivity(LineDetailActivity.class).setup().get();
 		TextView name = (TextView) activity.findViewById(R.id.LineName);
-		CityWait.until(() -> name.getText().length() > 0);
+		Screens.waitFor(() -> name.getText().length() > 0);
 		assertEquals("杭州一日游", name.getText().toString());
 		assertEquals("10001", ((TextView) activity.findViewById(R.id.joinQQ)).getText().toString());
 	}

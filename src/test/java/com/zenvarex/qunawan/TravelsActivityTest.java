@@ -32,47 +32,47 @@ public class TravelsActivityTest {
 
 	@Before
 	public void guest() throws Exception {
-		CityWait.guest();
+		Screens.guest();
 	}
 
 	@Test
-	public void theTabsListAllAndNearbyNotesAndOpenOne() {
+	public void theTabsListAllAndNearbyNotesAndOpenOne() throws Exception {
 		AddressVO here = new AddressVO();
 		here.setLat(30.26);
 		here.setLng(120.13);
 		((QNWApplication) RuntimeEnvironment.getApplication()).setAddressVO(here);
 		TravelsActivity activity = Robolectric.buildActivity(TravelsActivity.class).setup().get();
-		ListView all = CityWait.rows(activity, R.id.listAll);
+		ListView all = Screens.listWithRows(activity, R.id.listAll);
 		assertEquals(5, all.getAdapter().getCount());
 		shadowOf(all).performItemClick(2);
-		assertEquals(YouJiDetailActivity.class.getName(), CityWait.next(activity));
+		assertEquals(YouJiDetailActivity.class.getName(), Screens.nextStarted(activity).getComponent().getClassName());
 		assertEquals(((YouJiVo) all.getAdapter().getItem(2)).getYid(), StorageVO.YouJiVo.getYid());
 
 		activity.findViewById(R.id.menuNear).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutNear).getVisibility());
-		ListView near = CityWait.rows(activity, R.id.listNear);
+		ListView near = Screens.listWithRows(activity, R.id.listNear);
 		// the nearest first
 		assertEquals("1", ((YouJiVo) near.getAdapter().getItem(0)).getYid());
 		shadowOf(near).performItemClick(0);
-		assertEquals(YouJiDetailActivity.class.getName(), CityWait.next(activity));
+		assertEquals(YouJiDetailActivity.class.getName(), Screens.nextStarted(activity).getComponent().getClassName());
 		assertEquals("1", StorageVO.YouJiVo.getYid());
 	}
 
 	@Test
-	public void aSeasonOpensItsListOfNotes() {
+	public void aSeasonOpensItsListOfNotes() throws Exception {
 		TravelsActivity activity = Robolectric.buildActivity(TravelsActivity.class).setup().get();
 		activity.findViewById(R.id.menuType).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layouType).getVisibility());
 		activity.findViewById(R.id.btnSping).performClick();
-		assertEquals(TravelListActivity.class.getName(), CityWait.next(activity));
+		assertEquals(TravelListActivity.class.getName(), Screens.nextStarted(activity).getComponent().getClassName());
 		assertEquals("1", StorageVO.season);
 
 		TravelListActivity spring = Robolectric.buildActivity(TravelListActivity.class).setup().get();
 		assertEquals("春季", ((TextView) spring.findViewById(R.id.title)).getText().toString());
-		ListView list = CityWait.rows(spring, R.id.listAll);
+		ListView list = Screens.listWithRows(spring, R.id.listAll);
 		assertEquals(2, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(1);
-		assertEquals(YouJiDetailActivity.class.getName(), CityWait.next(spring));
+		assertEquals(YouJiDetailActivity.class.getName(), Screens.nextStarted(spring).getComponent().getClassName());
 		assertEquals("1", StorageVO.YouJiVo.getYid());
 	}
 }

@@ -32,7 +32,7 @@ public class YouJiDetailActivityTest {
 
 	@Before
 	public void note() throws Exception {
-		CityWait.guest();
+		Screens.guest();
 		StorageVO.YouJiVo = new YouJiVo();
 		StorageVO.YouJiVo.setYid("1");
 	}
@@ -46,34 +46,34 @@ public class YouJiDetailActivityTest {
 	}
 
 	@Test
-	public void aNoteReadsWithItsRowsAndListsItsPlaces() {
+	public void aNoteReadsWithItsRowsAndListsItsPlaces() throws Exception {
 		YouJiDetailActivity activity = Robolectric.buildActivity(YouJiDetailActivity.class).setup().get();
 		ListView rows = (ListView) activity.findViewById(R.id.mListView);
-		CityWait.until(() -> rows.getAdapter() != null);
+		Screens.waitFor(() -> rows.getAdapter() != null);
 		assertEquals("西湖三日游", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 		assertEquals(1, pictures(rows.getAdapter()));
 		assertTrue(rows.getAdapter().getCount() >= 3);
 
 		activity.findViewById(R.id.btnTxtOnly).performClick();
-		CityWait.until(() -> pictures(rows.getAdapter()) == 0);
+		Screens.waitFor(() -> pictures(rows.getAdapter()) == 0);
 
 		activity.findViewById(R.id.btnSigin).performClick();
-		assertEquals(YouJiPoiActivity.class.getName(), CityWait.next(activity));
+		assertEquals(YouJiPoiActivity.class.getName(), Screens.nextStarted(activity).getComponent().getClassName());
 		YouJiPoiActivity places = Robolectric.buildActivity(YouJiPoiActivity.class).setup().get();
-		ListView list = CityWait.rows(places, R.id.listview);
+		ListView list = Screens.listWithRows(places, R.id.listview);
 		assertEquals(2, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(1);
-		assertEquals(PoiDetailActivity.class.getName(), CityWait.next(places));
+		assertEquals(PoiDetailActivity.class.getName(), Screens.nextStarted(places).getComponent().getClassName());
 		assertEquals("leifengta", StorageVO.poicode);
 	}
 
 	@Test
-	public void theSearchReaderReadsTheSameNote() {
+	public void theSearchReaderReadsTheSameNote() throws Exception {
 		SearchPoiDetailActivity activity = Robolectric.buildActivity(SearchPoiDetailActivity.class).setup().get();
 		TextView title = (TextView) activity.findViewById(R.id.title);
-		CityWait.until(() -> title.getText().length() > 0);
+		Screens.waitFor(() -> title.getText().length() > 0);
 		assertEquals("西湖三日游", title.getText().toString());
 		activity.findViewById(R.id.btnSigin).performClick();
-		assertEquals(YouJiPoiActivity.class.getName(), CityWait.next(activity));
+		assertEquals(YouJiPoiActivity.class.getName(), Screens.nextStarted(activity).getComponent().getClassName());
 	}
 }
