@@ -5,4 +5,5 @@ package com.baidu.mapapi;
 
 public class MKAddrInfo {
 	public String strAddr;
+	public MKGeocoderAddressComponent addressComponents;
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Baidu's search service in the map SDK 1.x (no package registry serves it). Reverse
- * geocoding answers with the address of the nearest place of StandInPlaces; the listener is
+ * geocoding answers with the address (and its province and city) of the nearest place of
+ * StandInPlaces; the listener is
  * called later on the main thread, as the SDK does.
  */
 package com.baidu.mapapi;
@@ -30,6 +31,11 @@ public class MKSearch {
 				}
 				MKAddrInfo info = new MKAddrInfo();
 				info.strAddr = (String) StandInPlaces.PLACES[i][1];
+				// the address reads province, city, district...: 浙江省杭州市西湖区...
+				int p = info.strAddr.indexOf('省') + 1;
+				info.addressComponents = new MKGeocoderAddressComponent();
+				info.addressComponents.province = info.strAddr.substring(0, p);
+				info.addressComponents.city = info.strAddr.substring(p, info.strAddr.indexOf('市', p) + 1);
 				l.onGetAddrResult(info, 0);
 			}
 		});

@@ -286,6 +286,7 @@ public class CityDetailActivity extends BaseActivity implements View.OnClickList
 	private void loadImage(final int positon){
 		Log.d(TAG,"loadImage>>>>>>>>>>>>>>>>>>>>>>>>>>>>positon:"+positon);
 		ImpressVO impressVO = (ImpressVO) cityDetailVO.getAvatarlist().get(positon);
+		picDesc.setText(impressVO.getName().replaceAll("\n", "").replaceAll("\r", ""));
 		layoutweiboBottom.removeAllViews();
 		for(int i = 0 ;i<cityDetailVO.getAvatarlist().size();i++){
 			ImageView view = new ImageView(mContext);

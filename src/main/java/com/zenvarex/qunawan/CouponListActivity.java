@@ -512,7 +512,7 @@ public class CouponListActivity extends MapActivity implements View.OnClickListe
 	private void showDestinationLocation() {
 		try {
 			Log.d(TAG, "showUserLocation>>>>>>>>>>>>>>>>>>>>>>>>>>");
-
+			mMapView.getOverlays().clear();//每次加载的标注替换上一次的
 			for (int i = 0; i < mListSource.size(); i++) {
 				CouponDetailVO vo=mListSource.get(i);
 				GeoPoint p = new GeoPoint((int) (vo.getLat() * 1E6),

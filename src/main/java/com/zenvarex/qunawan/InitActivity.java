@@ -73,7 +73,7 @@ public class InitActivity extends BaseActivity {
 		StorageVO.screenHight = dm.heightPixels;
 
 		File f = new File(Constants.KEY_SDCARD_PATH + "QuLvYou");
-		if (f.exists() && f.length() / 1024 > 100) {
+		if (f.exists() && FileUtil.getSize(f) / 1024 > 100) {
 			delCache();// 超过100KB删除
 		}
 		setFluxMode();

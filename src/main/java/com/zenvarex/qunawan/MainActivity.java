@@ -26,6 +26,15 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.baidu.mapapi.BMapManager;
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.MKAddrInfo;
+import com.baidu.mapapi.MKBusLineResult;
+import com.baidu.mapapi.MKDrivingRouteResult;
+import com.baidu.mapapi.MKPoiResult;
+import com.baidu.mapapi.MKSearch;
+import com.baidu.mapapi.MKSearchListener;
+import com.baidu.mapapi.MKTransitRouteResult;
+import com.baidu.mapapi.MKWalkingRouteResult;
 import com.cnzz.mobile.android.sdk.MobileProbe;
 import com.zenvarex.qunawan.adapter.SpecialAdapter;
 import com.zenvarex.qunawan.http.HttpImpl;
@@ -208,8 +217,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		addr.setLat(location.getLatitude());
 		addr.setLng(location.getLongitude());
 		setAddressVO(addr);
-		StorageVO.lat = location.getLatitude();
-		StorageVO.lng = location.getLongitude();
+		// 当前省份、城市(城市指南据此预选), 写法同省份、城市列表: 浙江、杭州
+		MKSearch search = new MKSearch();
+		search.init(StorageVO.mBMapMan, new MKSearchListener() {
+			public void onGetAddrResult(MKAddrInfo result, int error) {
+				if (result != null && result.addressComponents != null) {
+					StorageVO.shengfenName = result.addressComponents.province.replaceFirst("[省市]$", "");
+					StorageVO.cityName = result.addressComponents.city.replaceFirst("市$", "");
+				}
+			}
+
+			public void onGetDrivingRouteResult(MKDrivingRouteResult result, int error) {
+			}
+
+			public void onGetPoiResult(MKPoiResult result, int type, int error) {
+			}
+
+			public void onGetTransitRouteResult(MKTransitRouteResult result, int error) {
+			}
+
+			public void onGetWalkingRouteResult(MKWalkingRouteResult result, int error) {
+			}
+
+			public void onGetBusDetailResult(MKBusLineResult result, int error) {
+			}
+		});
+		search.reverseGeocode(new GeoPoint((int) (location.getLatitude() * 1e6), (int) (location.getLongitude() * 1e6)));
 	}
 
 	/**

@@ -591,6 +591,9 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 	private void showDestinationLocation() {
 		try {
 			Log.d(TAG, "showUserLocation>>>>>>>>>>>>>>>>>>>>>>>>>>");
+			// 每次加载的标注替换上一次的
+			mOverlay.removeAll();
+			mMapView.getOverlays().clear();
 			for (int i = 0; i < mListSource.size(); i++) {
 				PoiVO vo = mListSource.get(i);
 				// The map wants integer microdegrees: a latitude of 39.9 becomes 39900000. The

@@ -538,6 +538,7 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 	private void showDestinationLocation(){
 		try {
 			Log.d(TAG, "showUserLocation>>>>>>>>>>>>>>>>>>>>>>>>>>");
+			mMapView.getOverlays().clear();//每次加载的标注替换上一次的
 			for(int i=0;i<mListSource.size();i++){
 				PoiVO vo = mListSource.get(i);
 				GeoPoint p = new GeoPoint((int) (vo.getLat() * 1e6),(int) (vo.getLng() * 1e6));

@@ -288,6 +288,8 @@ public class ShareBlogActivity extends BaseActivity implements OnClickListener {
 		mIntent.putExtra(DraftVo.KEY_SINACHECK, synSina.isChecked());
 		mIntent.putExtra(DraftVo.KEY_TENCENTCHECK, synTencent.isChecked());
 		mIntent.putExtra(DraftVo.KEY_MPHOTOPATH, mPhotoPath);
+		// 游记、优惠券的分享不带景点, 同存入草稿
+		mIntent.putExtra(DraftVo.KEY_WITHPOI, StorageVO.sharefrom.equals("0") || StorageVO.sharefrom.equals("3"));
 		sendBroadcast(mIntent);
 	}
 

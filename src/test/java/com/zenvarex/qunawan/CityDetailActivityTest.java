@@ -51,6 +51,7 @@ public class CityDetailActivityTest {
 		CityDetailActivity activity = open(101, "杭州");
 		assertEquals("杭州", ((TextView) activity.findViewById(R.id.cityDetailTitle)).getText().toString());
 		assertEquals("杭州是浙江省省会，以西湖闻名。", ((TextView) activity.findViewById(R.id.desc)).getText().toString());
+		assertEquals("西湖", ((TextView) activity.findViewById(R.id.picDesc)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutLyq).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutTraffic).getVisibility());
 

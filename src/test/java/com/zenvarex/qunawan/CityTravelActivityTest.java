@@ -14,8 +14,6 @@ import com.zenvarex.qunawan.control.MyViewGroup;
 import com.zenvarex.qunawan.vo.CityVO;
 import com.zenvarex.qunawan.vo.StorageVO;
 
-import java.lang.reflect.Method;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -102,18 +100,19 @@ public class CityTravelActivityTest {
 	}
 
 	@Test
-	public void loadingMoreCitiesPagesOnAndANewListStartsAtTheTop() throws Exception {
+	public void aNewListStartsAtTheTopAndANextPageCityKeepsItsCityPage() throws Exception {
 		StorageVO.shengfenid = "11";
 		CityListActivity.startpos = 7; // left over from an earlier list
 		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class).setup().get();
 		ListView list = Screens.listWithRows(cities, R.id.listview);
 		assertEquals(2, CityListActivity.startpos);
 
-		Method more = CityListActivity.class.getDeclaredMethod("getMoreCityCiceroneList");
-		more.setAccessible(true);
-		more.invoke(cities);
-		Thread.sleep(1000);
-		Screens.waitFor(() -> true);
-		assertEquals(2, list.getAdapter().getCount());
+		CityListActivity.startpos = 1; // as if the first page had held one city: the next page starts at 宁波
+		Screens.pull(cities.findViewById(R.id.listview));
+		Screens.waitFor(() -> list.getAdapter().getCount() == 3);
+		shadowOf(list).performItemClick(2);
+		CityVO picked = (CityVO) shadowOf(cities).getResultIntent().getSerializableExtra("cityvo");
+		assertEquals("宁波", picked.getName());
+		assertEquals(1, picked.getHasdetail());
 	}
 }

@@ -60,6 +60,7 @@ public class CouponListActivityTest {
 		assertEquals("楼外楼八折", name(0));
 		pick(R.id.spCity, 3); // 南京
 		assertEquals(1, rows(l));
+		assertEquals(1, ((MapView) a.findViewById(R.id.bmapView)).getOverlays().size());
 		assertEquals("夫子庙小吃套餐", name(0));
 		pick(R.id.spCity, 1); // 杭州
 		assertEquals(4, rows(l));

@@ -11,7 +11,11 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.ViewFlipper;
 
+import com.zenvarex.qunawan.util.Constants;
 import com.zenvarex.qunawan.vo.UserVO;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +56,15 @@ public class InitActivityTest {
 		}
 		assertEquals(MainActivity.class.getName(), shadowOf(guideScreen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(guideScreen.isFinishing());
+	}
+
+	@Test
+	public void aCacheOver100KBIsPurgedAtLaunch() throws Exception {
+		File picture = new File(Constants.KEY_ICON_PATH, "cached.png");
+		picture.getParentFile().mkdirs();
+		Files.write(picture.toPath(), new byte[300 * 1024]);
+		Robolectric.buildActivity(InitActivity.class).setup();
+		Screens.waitFor(() -> !picture.exists());
 	}
 
 	@Test

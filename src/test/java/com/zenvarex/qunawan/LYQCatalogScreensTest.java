@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,6 +88,8 @@ public class LYQCatalogScreensTest {
 		LYQCouponListActivity a = Robolectric.buildActivity(LYQCouponListActivity.class).setup().get();
 		final ListView l = list(a, R.id.listview);
 		waitFor(() -> rows(l) == 2);
+		// the list replies carry no original price: no crossed ￥0.0
+		assertEquals(View.GONE, l.getAdapter().getView(0, null, l).findViewById(R.id.layoutOriginPrice).getVisibility());
 		pull((PullToRefreshListView) a.findViewById(R.id.listview));
 		waitFor(() -> rows(l) == 3);
 		l.performItemClick(null, 2, 2);

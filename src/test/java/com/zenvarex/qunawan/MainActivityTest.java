@@ -108,16 +108,27 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void setsTheAddressFromTheDeviceLocation() {
+	public void theDeviceLocationSetsTheAddressAndTheCityGuidesProvinceAndCity() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.25);
+		fix.setLatitude(30.259);
 		fix.setLongitude(120.13);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals("30.25", other.getLat());
+		assertEquals("30.259", other.getLat());
 		assertEquals("120.13", other.getLng());
+
+		// 城市指南 preselects the province and city of the fix
+		other.findViewById(R.id.frameCity).performClick();
+		CityTravelActivity guide = Robolectric.buildActivity(CityTravelActivity.class, shadowOf(other).getNextStartedActivity()).setup().get();
+		TextView province = guide.findViewById(R.id.defaultShengfen), city = guide.findViewById(R.id.defaultCity);
+		try {
+			Screens.waitFor(() -> city.getText().toString().equals("杭州"));
+			assertEquals("浙江", province.getText().toString());
+		} finally {
+			StorageVO.shengfenName = StorageVO.cityName = "";
+		}
 	}
 }

@@ -57,6 +57,17 @@ public class MainSearchActivityTest {
 	}
 
 	@Test
+	public void albumResultsShowInRecycledRows() throws Exception {
+		((TextView) a.findViewById(R.id.findContent)).setText("杭州");
+		a.findViewById(R.id.menuSecond).performClick();
+		ListView l = list(a, R.id.listview);
+		waitFor(() -> rows(l) == 2);
+		View row = l.getAdapter().getView(0, null, l);
+		assertEquals(row, l.getAdapter().getView(1, row, l));
+		assertEquals("杭州美食游", ((TextView) row.findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
 	public void noMatchShowsEmptyText() throws Exception {
 		search("没有这个地方");
 		waitFor(() -> a.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvarex.qunawan.http.HttpImpl;
 import com.zenvarex.qunawan.vo.CouponDetailVO;
@@ -97,6 +98,12 @@ public class MyDownloadActivityTest {
 		screen.findViewById(R.id.menuThird).performClick();
 		assertEquals(LYQDetailActivity.class.getName(), open(screen, R.id.lyqListview));
 		assertEquals("1", StorageVO.lyqDownloadVo.getLyqDetailVO().getId());
+
+		// the offline circle's plays show their titles
+		StorageVO.lyqCatalogVO = StorageVO.lyqDownloadVo.getLyqDetailVO().getCataloglist().get(0);
+		LYQCatalogPlaysActivity plays = Robolectric.buildActivity(LYQCatalogPlaysActivity.class).setup().get();
+		ListView l = Screens.listWithRows(plays, R.id.listview);
+		assertEquals("灵隐祈福", ((TextView) l.getAdapter().getView(1, null, l).findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test

@@ -75,6 +75,9 @@ public class PoiListActivityTest {
 	public void distanceFilterNarrowsTheList() throws Exception {
 		pick(R.id.spDistance, 1); // 1KM
 		assertEquals(1, rows(l));
+		com.baidu.mapapi.map.MapView map = (com.baidu.mapapi.map.MapView) a.findViewById(R.id.bmapView);
+		assertEquals(1, map.getOverlays().size());
+		assertEquals(1, ((com.baidu.mapapi.map.ItemizedOverlay<?>) map.getOverlays().get(0)).size());
 		assertEquals("1KM", ((TextView) a.findViewById(R.id.spDistance)).getText().toString());
 		pick(R.id.spDistance, 0); // 全部
 		assertEquals(8, rows(l));

@@ -13,6 +13,7 @@ import com.zenvarex.qunawan.vo.PoiVO;
 import com.zenvarex.qunawan.vo.StorageVO;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,5 +52,13 @@ public class PoiNearListActivityTest {
 		l.performItemClick(null, 0, 0);
 		assertEquals(PoiDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("xihu", StorageVO.poicode);
+
+		// a narrower list replaces the map's markers
+		Object before = l.getAdapter();
+		a.findViewById(R.id.spDistance).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 1KM
+		waitFor(() -> l.getAdapter() != before);
+		assertEquals(1, rows(l));
+		assertEquals(1, ((MapView) a.findViewById(R.id.bmapView)).getOverlays().size());
 	}
 }

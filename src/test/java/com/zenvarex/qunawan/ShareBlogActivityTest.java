@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.zenvarex.qunawan.http.HttpImpl;
 import com.zenvarex.qunawan.service.SendService;
+import com.zenvarex.qunawan.util.CString;
 import com.zenvarex.qunawan.vo.CouponDetailVO;
 import com.zenvarex.qunawan.vo.PoiVO;
 import com.zenvarex.qunawan.vo.StorageVO;
@@ -101,7 +102,10 @@ public class ShareBlogActivityTest {
 	}
 
 	@Test
-	public void noteShareArrives() throws Exception {
+	public void noteShareAfterAPlaceCarriesNoPlace() throws Exception {
+		HashMap<String, String> p = new HashMap<String, String>();
+		p.put(PoiVO.KEY_CODE, "xihu");
+		StorageVO.poiDetailVO = HTTP.getPoiDetail(MAIN, "http://mobileapp.travelguide.example/api/mobile/qunawan/poi/detail", p);
 		YouJiDetailVO note = new YouJiDetailVO();
 		note.setId(1);
 		note.setTitle("西湖三日游");
@@ -109,7 +113,7 @@ public class ShareBlogActivityTest {
 		StorageVO.youJiDetailVO = note;
 		String text = send(open("1"));
 		assertEquals("[西湖三日游]\n第一天游断桥\n网址:http://www.travelapp.example/journey/1", text);
-		posted(text);
+		assertTrue(CString.isNullOrEmpty(posted(text).getLocation()));
 	}
 
 	@Test

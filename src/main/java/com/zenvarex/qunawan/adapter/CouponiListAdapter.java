@@ -136,9 +136,9 @@ public class CouponiListAdapter extends BaseAdapter {
 		}
 		FrameLayout layoutOriginPrice = holder.getLayoutOriginPrice();
 		TextView originPrice = holder.getOriginPrice();
-		// The original-price frame is shown only when that value is non-empty. Otherwise it is
+		// The original-price frame is shown only when the coupon has one (above 0). Otherwise it is
 		// hidden, which also clears what a recycled row showed.
-		if (!CString.isNullOrEmpty(row.getOriginPrice())) {
+		if (row.getOriginPrice() > 0) {
 			originPrice.setText(new StringBuilder().append("￥").append(String.valueOf(row.getOriginPrice())));
 			layoutOriginPrice.setVisibility(View.VISIBLE);
 		} else {

@@ -66,7 +66,8 @@ public class LYQPlaysAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		((TextView) view.findViewById(R.id.title)).setText(row.getTitle());
+		// 离线下载的玩法把标题存在name里
+		((TextView) view.findViewById(R.id.title)).setText(row.getTitle() != null ? row.getTitle() : row.getName());
 		((TextView) view.findViewById(R.id.desc)).setText(row.getDesc());
 		return view;
 	}

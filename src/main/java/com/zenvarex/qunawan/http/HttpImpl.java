@@ -644,6 +644,8 @@ public class HttpImpl {
 							vo.setLat(Parser.getDouble(CityVO.KEY_LAT,jsonObj));               
 							vo.setLng(Parser.getDouble(CityVO.KEY_LNG,jsonObj));                                                  
 							vo.setSingincount(Parser.getInt(CityVO.KEY_SINGIN_COUNT,jsonObj));
+							vo.setSeq(Parser.getRawString(CityVO.KEY_SEQ,jsonObj));
+							vo.setHasdetail(Parser.getInt(CityVO.KEY_HASDETAIL, jsonObj));
 							list.add(vo);						
 						}
 				}else{

@@ -42,8 +42,9 @@ public class SendService extends Service {
 		@Override
 		public void onReceive(Context context, final Intent intent) {
 			Log.d(TAG, "onReceive>>>>>>>>>>>>>>>>>>>>>>>>>>" + intent.getStringExtra(DraftVo.KEY_TYPE));
-			// 发送的景点信息在发送方的StorageVO.poiDetailVO里
-			final PoiDetailVO poi = StorageVO.poiDetailVO != null ? StorageVO.poiDetailVO : new PoiDetailVO();
+			// 发送的景点信息在发送方的StorageVO.poiDetailVO里; 发送方说不带景点的(游记、优惠券的分享)不带
+			final PoiDetailVO poi = StorageVO.poiDetailVO != null && intent.getBooleanExtra(DraftVo.KEY_WITHPOI, true)
+					? StorageVO.poiDetailVO : new PoiDetailVO();
 			new Thread(new Runnable() {
 				public void run() {
 					send(intent, poi);

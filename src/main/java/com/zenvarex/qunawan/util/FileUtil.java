@@ -181,6 +181,21 @@ public class FileUtil {
 		}
 	}
 
+	/**
+	 * The bytes of the files in a folder and its subfolders; of a file, its length.
+	 */
+	public static long getSize(File file) {
+		File[] files = file.listFiles();
+		if (files == null) {
+			return file.length();
+		}
+		long size = 0;
+		for (File f : files) {
+			size += getSize(f);
+		}
+		return size;
+	}
+
 	private static void close(java.io.Closeable c) {
 		if (c != null) {
 			try {

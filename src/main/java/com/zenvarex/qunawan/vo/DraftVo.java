@@ -15,6 +15,8 @@ public class DraftVo implements Serializable {
 	public static final String KEY_STAR = "star";
 	public static final String KEY_TENCENTCHECK = "tencentcheck";
 	public static final String KEY_TYPE = "type";
+	/** 广播里: 是否带上发送方的景点 */
+	public static final String KEY_WITHPOI = "withpoi";
 
 	private String code;
 	private String content;
