@@ -3,8 +3,9 @@
  * calls, plus the calls the app makes to the sign-in services (Sina's api.weibo.com
  * 2/users/show.json and Tencent Weibo's OAuth 1 and api/user/info), which are answered plainly from
  * what the client sends. It is not the real service: it works on its own small data file
- * (stubs/server/data.json), keeps what is written in memory while it runs, and serves one
- * placeholder picture for every picture the data names. The JVM reaches it through
+ * (stubs/server/data.json), keeps what is written in memory while it runs, serves one
+ * placeholder picture for every picture the data names, gives uploads back (in every size the
+ * app asks for) and serves a plain terms page (term.htm). The JVM reaches it through
  * -Djdk.net.hosts.file=stubs/server/hosts (every host name -> 127.0.0.1) and trusts its TLS
  * certificate through -Djavax.net.ssl.trustStore (made by keystore.sh).
  */
@@ -109,6 +110,7 @@ public final class StubServer {
 	final byte[] placeholder;
 	final Map<String, String> tokens = new HashMap<>(); // token -> uid, "" for a guest token
 	final Map<String, Set<String>> wants = new HashMap<>(), gones = new HashMap<>(), favourites = new HashMap<>();
+	final Map<String, Long> markedAt = new HashMap<>(); // "want|gone uid code" -> when the user marked the place
 	final List<JSONObject> reports = new ArrayList<>(), subscriptions = new ArrayList<>(), orders = new ArrayList<>();
 	final Map<String, byte[]> uploads = new HashMap<>();
 	final Map<String, String[]> oauth = new HashMap<>(); // Tencent token -> {secret, verifier, name}
@@ -174,8 +176,13 @@ public final class StubServer {
 	void serve(HttpExchange ex) {
 		try {
 			String path = ex.getRequestURI().getPath();
+			if (path.equals("/pages/user/term.htm")) {
+				send(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(new File(DIR, "term.htm").toPath()));
+				return;
+			}
 			if (path.startsWith("/pic/") || path.startsWith("/upload/")) {
-				byte[] img = path.startsWith("/upload/") ? uploads.get(path) : placeholder;
+				// an upload answers under its sized names too (N_c.png, N_m.png, N_sm.png), as the app asks for them
+				byte[] img = path.startsWith("/upload/") ? uploads.get(path.replaceFirst("_(c|m|sm)\\.png$", ".png")) : placeholder;
 				send(ex, img == null ? 404 : 200, "image/png", img == null ? new byte[0] : img);
 				return;
 			}
@@ -793,11 +800,12 @@ public final class StubServer {
 					.put("wantcount", set(wants, uid).size()).put("gonecount", set(gones, uid).size()).put("youhuicount", favs).put("code", 0));
 		});
 		Route wantGone = r -> {
-			Set<String> codes = set(r.path.endsWith("wantlist") ? wants : gones, r.get("id").isEmpty() ? r.uid : r.get("id"));
+			String kind = r.path.endsWith("wantlist") ? "want " : "gone ", uid = r.get("id").isEmpty() ? r.uid : r.get("id");
+			Set<String> codes = set(r.path.endsWith("wantlist") ? wants : gones, uid);
 			List<JSONObject> l = new ArrayList<>();
 			for (JSONObject p : all("pois")) {
 				if (codes.contains(p.getString("code"))) {
-					l.add(poiItem(p, r));
+					l.add(poiItem(p, r).put("dateline", markedAt.get(kind + uid + " " + p.getString("code"))));
 				}
 			}
 			return page(l, r);
@@ -907,6 +915,7 @@ public final class StubServer {
 			Set<String> s = set(r.path.endsWith("want") ? wants : gones, r.uid);
 			synchronized (this) {
 				s.add(p.getString("code"));
+				markedAt.put((r.path.endsWith("want") ? "want " : "gone ") + r.uid + " " + p.getString("code"), System.currentTimeMillis());
 			}
 			return ok("");
 		};

@@ -1,6 +1,7 @@
 package com.zenvarex.qunawan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -41,6 +42,9 @@ public class GoneWantListActivityTest {
 		final ListView list = ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
 		Screens.waitFor(() -> list.getAdapter() != null && firstName(list).equals("西湖"));
 		assertEquals(1, list.getAdapter().getCount());
+		// when it was marked: just now
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.dataLine)).getText().toString().endsWith("秒前"));
 
 		a.findViewById(R.id.btnGone).performClick();
 		Screens.waitFor(() -> firstName(list).equals("雷峰塔"));

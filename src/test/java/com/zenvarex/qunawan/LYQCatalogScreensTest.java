@@ -66,7 +66,11 @@ public class LYQCatalogScreensTest {
 		assertEquals("灵隐祈福", ((TextView) l.getAdapter().getView(1, null, l).findViewById(R.id.title)).getText().toString());
 		l.performItemClick(null, 1, 1);
 		assertEquals(YouJiDetailActivity.class.getName(), next(a));
-		assertEquals("y2", StorageVO.YouJiVo.getYid());
+		assertEquals("2", StorageVO.YouJiVo.getYid());
+		YouJiDetailActivity note = Robolectric.buildActivity(YouJiDetailActivity.class).setup().get();
+		TextView title = (TextView) note.findViewById(R.id.title);
+		waitFor(() -> title.getText().length() > 0);
+		assertEquals("灵隐祈福记", title.getText().toString());
 	}
 
 	@Test
@@ -80,6 +84,14 @@ public class LYQCatalogScreensTest {
 		l.performItemClick(null, 0, 0);
 		assertEquals(PoiDetailActivity.class.getName(), next(a));
 		assertEquals("louwailou", StorageVO.poicode);
+
+		// 附近更多 lists the food places around the circle
+		a.findViewById(R.id.btnNearMore).performClick();
+		PoiListActivity near = Robolectric.buildActivity(PoiListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		final ListView places = list(near, R.id.listview);
+		waitFor(() -> rows(places) > 0);
+		assertEquals(2, rows(places)); // 楼外楼 and 夫子庙
+		assertEquals("楼外楼", ((com.zenvarex.qunawan.vo.PoiVO) places.getAdapter().getItem(0)).getName());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.zenvarex.qunawan.pull.lib.PullToRefreshGridView;
 import com.zenvarex.qunawan.vo.StorageVO;
@@ -38,6 +39,9 @@ public class MyAlbumActivityTest {
 		final GridView grid = pull.getRefreshableView();
 		Screens.waitFor(() -> grid.getAdapter() != null);
 		assertEquals(2, grid.getAdapter().getCount());
+		// the small size of an uploaded picture shows
+		ImageView picture = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageView);
+		Screens.waitFor(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.loading);
 
 		Screens.pull(pull);
 		Screens.waitFor(() -> grid.getAdapter().getCount() == 3);

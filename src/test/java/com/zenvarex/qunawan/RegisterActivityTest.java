@@ -12,6 +12,9 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -106,5 +109,6 @@ public class RegisterActivityTest {
 		AgreementActivity terms = Robolectric.buildActivity(AgreementActivity.class, it).setup().get();
 		WebView web = (WebView) terms.findViewById(R.id.agreement_webview);
 		assertEquals("http://www.travelguide.example/pages/user/term.htm", shadowOf(web).getLastLoadedUrl());
+		assertEquals(200, ((HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection()).getResponseCode());
 	}
 }
