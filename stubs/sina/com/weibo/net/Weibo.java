@@ -17,7 +17,6 @@ public class Weibo {
 	private static final String APP_SECRET = "YOUR_SINA_APP_SECRET";
 	private static final String UID = String.valueOf(1000000000L + new Random().nextInt(1000000000));
 	private static Weibo instance;
-	private String appKey, appSecret, redirectUrl;
 	private WeiboDialog dialog;
 
 	public static synchronized Weibo getInstance() {
@@ -35,13 +34,11 @@ public class Weibo {
 		return APP_SECRET;
 	}
 
+	/** No login page opens here, so the app's key and redirect address are not needed. */
 	public void setupConsumerConfig(String appKey, String appSecret) {
-		this.appKey = appKey;
-		this.appSecret = appSecret;
 	}
 
 	public void setRedirectUrl(String redirectUrl) {
-		this.redirectUrl = redirectUrl;
 	}
 
 	public WeiboDialog getWeiboDialog() {

@@ -44,20 +44,10 @@ public class BookTicketActivityTest {
 		StubServer.ensureStarted();
 	}
 
-	/** Signs "traveler" in, as LoginActivity leaves it: the token on the application. */
-	public static void signIn() throws Exception {
-		HashMap<String, String> p = new HashMap<String, String>();
-		p.put("username", "traveler");
-		p.put("password", "secret123");
-		String token = new HttpImpl().loginVerify(new Handler(Looper.getMainLooper()),
-				"http://mobileapp.example/api/mobile/base/login", p).getTokenKey();
-		((QNWApplication) RuntimeEnvironment.getApplication()).setToken(token);
-	}
-
 	/** What PoiDetailActivity leaves before it opens the form: the place and its first ticket. */
 	@Before
 	public void start() throws Exception {
-		signIn();
+		Screens.login();
 		StorageVO.poicode = "lingyinsi";
 		PoiDetailVO poi = new PoiDetailVO();
 		poi.setName("灵隐寺");

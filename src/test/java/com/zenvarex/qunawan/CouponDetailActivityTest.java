@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
@@ -47,7 +48,7 @@ public class CouponDetailActivityTest {
 
 	private void click(CouponDetailActivity a, int id, final String toast) throws Exception {
 		a.findViewById(id).performClick();
-		waitFor(() -> toast.equals(toast()));
+		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private ArrayList<Integer> favourites() throws Exception {

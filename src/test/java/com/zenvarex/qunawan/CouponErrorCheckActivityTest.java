@@ -48,7 +48,7 @@ public class CouponErrorCheckActivityTest {
 		rows.getChildAt(2).findViewById(R.id.checkBox).performClick();
 		((EditText) a.findViewById(R.id.errorText)).setText("已于上月结束");
 		a.findViewById(R.id.btnSubmit).performClick();
-		waitFor(() -> "提交成功!".equals(toast()));
+		waitFor(() -> "提交成功!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -58,7 +58,7 @@ public class CouponErrorCheckActivityTest {
 		box.performClick(); // checked, then unchecked again
 		ShadowToast.reset();
 		a.findViewById(R.id.btnSubmit).performClick();
-		assertEquals("请选择错误类型!", toast());
+		assertEquals("请选择错误类型!", ShadowToast.getTextOfLatestToast());
 		assertNull(org.robolectric.shadows.ShadowProgressDialog.getLatestDialog());
 	}
 }

@@ -3,9 +3,7 @@ package com.zenvarex.qunawan;
 import com.zenvarex.qunawan.vo.CouponDetailVO;
 import com.zenvarex.qunawan.vo.StorageVO;
 
-import org.robolectric.shadows.ShadowToast;
-
-/** Steps the coupon and travel-circle tests share: a guest start, a coupon to open, the latest toast. */
+/** Steps the coupon and travel-circle tests share: a guest start, a coupon to open. */
 final class CouponsTestSupport {
 	private CouponsTestSupport() {
 	}
@@ -23,9 +21,5 @@ final class CouponsTestSupport {
 		CouponDetailVO vo = new CouponDetailVO();
 		vo.setId(id);
 		return vo;
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 }

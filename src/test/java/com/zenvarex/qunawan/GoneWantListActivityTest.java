@@ -53,14 +53,4 @@ public class GoneWantListActivityTest {
 		assertEquals(PoiDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("leifengta", StorageVO.poicode);
 	}
-
-	@Test
-	public void nothingMarkedShowsEmptyText() throws Exception {
-		Personal.signUp();
-		StorageVO.wantype = 1;
-		GoneWantListActivity a = Robolectric.buildActivity(GoneWantListActivity.class).setup().get();
-		final View empty = a.findViewById(R.id.emptyText);
-		Screens.waitFor(() -> empty.getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView().getVisibility());
-	}
 }

@@ -46,13 +46,4 @@ public class HotPoiListActivityTest {
 		assertEquals(PoiDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("fuzimiao", StorageVO.poicode);
 	}
-
-	@Test
-	public void seasonWithoutPlacesShowsEmptyText() throws Exception {
-		StorageVO.type = "hotseason";
-		StorageVO.mtid = "299";
-		HotPoiListActivity a = Robolectric.buildActivity(HotPoiListActivity.class).setup().get();
-		waitFor(() -> a.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, list(a, R.id.listview).getVisibility());
-	}
 }

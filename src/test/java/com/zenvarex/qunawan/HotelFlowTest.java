@@ -42,7 +42,7 @@ public class HotelFlowTest {
 	/** The search that HotelListActivity reads: two nights from tomorrow, near West Lake. */
 	@Before
 	public void search() throws Exception {
-		BookTicketActivityTest.signIn();
+		Screens.login();
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, 1);
 		StorageVO.hotelComeData = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
@@ -74,12 +75,12 @@ public class LYQDetailActivityTest {
 		a.findViewById(R.id.menuThird).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.helpLayout).getVisibility());
 		a.findViewById(R.id.btnSubmit).performClick();
-		assertEquals("地址、姓名、电话不能为空!", toast());
+		assertEquals("地址、姓名、电话不能为空!", ShadowToast.getTextOfLatestToast());
 		((TextView) a.findViewById(R.id.addressText)).setText("杭州市西湖区北山路1号");
 		((TextView) a.findViewById(R.id.phoneText)).setText("0571-88888888");
 		((TextView) a.findViewById(R.id.nameText)).setText("旅行者");
 		a.findViewById(R.id.btnSubmit).performClick();
-		waitFor(() -> "提交成功，您将定期收到我们寄出的《趣旅游吧》旅游攻略".equals(toast()));
+		waitFor(() -> "提交成功，您将定期收到我们寄出的《趣旅游吧》旅游攻略".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

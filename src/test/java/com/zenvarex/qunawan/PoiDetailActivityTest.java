@@ -1,5 +1,7 @@
 package com.zenvarex.qunawan;
 
+import static com.zenvarex.qunawan.Screens.login;
+import static com.zenvarex.qunawan.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,7 +24,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenvarex.qunawan.http.HttpImpl;
 import com.zenvarex.qunawan.pull.lib.PullToRefreshGridView;
 import com.zenvarex.qunawan.pull.lib.PullToRefreshListView;
-import com.zenvarex.qunawan.vo.AddressVO;
 import com.zenvarex.qunawan.vo.LyqDetailVO;
 import com.zenvarex.qunawan.vo.POIDownloadVO;
 import com.zenvarex.qunawan.vo.PoiDetailVO;
@@ -30,10 +31,8 @@ import com.zenvarex.qunawan.vo.StorageVO;
 import com.zenvarex.qunawan.vo.UserVO;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,7 +50,6 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PoiDetailActivityTest {
 	static final String API = "http://mobileapp.travelguide.example/api/mobile/";
-	private static UserVO user;
 	private static String guestToken;
 
 	@BeforeClass
@@ -74,34 +72,11 @@ public class PoiDetailActivityTest {
 		StorageVO.screenHight = 800;
 	}
 
-	/** Logs the stand-in's user in through the app's own login call and keeps it in the application. */
-	static UserVO login() throws Exception {
-		if (user == null) {
-			HashMap<String, String> p = new HashMap<String, String>();
-			p.put("username", "traveler");
-			p.put("password", "secret123");
-			user = new HttpImpl().loginVerify(new Handler(Looper.getMainLooper()), API + "base/login", p);
-		}
-		QNWApplication app = (QNWApplication) RuntimeEnvironment.getApplication();
-		app.setUserVo(user);
-		app.setToken(user.getTokenKey());
-		app.setAddressVO(new AddressVO());
-		return user;
-	}
-
-	/** Runs the main looper (and its clock) until the screen's threads have delivered. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	static PoiDetailVO detail(String code) throws Exception {
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put("token", ((QNWApplication) RuntimeEnvironment.getApplication()).getToken());
 		p.put("code", code);
+		UserVO user = ((QNWApplication) RuntimeEnvironment.getApplication()).getUserVo();
 		p.put("uid", user == null ? "null" : user.getUid());
 		return new HttpImpl().getPoiDetail(new Handler(Looper.getMainLooper()), API + "qunawan/poi/detail", p);
 	}

@@ -3,9 +3,9 @@ package com.zenvarex.qunawan;
 import static com.zenvarex.qunawan.PoiDetailActivityTest.API;
 import static com.zenvarex.qunawan.PoiDetailActivityTest.click;
 import static com.zenvarex.qunawan.PoiDetailActivityTest.detail;
-import static com.zenvarex.qunawan.PoiDetailActivityTest.login;
+import static com.zenvarex.qunawan.Screens.login;
 import static com.zenvarex.qunawan.PoiDetailActivityTest.next;
-import static com.zenvarex.qunawan.PoiDetailActivityTest.waitFor;
+import static com.zenvarex.qunawan.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -34,7 +34,6 @@ import com.zenvarex.qunawan.vo.StorageVO;
 import com.zenvarex.qunawan.vo.UserVO;
 import com.zenvarex.qunawan.vo.WeiboVO;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -221,10 +220,8 @@ public class PoiDetailScreensTest {
 		final PoiSigninListActivity a = Robolectric.buildActivity(PoiSigninListActivity.class).setup().get();
 		waitFor(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() > 0);
 		final int first = list(a).getAdapter().getCount();
-		PoiSigninListActivity.startpos = 0;
-		Method more = PoiSigninListActivity.class.getDeclaredMethod("getMoreMySigninList");
-		more.setAccessible(true);
-		more.invoke(a);
+		PoiSigninListActivity.startpos = 0; // the next page starts again at the first check-in
+		Screens.pull(a.findViewById(R.id.listview));
 		waitFor(() -> list(a).getAdapter().getCount() == 2 * first);
 		assertEquals(((PoiVO) list(a).getAdapter().getItem(0)).getContent(),
 				((PoiVO) list(a).getAdapter().getItem(first)).getContent());

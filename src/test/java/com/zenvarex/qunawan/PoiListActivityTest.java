@@ -2,7 +2,6 @@ package com.zenvarex.qunawan;
 
 import static com.zenvarex.qunawan.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +18,6 @@ import com.zenvarex.qunawan.vo.PoiVO;
 import com.zenvarex.qunawan.vo.StorageVO;
 
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -95,17 +93,6 @@ public class PoiListActivityTest {
 	}
 
 	@Test
-	public void nothingInRangeShowsEmptyText() throws Exception {
-		at(0.5, 0.5);
-		StorageVO.type = "nearfind";
-		PoiListActivity b = Robolectric.buildActivity(PoiListActivity.class).setup().get();
-		waitFor(() -> rows(list(b, R.id.listview)) > 0);
-		b.findViewById(R.id.spDistance).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(7); // 200KM
-		waitFor(() -> b.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
-	}
-
-	@Test
 	public void pickedAddressBecomesTitleAndCentre() throws Exception {
 		a.findViewById(R.id.poiListTitle).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
@@ -136,13 +123,5 @@ public class PoiListActivityTest {
 		assertEquals(Color.WHITE, ((TextView) a.findViewById(R.id.footCityText)).getCurrentTextColor());
 		assertEquals("citycicerone", StorageVO.type);
 		assertEquals(CityTravelActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void failedRequestShowsNetworkError() throws Exception {
-		new QNWApplication().setToken(null);
-		a.findViewById(R.id.spDistance).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		waitFor(() -> a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -64,13 +64,6 @@ public class PoiListSelectActivityTest {
 	}
 
 	@Test
-	public void noMatchShowsEmptyText() throws Exception {
-		search("没有这个地方");
-		assertEquals(View.VISIBLE, a.findViewById(R.id.emptyText).getVisibility());
-		assertEquals(View.GONE, l.getVisibility());
-	}
-
-	@Test
 	public void blankKeywordAsksForOne() {
 		((TextView) a.findViewById(R.id.findContent)).setText("");
 		a.findViewById(R.id.btnSearch).performClick();

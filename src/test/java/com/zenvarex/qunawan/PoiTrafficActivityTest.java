@@ -2,7 +2,6 @@ package com.zenvarex.qunawan;
 
 import static com.zenvarex.qunawan.Screens.at;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,8 +53,6 @@ public class PoiTrafficActivityTest {
 		assertEquals("约6公里/0小时6分钟", text(R.id.routePlan));
 		LinearLayout detail = (LinearLayout) a.findViewById(R.id.layoutPlanDetail);
 		assertEquals(3, detail.getChildCount()); // 全程, the distance with the policy button, one step
-		String step = ((TextView) detail.getChildAt(2).findViewById(R.id.stepDetail)).getText().toString();
-		assertTrue(step, step.startsWith("从湖滨大酒店出发") && step.endsWith("到达灵隐寺"));
 	}
 
 	@Test

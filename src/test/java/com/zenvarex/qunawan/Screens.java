@@ -63,7 +63,7 @@ public class Screens {
 	}
 
 	/** Logs the stand-in's user (traveler) in through the app's own call, as LoginActivity keeps it. */
-	static UserVO login() throws Exception {
+	public static UserVO login() throws Exception {
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put("username", "traveler");
 		p.put("password", "secret123");

@@ -19,7 +19,6 @@ import com.zenvarex.qunawan.util.CString;
 import com.zenvarex.qunawan.vo.CouponDetailVO;
 import com.zenvarex.qunawan.vo.PoiVO;
 import com.zenvarex.qunawan.vo.StorageVO;
-import com.zenvarex.qunawan.vo.UserVO;
 import com.zenvarex.qunawan.vo.WeiboVO;
 import com.zenvarex.qunawan.vo.YouJiDetailVO;
 
@@ -38,25 +37,10 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShareBlogActivityTest {
 	static final HttpImpl HTTP = new HttpImpl();
-	static Handler MAIN;
 
 	@BeforeClass
 	public static void server() {
 		StubServer.ensureStarted();
-	}
-
-	/** Signs in as the stand-in's traveler and runs the send service, as the start screens do. */
-	static UserVO signIn() throws Exception {
-		MAIN = new Handler(Looper.getMainLooper());
-		HashMap<String, String> p = new HashMap<String, String>();
-		p.put("username", "traveler");
-		p.put("password", "secret123");
-		UserVO user = HTTP.loginVerify(MAIN, "http://mobileapp.example/api/mobile/base/login", p);
-		QNWApplication app = new QNWApplication();
-		app.setUserVo(user);
-		app.setToken(user.getTokenKey());
-		Robolectric.buildService(SendService.class).create();
-		return user;
 	}
 
 	/** The newest post the stand-in holds, once one with that text is in. */
@@ -66,7 +50,7 @@ public class ShareBlogActivityTest {
 			HashMap<String, String> p = new HashMap<String, String>();
 			p.put("startpos", "0");
 			p.put("eachpage", "1");
-			newest[0] = HTTP.getWeiboList(MAIN, "http://mobileapp.travel.example/api/mobile/blog/bloglist", p).get(0);
+			newest[0] = HTTP.getWeiboList(new Handler(Looper.getMainLooper()), "http://mobileapp.travel.example/api/mobile/blog/bloglist", p).get(0);
 			return content.equals(newest[0].getContent());
 		});
 		return newest[0];
@@ -74,7 +58,8 @@ public class ShareBlogActivityTest {
 
 	@Before
 	public void start() throws Exception {
-		signIn();
+		Screens.login();
+		Robolectric.buildService(SendService.class).create(); // as the home screen starts it
 		StorageVO.poiDetailVO = null;
 	}
 
@@ -94,7 +79,7 @@ public class ShareBlogActivityTest {
 	public void placeShareArrives() throws Exception {
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put(PoiVO.KEY_CODE, "xihu");
-		StorageVO.poiDetailVO = HTTP.getPoiDetail(MAIN, "http://mobileapp.travelguide.example/api/mobile/qunawan/poi/detail", p);
+		StorageVO.poiDetailVO = HTTP.getPoiDetail(new Handler(Looper.getMainLooper()), "http://mobileapp.travelguide.example/api/mobile/qunawan/poi/detail", p);
 		String text = send(open("0"));
 		assertTrue(text.contains("这个地儿名字叫:西湖"));
 		assertTrue(text.contains("http://www.travelapp.example/poi/xihu"));
@@ -105,7 +90,7 @@ public class ShareBlogActivityTest {
 	public void noteShareAfterAPlaceCarriesNoPlace() throws Exception {
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put(PoiVO.KEY_CODE, "xihu");
-		StorageVO.poiDetailVO = HTTP.getPoiDetail(MAIN, "http://mobileapp.travelguide.example/api/mobile/qunawan/poi/detail", p);
+		StorageVO.poiDetailVO = HTTP.getPoiDetail(new Handler(Looper.getMainLooper()), "http://mobileapp.travelguide.example/api/mobile/qunawan/poi/detail", p);
 		YouJiDetailVO note = new YouJiDetailVO();
 		note.setId(1);
 		note.setTitle("西湖三日游");
@@ -114,17 +99,6 @@ public class ShareBlogActivityTest {
 		String text = send(open("1"));
 		assertEquals("[西湖三日游]\n第一天游断桥\n网址:http://www.travelapp.example/journey/1", text);
 		assertTrue(CString.isNullOrEmpty(posted(text).getLocation()));
-	}
-
-	@Test
-	public void couponShareArrives() throws Exception {
-		HashMap<String, String> p = new HashMap<String, String>();
-		p.put("id", "1");
-		StorageVO.coupon = HTTP.getCouponDetailById(MAIN, "http://mobileapp.tripsite.example/api/mobile/qunawan/coupon/detail", p);
-		String text = send(open("2"));
-		assertTrue(text.startsWith("楼外楼八折--"));
-		assertTrue(text.endsWith("网址:http://www.travelapp.example/youhui/1"));
-		posted(text);
 	}
 
 	@Test

@@ -18,12 +18,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenvarex.qunawan.service.SendService;
 import com.zenvarex.qunawan.util.Tools;
 import com.zenvarex.qunawan.vo.AuthorVO;
 import com.zenvarex.qunawan.vo.UserVO;
 import com.zenvarex.qunawan.vo.WeiboVO;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -49,7 +49,8 @@ public class ShareTuShuoActivityTest {
 
 	@Before
 	public void start() throws Exception {
-		user = ShareBlogActivityTest.signIn();
+		user = Screens.login();
+		Robolectric.buildService(SendService.class).create();
 		Screens.at(LAT, LNG);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		a = Robolectric.buildActivity(ShareTuShuoActivity.class).setup().get();

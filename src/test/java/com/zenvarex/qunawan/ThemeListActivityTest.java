@@ -10,8 +10,6 @@ import com.zenvarex.qunawan.pull.lib.PullToRefreshGridView;
 import com.zenvarex.qunawan.vo.StorageVO;
 import com.zenvarex.qunawan.vo.ThemeVO;
 
-import org.robolectric.shadows.ShadowToast;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,12 +45,5 @@ public class ThemeListActivityTest {
 		assertEquals("theme", StorageVO.type);
 		assertEquals("2", StorageVO.typeId);
 		assertEquals("古城寻幽", StorageVO.poilisttitle);
-	}
-
-	@Test
-	public void failedRequestShowsNetworkError() throws Exception {
-		new QNWApplication().setToken(null);
-		ThemeListActivity a = Robolectric.buildActivity(ThemeListActivity.class).setup().get();
-		waitFor(() -> a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

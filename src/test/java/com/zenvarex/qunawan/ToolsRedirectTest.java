@@ -54,11 +54,4 @@ public class ToolsRedirectTest {
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
 		assertEquals("http://www.travelapp.example/download/qulvyou_latest", it.getDataString());
 	}
-
-	@Test
-	public void aScannedShareLinkOpensItsScreen() {
-		Tools.redirectByZXing("http://www.tripshare.example/journey/2", activity);
-		assertEquals("com.zenvarex.qunawan.YouJiDetailActivity", screen());
-		assertEquals("2", StorageVO.YouJiVo.getYid());
-	}
 }

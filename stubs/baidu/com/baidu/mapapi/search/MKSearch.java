@@ -23,7 +23,6 @@ public class MKSearch {
 	private static final int NOT_FOUND = 100;
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private MKSearchListener listener;
-	private int drivingPolicy;
 
 	public boolean init(BMapManager manager, MKSearchListener listener) {
 		this.listener = listener;
@@ -34,8 +33,8 @@ public class MKSearch {
 		listener = null;
 	}
 
+	/** Routes are straight lines here, so every policy gives the same one. */
 	public int setDrivingPolicy(int policy) {
-		drivingPolicy = policy;
 		return 0;
 	}
 

@@ -24,7 +24,6 @@ public class BookVO implements Serializable {
 	private String policyid;
 	private String price;
 	private String roomtypeid;
-	private String sceneryid;
 	private String ticketIntro;
 	private String ticketName;
 	private String tips;
@@ -131,10 +130,6 @@ public class BookVO implements Serializable {
 
 	public void setRoomtypeid(String roomtypeid) {
 		this.roomtypeid = roomtypeid;
-	}
-
-	public String getSceneryid() {
-		return sceneryid;
 	}
 
 	public String getTicketIntro() {

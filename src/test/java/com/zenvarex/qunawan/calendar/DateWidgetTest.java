@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenvarex.qunawan.BookTicketActivityTest;
 import com.zenvarex.qunawan.QNWApplication;
 import com.zenvarex.qunawan.R;
 import com.zenvarex.qunawan.Screens;
@@ -50,7 +49,7 @@ public class DateWidgetTest {
 
 	@Before
 	public void start() throws Exception {
-		BookTicketActivityTest.signIn();
+		Screens.login();
 		open("t21");
 	}
 

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.zenvarex.qunawan.QNWApplication;
 import com.zenvarex.qunawan.R;
 import com.zenvarex.qunawan.Screens;
 import com.zenvarex.qunawan.http.HttpImpl;
@@ -49,12 +48,7 @@ public class SendServiceTest {
 	@Before
 	public void startService() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		HashMap<String, String> login = new HashMap<String, String>();
-		login.put("username", "traveler");
-		login.put("password", "secret123");
-		user = new HttpImpl().loginVerify(new Handler(Looper.getMainLooper()), "http://mobileapp.example/api/mobile/base/login", login);
-		((QNWApplication) app).setUserVo(user);
-		((QNWApplication) app).setToken(user.getTokenKey());
+		user = Screens.login();
 		Robolectric.buildService(SendService.class).create();
 		PoiDetailVO poi = new PoiDetailVO();
 		poi.setCode("xihu");

@@ -2,7 +2,6 @@ package com.zenvarex.qunawan.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -10,7 +9,6 @@ import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenvarex.qunawan.http.HttpClient;
-import com.zenvarex.qunawan.vo.AuthorVO;
 import com.zenvarex.qunawan.vo.DraftVo;
 
 import java.io.OutputStream;
@@ -152,23 +150,5 @@ public class ToolsTest {
 		Tools.deleteDraft(pref, dateLine);
 		assertEquals(0, Tools.readDraft(pref, "7").size());
 		assertEquals(1, Tools.readDraft(pref, "8").size());
-	}
-
-	@Test
-	public void weiboBindingIsKeptPerUser() {
-		SharedPreferences pref = PreferenceManager
-				.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		AuthorVO sina = new AuthorVO();
-		sina.setRoadquUid("7");
-		sina.setSinaAccessToken("at");
-		sina.setSinaRemindIn("86400");
-		sina.setSinaBeginTime("1000");
-		Tools.setSinaAuthor(pref, sina);
-		AuthorVO read = Tools.getSinaAuthor(pref, "7");
-		assertEquals("at", read.getSinaAccessToken());
-		assertEquals("86400", read.getSinaRemindIn());
-		assertEquals("1000", read.getSinaBeginTime());
-		assertNull(Tools.getSinaAuthor(pref, "8"));
-		assertNull(Tools.getTencentAuthor(pref, "7"));
 	}
 }

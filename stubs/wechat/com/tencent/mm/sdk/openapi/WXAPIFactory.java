@@ -13,16 +13,11 @@ import java.util.List;
  */
 public class WXAPIFactory {
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new Api(appId);
+		return new Api();
 	}
 
 	public static class Api implements IWXAPI {
-		public final String appId;
 		public final List<BaseReq> sent = new ArrayList<BaseReq>();
-
-		Api(String appId) {
-			this.appId = appId;
-		}
 
 		public boolean registerApp(String appId) {
 			return false;
