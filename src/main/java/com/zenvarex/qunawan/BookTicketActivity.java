@@ -101,10 +101,14 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
             public void afterTextChanged(Editable s) {
                 // Clearing the field leaves the last total on screen.
                 if(bookCount.getText().length()>0){
+                	try{
                 	int count = Integer.parseInt(bookCount.getText().toString());
                 	// Example: count 3 at price "50" gives 150.0, shown as "订单总额：￥150.0".
                 	float price = (float)count * Integer.parseInt(StorageVO.bookVO.getPrice());
                 	totalPrice.setText("订单总额：￥"+String.valueOf(price));
+                	}catch (NumberFormatException e) {
+                		e.printStackTrace();
+                	}
                 }
             }
         });
