@@ -66,6 +66,7 @@ public class CityConponListActivity extends BaseActivity implements View.OnClick
 
 	private ArrayList<CouponDetailVO> mListSource = new ArrayList<CouponDetailVO>();
 	private ArrayList<CouponDetailVO> mTempListList = new ArrayList<CouponDetailVO>();
+	private String mSearchKey = "";
 	private CouponiListAdapter mAdapter = null;
 
 	private LinearLayout.LayoutParams WClayoutParams = new LinearLayout.LayoutParams(
@@ -162,12 +163,16 @@ public class CityConponListActivity extends BaseActivity implements View.OnClick
 	
 	private void hideInput()
 	{
-		Timer timer = new Timer(); 
+		final Timer timer = new Timer(); 
         TimerTask task = new TimerTask() {
                 public void run() {
+                	timer.cancel();
                 	InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                	View focus = getCurrentFocus();
+                	if (focus != null) {
+            		imm.hideSoftInputFromWindow(focus.getWindowToken(),
             		InputMethodManager.HIDE_NOT_ALWAYS);
+                	}
                      
                 }
         }; 
@@ -204,6 +209,7 @@ public class CityConponListActivity extends BaseActivity implements View.OnClick
 				removeMessages(WHAT_LAYOUTPROGRESS_GONE);
 				break;
 			case WHAT_UPDATE_LISTSOURCE:
+				mListSource = (ArrayList<CouponDetailVO>) msg.obj;
 				hideInput();
 				if (mListSource.size() == 0)
 				{
@@ -225,8 +231,11 @@ public class CityConponListActivity extends BaseActivity implements View.OnClick
 				removeMessages(WHAT_SHOWTOAST);
 				break;
 			case WHAT_UPDATE_LISTSOURCE_NEXTPAGE:
-				mListSource.addAll(mTempListList);
-				mAdapter.notifyDataSetChanged();
+				startpos+=eachpage;
+				if (mListSource != null && mAdapter != null) {
+					mListSource.addAll(mTempListList);
+					mAdapter.notifyDataSetChanged();
+				}
 				removeMessages(WHAT_UPDATE_LISTSOURCE_NEXTPAGE);
 				break;
 			case WHAT_PREREFRESHLISTVIEW:
@@ -248,17 +257,19 @@ public class CityConponListActivity extends BaseActivity implements View.OnClick
 	};
 
 	private void searchCoupon(final String findContent) {
+		startpos = 0;
+		mTotalCount = 0;
+		mSearchKey = findContent;
 
 		Runnable r = new Runnable() {
 
 			@Override
 			public void run() {
 				try{
-					startpos = 0;
 					mHandler.sendEmptyMessage(WHAT_LAYOUTPROGRESS_VISIBLE);
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", getToken());
-					params.put("startpos", String.valueOf(startpos));
+					params.put("startpos", "0");
 					params.put("eachpage", String.valueOf(eachpage));
 					params.put("lat", String.valueOf(StorageVO.cityDetailVO.getLat()));
 					params.put("lng", String.valueOf(StorageVO.cityDetailVO.getLng()));
@@ -266,10 +277,10 @@ public class CityConponListActivity extends BaseActivity implements View.OnClick
 					params.put("cityid",String.valueOf(StorageVO.cityDetailVO.getCityid()));
 					params.put("name", findContent);
 					
-					mListSource = mhttp.getSearchCoupon(mHandler,"http://mobileapp.example/api/mobile/qunawan/coupon/search",params);
+					ArrayList<CouponDetailVO> result = mhttp.getSearchCoupon(mHandler,"http://mobileapp.example/api/mobile/qunawan/coupon/search",params);
 
-					if (mListSource != null) {
-						mHandler.sendEmptyMessage(WHAT_UPDATE_LISTSOURCE);
+					if (result != null) {
+						mHandler.obtainMessage(WHAT_UPDATE_LISTSOURCE, result).sendToTarget();
 					}
 				} catch (NullPointerException e) {
 					e.printStackTrace();
@@ -287,6 +298,8 @@ public class CityConponListActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void searchMoreCoupon() {
+		final int pos = startpos;
+		final String key = mSearchKey;
 
 		Runnable r = new Runnable() {
 
@@ -297,19 +310,18 @@ public class CityConponListActivity extends BaseActivity implements View.OnClick
 					
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", getToken());
-					params.put("startpos", String.valueOf(startpos));
+					params.put("startpos", String.valueOf(pos));
 					params.put("eachpage", String.valueOf(eachpage));
 					params.put("lat", String.valueOf(StorageVO.cityDetailVO.getLat()));
 					params.put("lng", String.valueOf(StorageVO.cityDetailVO.getLng()));
 					params.put("radius", "0");
 					params.put("cityid",String.valueOf(StorageVO.cityDetailVO.getCityid()));
-					params.put("name", findContent.getText().toString());
+					params.put("name", key);
 					
 					mTempListList = mhttp.getSearchCoupon(mHandler,"http://mobileapp.example/api/mobile/qunawan/coupon/search",params);
 					
 					if(mTempListList!=null&&mTempListList.size()>0)
 					{
-						startpos+=eachpage;
 						mHandler.sendEmptyMessage(WHAT_UPDATE_LISTSOURCE_NEXTPAGE);
 					}
 				} catch (NullPointerException e) {
