@@ -118,6 +118,8 @@ public class CityFoodActivity extends BaseActivity implements View.OnClickListen
 
 	/*** 联网获取城市周边美食列表 ***/
 	private void getCityFoodList() {
+		// 总数从0开始，直到本次加载成功
+		mTotalCount = 0;
 		Runnable r = new Runnable() {
 
 			@Override
