@@ -128,6 +128,7 @@ public class CityJCYJActivity extends BaseActivity implements View.OnClickListen
 				try {
 					// 数据从0开始
 					startpos = 0;
+					mTotalCount = 0;
 					mHandler.sendEmptyMessage(6);
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", getToken());
