@@ -109,6 +109,7 @@ public class CityLYQActivity extends BaseActivity implements View.OnClickListene
 	}	
 	
 	private void getCityLYQList() {
+		mTotalCount = 0;
 		
 		Runnable task = new Runnable() {
 			
