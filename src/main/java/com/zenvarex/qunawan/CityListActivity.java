@@ -134,6 +134,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 	
 	
 	private void getCityListByShengfenId() {
+		mTotalCount = 0;
 		
 		Runnable task = new Runnable() {
 			
