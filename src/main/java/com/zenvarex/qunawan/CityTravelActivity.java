@@ -35,7 +35,7 @@ import org.json.JSONException;
 
 public class CityTravelActivity extends BaseActivity implements View.OnClickListener{
 	private final static String TAG="CityTravelActivity";
-	private static Context mContext;
+	private Context mContext;
 	private int getAddRepeat = 0;//获取当前省份和当前城市的次数
 	private TextView defaultShengfen,defaultCity;
 	private LinearLayout layoutProgress;
@@ -245,13 +245,17 @@ public class CityTravelActivity extends BaseActivity implements View.OnClickList
 						}
 						if(shengfenVo!=null)break;
 					}
-					// If no province matches, no city fetch starts and 82 is not sent from here.
+					// If no province matches, or the city is already set, no city fetch starts and 82 is sent from here.
 					if(cityVo == null)//当用户并未选择城市时，获取当前省份下的城市列表
 					{
 						if(shengfenVo!=null)
 						{
 							getCityListByShengfenId();
+						}else{
+							this.sendEmptyMessage(82);
 						}
+					}else{
+						this.sendEmptyMessage(82);
 					}
 				}
 				removeMessages(80);
@@ -330,11 +334,14 @@ public class CityTravelActivity extends BaseActivity implements View.OnClickList
 					if(mShengfenListSource != null)
 					{
 						mHandler.sendEmptyMessage(80);
+					}else{
+						mHandler.sendEmptyMessage(82);
 					}
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(82);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
