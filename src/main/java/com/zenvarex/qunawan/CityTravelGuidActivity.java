@@ -54,8 +54,8 @@ public class CityTravelGuidActivity extends BaseActivity implements View.OnClick
 	public static int startpos = 0;
 	public static int eachpage = 20;	
 	/**
-	 * Total row count reported by the server, also static. Only a non-empty first page overwrites
-	 * it.
+	 * Total row count reported by the server, also static. It is reset to 0 before each first
+	 * load, and only a non-empty first page overwrites it.
 	 */
 	private static int mTotalCount = 0;
 	private TextView emptyText;
@@ -103,6 +103,7 @@ public class CityTravelGuidActivity extends BaseActivity implements View.OnClick
 		mListView=mPullRefreshListView.getRefreshableView();
 		mListView.setOnItemClickListener(this);
 		
+		mTotalCount = 0;
 		getCityTravelGuidList();
 	}
 
