@@ -161,8 +161,8 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 	public void delenNotify() {		
 		Log.d(TAG, "delenNotify>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 		NotificationManager notiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		// Every notification here uses tag "QuLvYou" and id 1002, so each notify replaces the one
-		// before it and this cancel clears whichever is showing.
+		// The persistent notification from showNotify uses tag "QuLvYou" and id 1002; the sending
+		// and sent notices use this screen's tag, so showing it again on resume leaves them alone.
 		notiManager.cancel("QuLvYou", 1002);
 	}
 	
@@ -170,8 +170,8 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 	 * 显示“正在发送”通知
 	 */
 	private void sendingNotify(){
-		// Clears the persistent notification from showNotify so the auto-cancel "sending" notice
-		// takes its slot.
+		// Clears the persistent notification from showNotify before the auto-cancel "sending"
+		// notice shows.
 		delenNotify();
 		NotificationManager notiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(this, CouponDetailActivity.class);
@@ -189,7 +189,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
         // Falls back to the guest label when no user is stored.
         String s = getUserVO()==null?"游客":getUserVO().getNickname();
         myNoti.setLatestEventInfo(this,getString(R.string.app_name)+"("+s+")", getString(R.string.server_sending), appIntent);
-        notiManager.notify("QuLvYou", 1002, myNoti);
+        notiManager.notify(TAG, 1002, myNoti);
 	}
 	
 	/**
@@ -211,7 +211,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
         
         String s = getUserVO()==null?"游客":getUserVO().getNickname();
         myNoti.setLatestEventInfo(this,getString(R.string.app_name)+"("+s+")", tickertext, appIntent);
-        notiManager.notify("QuLvYou", 1002, myNoti);
+        notiManager.notify(TAG, 1002, myNoti);
 	}
 	
 	@Override
@@ -315,13 +315,14 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 		sb.append("<br>"+StorageVO.coupon.getCoupondetail());
 		sb.append("<br>网址:http://www.tripsite.example/youhui/"+StorageVO.coupon.getId());
 			
+		String imagePath = Constants.KEY_ICON_PATH + FileUtil.getFileName(photoUrl);
 		WXAppExtendObject appdata = new WXAppExtendObject();
-		appdata.fileData = Tools.readFromFile("/sdcard/test.png", 0, -1);
+		appdata.fileData = Tools.readFromFile(imagePath, 0, -1);
 		appdata.extInfo = "this is ext info";
 
 		WXMediaMessage msg = new WXMediaMessage();
 		
-		msg.setThumbImage(Tools.extractThumbNail("/sdcard/test.png",150,150,true));
+		msg.setThumbImage(Tools.extractThumbNail(imagePath,150,150,true));
 		msg.title = "优惠券分享";
 		msg.description = sb.toString();
 		msg.mediaObject = appdata;
