@@ -92,7 +92,7 @@ public class CouponListActivity extends MapActivity implements View.OnClickListe
 	Button spCharge;
 	Button sptrait;
 	private TextView emptyText;
-	private static MapView mMapView = null; // 百度MapView
+	private MapView mMapView = null; // 百度MapView
 
 	private static String[] distList = { "全部", "1KM", "5KM", "10KM", "20KM",
 			"50KM", "100KM", "200KM" };
@@ -114,6 +114,7 @@ public class CouponListActivity extends MapActivity implements View.OnClickListe
 	private Dialog dialog = null;
 	private int getAddressCount = 0;
 	private boolean isgetting = false;
+	private int mLoadGen = 0;//当前列表加载批次
 	private double lat = StorageVO.poiLat;
 	private double lng =StorageVO.poiLng;
 
@@ -168,8 +169,11 @@ public class CouponListActivity extends MapActivity implements View.OnClickListe
 				break;
 
 			case 19:
-				mListSource.addAll(mTempListList);
-				mAdapter.notifyDataSetChanged();
+				if (msg.arg1 == mLoadGen) {
+					startpos += eachpage;
+					mListSource.addAll(mTempListList);
+					mAdapter.notifyDataSetChanged();
+				}
 				removeMessages(19);
 				break;
 			case 40:
@@ -393,8 +397,8 @@ public class CouponListActivity extends MapActivity implements View.OnClickListe
 				if (mMKSearch == null) {
 					mMKSearch = new MKSearch();
 					mMKSearch.init(StorageVO.mBMapMan, new MySearchListener());
-					mHandler.postDelayed(new getAdressTread(), 2000);
 				}
+				mHandler.postDelayed(new getAdressTread(), 2000);
 			} else {
 				Message msg = new Message();
 				msg.what = 40;
@@ -465,6 +469,11 @@ public class CouponListActivity extends MapActivity implements View.OnClickListe
 						.getLng()));
 				editor.putString("key_last_gps_name", String.valueOf(result.strAddr));
 				editor.commit();
+			} else {
+				Message msg = new Message();
+				msg.what = 40;
+				msg.obj = null;
+				mHandler.sendMessage(msg);
 			}
 		}
 
@@ -569,6 +578,7 @@ public class CouponListActivity extends MapActivity implements View.OnClickListe
 
 	private void getCouponList() {
 		removefooter();
+		mLoadGen++;
 		Runnable r = new Runnable() {
 			public void run() {
 
@@ -609,7 +619,7 @@ public class CouponListActivity extends MapActivity implements View.OnClickListe
 	}
 
 	private void getMoreCouponList() {
-
+		final int gen = mLoadGen;
 		Runnable r = new Runnable() {
 			public void run() {
 				try {
@@ -630,8 +640,7 @@ public class CouponListActivity extends MapActivity implements View.OnClickListe
 									"http://mobileapp.travelservice.example/api/mobile/qunawan/coupon/search",
 									params);
 					if (mTempListList != null && mTempListList.size() > 0) {
-						startpos += eachpage;
-						mHandler.sendEmptyMessage(19);
+						mHandler.sendMessage(mHandler.obtainMessage(19, gen, 0));
 					}
 
 				} catch (NullPointerException e) {
@@ -738,6 +747,7 @@ public class CouponListActivity extends MapActivity implements View.OnClickListe
 					mapMode.setText(getString(R.string.list_mode));
 				} else {
 					mode = 0;
+					mListView.setVisibility(View.VISIBLE);
 					mMapView.setVisibility(View.GONE);
 					mMapView.startAnimation(Tools.getAnimRightTop()[1]);
 
