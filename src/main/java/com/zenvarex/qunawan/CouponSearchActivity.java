@@ -208,7 +208,7 @@ public class CouponSearchActivity extends BaseActivity implements
 						// startpos and mTotalCount are static, so every instance of this screen
 						// shares them. searchCoupon resets startpos to 0, and message 8 sets the
 						// total.
-						if (startpos < mTotalCount) {
+						if (mAdapter != null && startpos < mTotalCount) {
 							searchMoreCoupon();
 						} else {
 							Tools.showLongToast(mContext, "已经到最后一条数据");
@@ -365,8 +365,8 @@ public class CouponSearchActivity extends BaseActivity implements
 			TextView text = new TextView(mContext);
 			text.setId(couponId);
 			text.setText(vo.getName());
-			// colors has ten entries, so at most ten keywords can be shown here.
-			text.setTextColor(colors[i]);
+			// colors has ten entries, so they repeat after ten keywords.
+			text.setTextColor(colors[i % colors.length]);
 			text.setTextSize(getRandomSize());
 			text.setOnTouchListener(myTouchListener);
 			text.setLayoutParams(new LinearLayout.LayoutParams(
@@ -404,35 +404,37 @@ public class CouponSearchActivity extends BaseActivity implements
 	}
 
 	private void hideInput() {
-		// The keyboard is hidden 100 ms later on a Timer thread. It relies on some view still
-		// having focus.
-		Timer timer = new Timer();
+		// The keyboard is hidden 100 ms later on a Timer thread.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				View focus = getCurrentFocus();
+				if (focus != null) {
+					imm.hideSoftInputFromWindow(focus.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 			}
 		}, 100);
 
 	}
 
 	private void searchCoupon(final String findContent) {
-		searchKey = findContent;
 		Runnable r = new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					// A new keyword always restarts paging from the first page.
-					startpos = 0;
+					final int firstPos = 0;
 
 					mHandler.sendEmptyMessage(6);
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", getToken());
-					params.put("startpos", String.valueOf(startpos));
+					params.put("startpos", String.valueOf(firstPos));
 					params.put("eachpage", String.valueOf(eachpage));
 					params.put("lat", String.valueOf(getAddressVO().getLat()));
 					params.put("lng", String.valueOf(getAddressVO().getLng()));
@@ -440,10 +442,13 @@ public class CouponSearchActivity extends BaseActivity implements
 					params.put("classid", "0");
 					params.put("cityid", "0");
 					params.put("name", findContent);
-					mListSource = mhttp.getSearchCoupon(mHandler,
+					ArrayList<CouponDetailVO> result = mhttp.getSearchCoupon(mHandler,
 							"http://mobileapp.example/api/mobile/qunawan/coupon/search", params);
 					// A null result sends no message 8, so the previous results stay on screen.
-					if (mListSource != null) {
+					if (result != null) {
+						startpos = firstPos;
+						searchKey = findContent;
+						mListSource = result;
 						mHandler.sendEmptyMessage(8);
 					}
 				} catch (NullPointerException e) {
