@@ -53,6 +53,7 @@ public class DraftActivity extends BaseActivity implements View.OnClickListener,
 			LinearLayout.LayoutParams.FILL_PARENT);
 	
 	private boolean delVisible = false;
+	private int mLoadSeq = 0;
             
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,14 +96,15 @@ public class DraftActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	private void getDraftList(){
+		final int seq = ++mLoadSeq;
 		Runnable rPost = new Runnable(){
 			@Override
 			public void run() {
-				mListSource = Tools.readDraft(mPreferences,getUserVO().getUid());
-				if(mListSource != null && mListSource.size() > 0){
-					mHandler.sendEmptyMessage(8);
+				ArrayList<DraftVo> list = Tools.readDraft(mPreferences,getUserVO().getUid());
+				if(list != null && list.size() > 0){
+					mHandler.obtainMessage(8, seq, 0, list).sendToTarget();
 				}else{
-					mHandler.sendEmptyMessage(18);
+					mHandler.obtainMessage(18, seq, 0, list).sendToTarget();
 				}
 			}
 		};
@@ -141,6 +143,9 @@ public class DraftActivity extends BaseActivity implements View.OnClickListener,
 				removeMessages(7);
 				break;
 			case 8:
+				if(msg.arg1 != mLoadSeq)
+					break;
+				mListSource = (ArrayList<DraftVo>) msg.obj;
 				if(mListSource.size() == 0)
 					showEmpty();
 				else{
@@ -159,6 +164,9 @@ public class DraftActivity extends BaseActivity implements View.OnClickListener,
 				removeMessages(9);
 				break;
 			case 18:
+				if(msg.arg1 != mLoadSeq)
+					break;
+				mListSource = (ArrayList<DraftVo>) msg.obj;
 				showEmpty();
 				removeMessages(18);
 				break;
