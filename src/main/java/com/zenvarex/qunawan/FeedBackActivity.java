@@ -88,11 +88,15 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void hideInput(){
-		Timer timer = new Timer();  
+		final Timer timer = new Timer();  
 		timer.schedule(new TimerTask() {  
 				public void run() {  
+					timer.cancel();
 					InputMethodManager inputManager = (InputMethodManager)FeedBackActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE); 
-					inputManager.hideSoftInputFromWindow(FeedBackActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);                             } }, 100); 
+					View focus = FeedBackActivity.this.getCurrentFocus();
+					if (focus != null) {
+						inputManager.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					}                             } }, 100); 
 	}
 
 	@Override
