@@ -72,6 +72,8 @@ public class GoneWantListActivity extends BaseActivity implements View.OnClickLi
 	
 	private GoneWantAdapter mAdapter=null;
 	private int type=0;
+	//当前列表加载批次
+	private int mLoadGen = 0;
 	
 	//加载更多的显示布局
 	private LinearLayout loadingLayout;
@@ -135,8 +137,13 @@ public class GoneWantListActivity extends BaseActivity implements View.OnClickLi
 		{
 			public void onRefresh() {
 				Log.d("PullToRefreshScrollView","onRefresh>>>>>>>>>>>>>>>>>>>>>>>>>startpos:"+startpos+";mTotalCount:"+mTotalCount);
+				if(gettingMore)
+				{
+					return;
+				}
 				if(startpos<mTotalCount)
 				{
+					gettingMore = true;
 					getMoreGoneAndWantList(type);
 				}
 				else
@@ -156,12 +163,14 @@ public class GoneWantListActivity extends BaseActivity implements View.OnClickLi
 	
 	private void showEmpty()
 	{
+		mTotalCount = 0;
 		emptyText.setVisibility(View.VISIBLE);
 		mListView.setVisibility(View.GONE);
 	}
 	
 	private void getGoneAndWantList(final int ytpe)
 	{
+		final int gen = ++mLoadGen;
 		Runnable proc = new Runnable() 
 		{
 			public void run() 
@@ -186,15 +195,15 @@ public class GoneWantListActivity extends BaseActivity implements View.OnClickLi
 					{
 						url="http://mobileapp.tripsite.example/api/mobile/account/mygonelist";
 					}
-					mListSource = mhttp.getGoneAndWant(mHandler, url, params);
+					ArrayList<PoiVO> list = mhttp.getGoneAndWant(mHandler, url, params);
 					
-					if(mListSource!=null)
+					if(list!=null)
 					{
-						mHandler.sendEmptyMessage(8);
+						mHandler.obtainMessage(8, gen, 0, list).sendToTarget();
 					}
 					else
 					{
-						mHandler.sendEmptyMessage(18);
+						mHandler.obtainMessage(18, gen, 0).sendToTarget();
 					}
 				}
 				catch (NullPointerException e) 
@@ -220,6 +229,7 @@ public class GoneWantListActivity extends BaseActivity implements View.OnClickLi
 	
 	private void getMoreGoneAndWantList(final int ytpe)
 	{
+		final int gen = mLoadGen;
 		Runnable proc = new Runnable() 
 		{
 			public void run() 
@@ -248,8 +258,7 @@ public class GoneWantListActivity extends BaseActivity implements View.OnClickLi
 					
 					if(mTempListList!=null && mTempListList.size()>0)
 					{
-						startpos+=eachpage;
-						mHandler.sendEmptyMessage(19);
+						mHandler.obtainMessage(19, gen, 0, mTempListList).sendToTarget();
 						
 					}
 				}
@@ -370,6 +379,11 @@ public class GoneWantListActivity extends BaseActivity implements View.OnClickLi
 			{
 				case 8:
 				{
+					if(msg.arg1!=mLoadGen)
+					{
+						break;
+					}
+					mListSource = (ArrayList<PoiVO>)msg.obj;
 					//判断是否有数据
 					if(mListSource.size()==0)
 					{
@@ -392,14 +406,21 @@ public class GoneWantListActivity extends BaseActivity implements View.OnClickLi
 				}
 				case 19:
 				{
-					mListSource.addAll(mTempListList);
-					mAdapter.notifyDataSetChanged();
+					if(msg.arg1==mLoadGen)
+					{
+						startpos+=eachpage;
+						mListSource.addAll((ArrayList<PoiVO>)msg.obj);
+						mAdapter.notifyDataSetChanged();
+					}
 					removeMessages(19);
 					break;
 				}
 				case 18:
 				{
-					showEmpty();
+					if(msg.arg1==mLoadGen)
+					{
+						showEmpty();
+					}
 					removeMessages(18);
 					break;
 				}
