@@ -95,7 +95,12 @@ public class InitActivity extends BaseActivity {
 	class splashTread implements Runnable {
 		@Override
 		public void run() {
-			isLogin();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					isLogin();
+				}
+			}).start();
 		}
 	}
 
@@ -227,7 +232,7 @@ public class InitActivity extends BaseActivity {
 						saveUnloginToken(unloginToken);
 						mHandler.sendEmptyMessage(2);
 					} else {
-						getFirstUnLonginToken();
+						mHandler.sendEmptyMessage(0);
 					}
 				} catch (NullPointerException e) {
 					e.printStackTrace();
