@@ -93,6 +93,7 @@ public class LYQCatalogPlaysActivity extends BaseActivity implements View.OnClic
 		mListView.setOnItemClickListener(this);
 		
 		if(StorageVO.fromDownload){//如果是从下载跳转进
+			startpos = 0;
 			mListSource = StorageVO.lyqCatalogVO.getDetailList();//数据源
 			mHandler.sendEmptyMessage(8);//数据展现在页面
 			mHandler.sendEmptyMessage(7);
