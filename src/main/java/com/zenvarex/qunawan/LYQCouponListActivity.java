@@ -97,6 +97,7 @@ public class LYQCouponListActivity extends BaseActivity implements
 		mListView.setOnItemClickListener(this); // 设置条目监听器
 
 		if (StorageVO.fromDownload) {
+			startpos = 0;
 			mHandler.sendEmptyMessage(7);
 			// The list is assigned before the handler runs messages 7 and 8, which are queued and
 			// run only after init returns, so message 8 sees the downloaded list.
