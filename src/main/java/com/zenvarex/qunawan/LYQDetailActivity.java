@@ -519,6 +519,8 @@ public class LYQDetailActivity extends BaseActivity implements View.OnClickListe
 	}
 	private void loadMapimg()
 	{
+		if(lyqDetailVO==null)
+			return;
 		// Shows progress; the callback's finally block hides it again.
 		mHandler.sendEmptyMessage(6);
 		String url=lyqDetailVO.getMapimg();
@@ -849,7 +851,7 @@ public class LYQDetailActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			case R.id.btnLeft://上翻
-				if(lyqDetailVO!=null)
+				if(lyqDetailVO!=null && lyqDetailVO.getAvatarlist().size()>0)
 				{
 					mHandler.sendEmptyMessage(6);
 					// Paging wraps: left from 0 goes to maxIndex. With 3 images the indexes cycle
@@ -871,7 +873,7 @@ public class LYQDetailActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			case R.id.btnRight://下翻
-				if(lyqDetailVO!=null)
+				if(lyqDetailVO!=null && lyqDetailVO.getAvatarlist().size()>0)
 				{
 					mHandler.sendEmptyMessage(6);
 					// Right from maxIndex wraps back to 0.
