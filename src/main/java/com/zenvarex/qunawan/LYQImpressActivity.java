@@ -49,6 +49,7 @@ public class LYQImpressActivity extends BaseActivity implements View.OnClickList
 	private ArrayList<ImpressVO> albumList = null;
 	private int imageIndex = 0;
 	private int maxIndex = 0;
+	private String currentUrl = null;
 	
     float    currentX;   //触屏的坐标x
     float    currentY;   //触屏的坐标y
@@ -190,12 +191,16 @@ public class LYQImpressActivity extends BaseActivity implements View.OnClickList
 	
 	private void loadSyncImage(String photoUrl) {
 		// replaceAll removes every "_m" in the URL, not only a suffix.
-		String url = photoUrl.replaceAll("_m", "");
+		final String url = photoUrl.replaceAll("_m", "");
+		currentUrl = url;
 		mHandler.sendEmptyMessage(6);
 		mLazyImageLoader.loadDrawable(url,true,new LazyImageLoader.LazyImageCallback() {
 					@Override
 					public void imageLoaded(Drawable imageDrawable,
 							final String imageUrl) {
+						if (!url.equals(currentUrl)) {
+							return;
+						}
 						Bitmap bitmap = null;
 						try {
 							if(imageDrawable != null){
@@ -218,13 +223,14 @@ public class LYQImpressActivity extends BaseActivity implements View.OnClickList
 							if(bitmap != null && bitmap.isRecycled()){
 								bitmap.recycle();
 							}
-							// Reached only if no NullPointerException or OutOfMemoryError was
-							// caught above, so the progress layout stays visible after either.
+							// The catch blocks below also hide the progress layout.
 							mHandler.sendEmptyMessage(7);
 						}catch (NullPointerException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(7);
 						}catch (OutOfMemoryError e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(7);
 						}
 					}
 				});
