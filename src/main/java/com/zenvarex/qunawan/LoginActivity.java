@@ -149,13 +149,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void hideInput() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				View focus = getCurrentFocus();
+				if (focus != null) {
+					imm.hideSoftInputFromWindow(focus.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 			}
 
 		}, 100);
@@ -319,8 +323,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(0);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.obtainMessage(9, getString(R.string.dialog_sign_ErrMsg)).sendToTarget();
 		}
 	}
 
