@@ -93,6 +93,8 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 	private SpecialAdapter mSpecilaAdapter = null;
 	private YoujiAdapter mGonglueAdapter = null;
 	private int searchType=0;//搜索类型：0:旅游POI,1:专辑，2:攻略
+	private int mSearchSeq = 0;//查询序号
+	private String mSearchKey = "";//当前查询的关键字
 
 	
 	/**
@@ -172,6 +174,10 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 				// Only reached after case 8 has built the adapter for the current type. onRefresh
 				// needs startpos < mTotalCount, and mTotalCount is non-zero only after a non-empty
 				// first page.
+				if (msg.arg1 != mSearchSeq) {//已有新的查询，丢弃旧的结果
+					break;
+				}
+				startpos += eachpage;
 				if (searchType == 0) {
 					mListSource.addAll(mTempListListSource);
 					MainSearchActivity.this.mAdapter.notifyDataSetChanged();
@@ -293,6 +299,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 		// Clears all three tab highlights, then marks only the current type. A search runs only
 		// when the box has non-blank text.
 		emptyText.setVisibility(View.GONE);
+		mTotalCount = 0;
 		menuFirst.setBackgroundDrawable(null);
 		menuSecond.setBackgroundDrawable(null);
 		menuThird.setBackgroundDrawable(null);
@@ -320,6 +327,8 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void searchPOI() {
 
+		mSearchSeq++;
+		mSearchKey = findContent.getText().toString();
 		final Runnable r = new Runnable() {
 
 			public void run() {
@@ -330,7 +339,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 					MainSearchActivity.this.mHandler.sendEmptyMessage(6);
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", getToken());
-					params.put("name", findContent.getText().toString());
+					params.put("name", mSearchKey);
 					params.put("startpos", String.valueOf(startpos));
 					params.put("eachpage", String.valueOf(eachpage));
 					
@@ -341,20 +350,23 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 						params.put("lat", getLat());
 						params.put("lng", getLng());
 						params.put("radius", "0");
-						// Replaces the list field with the result. On a null result no message 8
+						// Replaces a list field only with a non-null result. On a null result no message 8
 						// is sent and the previous results stay on screen.
-						mListSource = mhttp.getPOIList(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/poi/search", params);
-						if (mListSource != null) {
+						ArrayList<PoiVO> list = mhttp.getPOIList(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/poi/search", params);
+						if (list != null) {
+							mListSource = list;
 							mHandler.sendEmptyMessage(8);
 						}
 					} else if (searchType == 1) {
-						mSpecialListSource = mhttp.searchSpecial(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/tour/albumsearch", params);
-						if (mSpecialListSource != null) {
+						ArrayList<SpecialVO> specials = mhttp.searchSpecial(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/tour/albumsearch", params);
+						if (specials != null) {
+							mSpecialListSource = specials;
 							mHandler.sendEmptyMessage(8);
 						}
 					} else if (searchType == 2) {
-						mGonglueListSource = mhttp.getYoujiList(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/poi/youjisearch", params);
-						if (mGonglueListSource != null) {
+						ArrayList<YouJiVo> youjis = mhttp.getYoujiList(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/poi/youjisearch", params);
+						if (youjis != null) {
+							mGonglueListSource = youjis;
 							mHandler.sendEmptyMessage(8);
 						}
 					}
@@ -378,15 +390,22 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 	
 	  private void hideInput() {
           //隐藏软键盘
-          Timer timer = new Timer();
+          final Timer timer = new Timer();
           // Hides the keyboard after a 100 ms delay on a Timer thread, not the UI thread.
           timer.schedule(new TimerTask() {
               public void run() {
-                  InputMethodManager imm = (InputMethodManager) MainSearchActivity.this.getSystemService(
-                          Context.INPUT_METHOD_SERVICE);
-                  imm.hideSoftInputFromWindow(
-                          MainSearchActivity.this.getCurrentFocus().getWindowToken(),
-                          InputMethodManager.HIDE_NOT_ALWAYS);
+                  try {
+                      InputMethodManager imm = (InputMethodManager) MainSearchActivity.this.getSystemService(
+                              Context.INPUT_METHOD_SERVICE);
+                      View focus = MainSearchActivity.this.getCurrentFocus();
+                      if (focus != null) {
+                          imm.hideSoftInputFromWindow(
+                                  focus.getWindowToken(),
+                                  InputMethodManager.HIDE_NOT_ALWAYS);
+                      }
+                  } finally {
+                      timer.cancel();
+                  }
               }
           }, 100);
   }
@@ -396,6 +415,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void searchMorePOI() {
 
+		final int seq = mSearchSeq;
 		final Runnable r = new Runnable() {
 
 			public void run() {
@@ -405,7 +425,7 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 					mHandler.sendEmptyMessage(58);
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", getToken());
-					params.put("name", findContent.getText().toString());
+					params.put("name", mSearchKey);
 					params.put("startpos", String.valueOf(startpos));
 					params.put("eachpage", String.valueOf(eachpage));
 
@@ -417,20 +437,17 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 						// For POI, an empty page leaves startpos unchanged and sends no append.
 						// The other types advance on any non-null result.
 						if (mTempListListSource != null && mTempListListSource.size() > 0) {
-							startpos += eachpage;
-							mHandler.sendEmptyMessage(19);
+							mHandler.obtainMessage(19, seq, 0).sendToTarget();
 						}
 					} else if (searchType == 1) {
 						mSpecialTempListListSource = mhttp.searchSpecial(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/tour/albumsearch", params);
 						if (mSpecialTempListListSource != null) {
-							startpos += eachpage;
-							mHandler.sendEmptyMessage(19);
+							mHandler.obtainMessage(19, seq, 0).sendToTarget();
 						}
 					} else if (searchType == 2) {
 						mGonglueTempListListSource = mhttp.getYoujiList(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/poi/youjisearch", params);
 						if (mGonglueTempListListSource != null) {
-							startpos += eachpage;
-							mHandler.sendEmptyMessage(19);
+							mHandler.obtainMessage(19, seq, 0).sendToTarget();
 						}
 					} 
 				} catch (NullPointerException e) {
