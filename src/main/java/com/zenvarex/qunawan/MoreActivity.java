@@ -20,7 +20,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -462,7 +461,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
 					}
 				}).create();
-		getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		d.show();
 	}
 
@@ -478,7 +476,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 					public void onClick(DialogInterface arg0, int arg1) {// 响应事件
 					}
 				}).create();
-		getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		d.show();
 	}
 
@@ -527,7 +524,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 					public void onClick(DialogInterface arg0, int arg1) {// 响应事件
 					}
 				}).create();
-		getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		d.setOnDismissListener(new DialogInterface.OnDismissListener() {// 关闭监听
 
 					@Override
