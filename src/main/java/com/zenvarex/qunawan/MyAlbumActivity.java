@@ -130,7 +130,18 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 			case 22:
 				loadMoreLayout.setVisibility(View.GONE);
 				// 列表滚动加载更多
+				if (mListSource == null) {
+					mListSource = new ArrayList<PicVO>();
+				}
 				mListSource.addAll(mTempListSource);
+				if (mAdapter == null) {
+					gridView.setVisibility(View.VISIBLE);
+					emptyText.setVisibility(View.GONE);
+					mAdapter = new MyAlbumAdapter(MyAlbumActivity.this,
+							gridView);
+					mAdapter.setDataSource(mListSource);
+					gridView.setAdapter(mAdapter);
+				}
 				mAdapter.notifyDataSetChanged();
 				this.removeMessages(22);
 				break;
