@@ -54,8 +54,8 @@ public class MyDownloadActivity extends BaseActivity implements View.OnClickList
 	private DownloadLYQAdapter mLYQAdapter = null;
 	
 	/**
-	 * Current tab. Handler message 10 and the delete listener read this when they run, not when
-	 * the work was requested.
+	 * Current tab. The delete listener reads this when it runs; message 10 reads it only when the
+	 * message names no tab.
 	 */
 	private int index = 0;
 	/**
@@ -197,7 +197,7 @@ public class MyDownloadActivity extends BaseActivity implements View.OnClickList
 					mHandler.sendEmptyMessage(6);
 					mPoiListSource = mhttp.getDownloadPoiList(mHandler,getUserVO().getUid());
 					// Skipped when the fetch throws, so the list keeps its old value.
-					mHandler.sendEmptyMessage(10);
+					mHandler.obtainMessage(10, Integer.valueOf(0)).sendToTarget();
 				}catch(NullPointerException e){
 					e.printStackTrace();
 				}catch (IOException e) {
@@ -223,7 +223,7 @@ public class MyDownloadActivity extends BaseActivity implements View.OnClickList
 				try{
 					mHandler.sendEmptyMessage(6);
 					mCouponListSource = mhttp.getDownloadCouponList(mHandler,getUserVO().getUid());
-					mHandler.sendEmptyMessage(10);
+					mHandler.obtainMessage(10, Integer.valueOf(1)).sendToTarget();
 				}catch(NullPointerException e){
 					e.printStackTrace();
 				}catch (IOException e) {
@@ -249,7 +249,7 @@ public class MyDownloadActivity extends BaseActivity implements View.OnClickList
 				try{
 					mHandler.sendEmptyMessage(6);
 					mLYQListSource = mhttp.getDownloadLYQList(mHandler,getUserVO().getUid());
-					mHandler.sendEmptyMessage(10);
+					mHandler.obtainMessage(10, Integer.valueOf(2)).sendToTarget();
 				}catch(NullPointerException e){
 					e.printStackTrace();
 				}catch (IOException e) {
@@ -348,9 +348,10 @@ public class MyDownloadActivity extends BaseActivity implements View.OnClickList
 					removeMessages(9);
 					break;
 				// Builds a fresh adapter each time instead of updating the old one. With a null
-				// list, the empty layout replaces the tab.
+				// list, the empty layout replaces the tab if it is the current one.
 				case 10:
-				   if(index == 0){
+				   int tab = msg.obj != null ? (Integer) msg.obj : index;
+				   if(tab == 0){
 					   if(mPoiListSource != null){
 						
 							mPoiAdapter = new DownloadPoiListAdapter(MyDownloadActivity.this);
@@ -359,11 +360,11 @@ public class MyDownloadActivity extends BaseActivity implements View.OnClickList
 							mPoiAdapter.setDataSource(mPoiListSource);
 							poiListview.setAdapter(mPoiAdapter);
 							mPoiAdapter.notifyDataSetChanged();
-					  }else{
+					  }else if(tab == index){
 						  poiLayout.setVisibility(View.GONE);
 						  emptyLayout.setVisibility(View.VISIBLE);
 					  }
-				   }else if(index == 1){
+				   }else if(tab == 1){
 					   if(mCouponListSource != null){
 						
 							mCouponAdapter = new DownloadCouponAdapter(MyDownloadActivity.this);
@@ -372,11 +373,11 @@ public class MyDownloadActivity extends BaseActivity implements View.OnClickList
 							mCouponAdapter.setDataSource(mCouponListSource);
 							couponListview.setAdapter(mCouponAdapter);
 							mCouponAdapter.notifyDataSetChanged();
-					  }else{
+					  }else if(tab == index){
 						  couponLayout.setVisibility(View.GONE);
 						  emptyLayout.setVisibility(View.VISIBLE);
 					  }
-				   }else if(index == 2){
+				   }else if(tab == 2){
 					   if(mLYQListSource != null){
 							mLYQAdapter = new DownloadLYQAdapter (MyDownloadActivity.this);
 							mLYQAdapter.setOnDelClickListener(onDelClickListener);
@@ -384,13 +385,13 @@ public class MyDownloadActivity extends BaseActivity implements View.OnClickList
 							mLYQAdapter.setDataSource(mLYQListSource);
 							lyqListview.setAdapter(mLYQAdapter);
 							mLYQAdapter.notifyDataSetChanged();
-					  }else{
+					  }else if(tab == index){
 						  lyqLayout.setVisibility(View.GONE);
 						  emptyLayout.setVisibility(View.VISIBLE);
 					  }
 				   } 
 				  
-					removeMessages(10);
+					removeMessages(10, msg.obj);
 					break;
 				default:
 					break;
