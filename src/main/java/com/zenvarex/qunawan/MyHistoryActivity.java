@@ -263,8 +263,10 @@ public class MyHistoryActivity extends BaseActivity implements View.OnClickListe
 					e.printStackTrace();
 				}catch(IOException e){
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(18);
 				}catch(JSONException e){
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(18);
 				}finally{
 					// Message 7 is sent from finally, so the progress bar is hidden even when the
 					// fetch throws.
