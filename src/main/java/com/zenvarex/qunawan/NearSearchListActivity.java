@@ -81,7 +81,7 @@ public class NearSearchListActivity extends BaseActivity implements OnClickListe
 		this.setContentView(R.layout.near_search);
 
 		// The listener and handler show their toasts through this static context.
-		mContext = this;
+		mContext = getApplicationContext();
 		init();
 	}
 
@@ -240,6 +240,8 @@ public class NearSearchListActivity extends BaseActivity implements OnClickListe
 			mSearch.poiSearchNearBy("餐饮", new GeoPoint((int) (StorageVO.poiLat * 1e6), (int) (StorageVO.poiLng * 1e6)), 5000);
 		} else if (StorageVO.searchType == 2) {
 			// no nearby search for traffic
+			mHandler.sendEmptyMessage(7);
+			mHandler.sendEmptyMessage(38);
 		} else if (StorageVO.searchType == 3) {
 			mSearch.poiSearchNearBy("银行", new GeoPoint((int) (StorageVO.poiLat * 1e6), (int) (StorageVO.poiLng * 1e6)), 5000);
 		} else if (StorageVO.searchType == 4) {
