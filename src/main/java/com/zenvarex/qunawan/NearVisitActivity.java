@@ -42,7 +42,7 @@ import org.json.JSONException;
 
 public class NearVisitActivity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = "NearVisitActivity";
-	private static Context mContext = null;
+	private Context mContext = null;
 	private static final int ACTIVITY_REQUEST_CODE_NEARMAIN = 99;
 	private static final int ACTIVITY_REQUEST_CODE_NEARMAIN2 = 100;
 
@@ -471,27 +471,23 @@ public class NearVisitActivity extends BaseActivity implements View.OnClickListe
 			public void run(){
 				try{
 					if (mPoiListSource == null || mPoiListSource.size() == 0) {
-						poiCount = 0;
-						poiStartPos = 0;
 						mHandler.sendEmptyMessage(6);
 						// get data
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("token", getToken());
-						params.put("startpos", String.valueOf(poiStartPos));
+						params.put("startpos", String.valueOf(0));
 						params.put("eachpage", String.valueOf(eachPage));
 						params.put("lat", String.valueOf(lat));
 						params.put("lng", String.valueOf(lng));
 						params.put("radius", radius);
 						params.put("pageflag", "nearby");
 		
-						mPoiListSource = mhttp.getPOIList(mHandler,
+						ArrayList<PoiVO> list = mhttp.getPOIList(mHandler,
 								"http://mobileapp.travelapp.example/api/mobile/qunawan/poi/search", params);
 		
-						if (mPoiListSource != null && mPoiListSource.size() > 0 ) {// 如果返回结果为空的话，那么显示提示信息
-							poiStartPos = poiStartPos + eachPage;
-							mHandler.sendEmptyMessage(10);
+						if (list != null && list.size() > 0 ) {// 如果返回结果为空的话，那么显示提示信息
+							mHandler.obtainMessage(10, list).sendToTarget();
 						} else {
-							mPoiListSource = null;
 							mHandler.sendEmptyMessage(38);
 						}
 					} 
@@ -510,6 +506,7 @@ public class NearVisitActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void getMorePoiList() {
+		final int startPos = poiStartPos;
 		Runnable r = new Runnable() {
 			public void run() {
 				try {
@@ -518,19 +515,18 @@ public class NearVisitActivity extends BaseActivity implements View.OnClickListe
 					// get data
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", getToken());
-					params.put("startpos", String.valueOf(poiStartPos));
+					params.put("startpos", String.valueOf(startPos));
 					params.put("eachpage", String.valueOf(eachPage));
 					params.put("lat", String.valueOf(lat));
 					params.put("lng", String.valueOf(lng));
 					params.put("radius", radius);
 					params.put("pageflag", "nearby");
 					
-					mTempPoiListList = mhttp.getPOIList(mHandler,
+					ArrayList<PoiVO> list = mhttp.getPOIList(mHandler,
 							"http://mobileapp.travelapp.example/api/mobile/qunawan/poi/search", params);
 					
-					if (mTempPoiListList != null && mTempPoiListList.size() > 0 ) {
-						poiStartPos = poiStartPos + eachPage;
-						mHandler.sendEmptyMessage(19);
+					if (list != null && list.size() > 0 ) {
+						mHandler.obtainMessage(19, list).sendToTarget();
 					}
 				}catch (NullPointerException e) {
 					e.printStackTrace();
@@ -649,6 +645,8 @@ public class NearVisitActivity extends BaseActivity implements View.OnClickListe
 				
 			case 10:
 				
+				mPoiListSource = (ArrayList<PoiVO>) msg.obj;
+				poiStartPos = eachPage;
 				poiCount = mPoiListSource.get(0).getCount();
 
 				mPoiAdapter = new PoiListAdapter(NearVisitActivity.this, mPoiListView);
@@ -661,8 +659,11 @@ public class NearVisitActivity extends BaseActivity implements View.OnClickListe
 
 			case 19:
 				
-				mPoiListSource.addAll(mTempPoiListList);
-				mPoiAdapter.notifyDataSetChanged();
+				if (mPoiListSource != null && mPoiAdapter != null) {
+					mPoiListSource.addAll((ArrayList<PoiVO>) msg.obj);
+					poiStartPos = poiStartPos + eachPage;
+					mPoiAdapter.notifyDataSetChanged();
+				}
 				removeMessages(19);
 				break;
 			case 38:
