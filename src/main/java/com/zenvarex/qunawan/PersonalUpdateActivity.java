@@ -179,6 +179,9 @@ public class PersonalUpdateActivity extends BaseActivity implements
     { 
         super.onPause(); 
         MobileProbe.onPause(this,"\u7f16\u8f91\u4e2a\u4eba\u8d44\u6599\u9875\u9762");
+        if (mWorkingThread != null) {
+        	mWorkingThread.quit();
+        }
 
     } 
 
@@ -378,7 +381,7 @@ public class PersonalUpdateActivity extends BaseActivity implements
 					File file = new File(mPhotoPath);
 
 					long length = file.length();
-					if ((length / 1048576) > 5) {
+					if (length > 5L * 1048576) {
 						mPhotoPath = "";
 						Tools.showLongToast(mContext,
 								"\u4e0a\u4f20\u56fe\u7247\u4e0d\u80fd\u5927\u4e8e5M!");
@@ -406,13 +409,14 @@ public class PersonalUpdateActivity extends BaseActivity implements
 				Uri uriGalleryPath = data.getData();
 				Cursor cursor = getContentResolver().query(uriGalleryPath,
 						null, null, null, null);
+				try {
 				if (cursor.moveToNext()) {
 					mPhotoPath = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 					if (!CString.isNullOrEmpty(mPhotoPath)) {
 						File file = new File(mPhotoPath);
 						long length = file.length();
-						if ((length / 1048576) > 5) {
+						if (length > 5L * 1048576) {
 							mPhotoPath = "";
 							Tools.showLongToast(mContext,
 									"\u4e0a\u4f20\u56fe\u7247\u4e0d\u80fd\u5927\u4e8e5M!");
@@ -435,6 +439,9 @@ public class PersonalUpdateActivity extends BaseActivity implements
 						
 						fitSizeImg(mPhotoPath);
 					}
+				}
+				} finally {
+					cursor.close();
 				}
 			}
 			break;
@@ -546,8 +553,9 @@ public class PersonalUpdateActivity extends BaseActivity implements
 		String fileName = "qulvyou_snap.jpg";
 		mPhotoPath += fileName;
 		File f = new File(mPhotoPath);
+		BufferedOutputStream os = null;
 		try {
-			BufferedOutputStream os = new BufferedOutputStream(
+			os = new BufferedOutputStream(
 					new FileOutputStream(f));
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 85, os);
 			os.flush();
@@ -560,18 +568,30 @@ public class PersonalUpdateActivity extends BaseActivity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return false;
 	}
 	private void hideInput(){
-		Timer timer = new Timer();  
+		final Timer timer = new Timer();  
         timer.schedule(new TimerTask() {  
             @Override  
             public void run() {  
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager) getSystemService(  
                         INPUT_METHOD_SERVICE);  
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),  
-                        InputMethodManager.HIDE_NOT_ALWAYS);  
+                View focus = getCurrentFocus();
+                if (focus != null) {
+                    imm.hideSoftInputFromWindow(focus.getWindowToken(),
+                        InputMethodManager.HIDE_NOT_ALWAYS);
+                }
             }  
         }, 100); 
 	}
