@@ -152,8 +152,7 @@ public class PoiAlbumActivity extends BaseActivity implements
 		detector = new GestureDetector(this);
 
 		albumList = StorageVO.poiDetailVO.getPicList();
-		// With a null or empty list nothing loads, maxIndex stays 0 and swipes keep reloading
-		// index 0.
+		// With a null or empty list nothing loads, maxIndex stays 0 and swipes load nothing.
 		if (albumList != null && albumList.size() > 0) {
 			maxIndex = albumList.size() - 1;
 			// Start counting swipes from the picture that was opened, so the first swipe moves
@@ -197,9 +196,9 @@ public class PoiAlbumActivity extends BaseActivity implements
 
 	private void loadImage(int position) {
 
-		// Position must lie in 0..size-1, because get throws outside that range. Only a null entry
-		// is skipped here.
-		if (albumList == null || albumList.get(position) == null) {
+		// Position must lie in 0..size-1, because get throws outside that range. A null or empty
+		// list and a null entry are skipped here.
+		if (albumList == null || albumList.isEmpty() || albumList.get(position) == null) {
 			return;
 		}
 
@@ -267,8 +266,10 @@ public class PoiAlbumActivity extends BaseActivity implements
 
 						} catch (NullPointerException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(7);
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(7);
 						}
 
 					}
