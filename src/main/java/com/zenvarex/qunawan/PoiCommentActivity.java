@@ -83,6 +83,7 @@ public class PoiCommentActivity extends BaseActivity implements View.OnClickList
 	private void init() {
 		dateLine = null;
 		isEditor = false;
+		star = "0";
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		btnBack = (Button) findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(this);
@@ -177,7 +178,7 @@ public class PoiCommentActivity extends BaseActivity implements View.OnClickList
 		star = stars;
 
 		int star = Integer.parseInt(PoiCommentActivity.star);
-		if (star <= 2) {// 1星
+		if (star > 0 && star <= 2) {// 1星
 			start1.setImageResource(R.drawable.star_light);
 			start1.setTag("1");
 		} else if (star > 2 && star <= 4) {// 2星
@@ -258,10 +259,10 @@ public class PoiCommentActivity extends BaseActivity implements View.OnClickList
 			case R.id.btnSend:
 				hideInput();
 				if (!star.equalsIgnoreCase("0")) {
-					// The text is lowercased and trimmed before the length check, so it must be 1
+					// The text is trimmed before the length check, so it must be 1
 					// to 140 characters after trimming.
 					String content = myContent.getText().toString()
-							.toLowerCase().trim();
+							.trim();
 					if (content.length() == 0 || content.length() > 140) {
 						Tools.showLongToast(mContext,
 								getString(R.string.content_too_mini_long));
@@ -530,15 +531,19 @@ public class PoiCommentActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void hideInput() {
 		// The keyboard is hidden after a 100 ms delay, on the timer's thread.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager imm = (InputMethodManager) PoiCommentActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(PoiCommentActivity.this
-						.getCurrentFocus().getWindowToken(),
-						InputMethodManager.HIDE_NOT_ALWAYS);
+				View focus = PoiCommentActivity.this.getCurrentFocus();
+				if (focus != null) {
+					imm.hideSoftInputFromWindow(focus.getWindowToken(),
+							InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 			}
 		}, 100);
 	}
