@@ -124,6 +124,7 @@ public class PoiCommentListActivity extends BaseActivity implements
         imageLinear.setOnClickListener(this);
 		if (StorageVO.fromDownload) {
 			mListSource = StorageVO.poiDownloadVo.getDianpinglist();
+			startpos = 0;
 			mHandler.sendEmptyMessage(8);
 		} else {
 			getPoiCommentList();
@@ -286,8 +287,8 @@ public class PoiCommentListActivity extends BaseActivity implements
 				finish();
 				break;
 			case R.id.imageLinear:
-				imageLinear.setVisibility(View.GONE);
 				imageLinear.startAnimation(Tools.getAnimLeftButtom()[1]);
+				imageLinear.setVisibility(View.GONE);
 				break;
 			}
 		} catch (NullPointerException e) {
