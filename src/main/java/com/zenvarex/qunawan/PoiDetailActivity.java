@@ -159,7 +159,7 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
         myNoti.setLatestEventInfo(PoiDetailActivity.this,getString(R.string.app_name)+"("+nickName+")",getString(R.string.server_sending),appIntent);
         
         //注册一个Notification，并Push Notification
-        notiManager.notify("QuLvYou", 1002, myNoti);
+        notiManager.notify(TAG, 1002, myNoti);
 	}
 	
 	private void sendSuccessNotify(){
@@ -191,7 +191,7 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
         myNoti.setLatestEventInfo(PoiDetailActivity.this,getString(R.string.app_name)+"("+nickName+")", tickertext, appIntent);
         
         //注册一个Notification，并Push Notification
-        notiManager.notify("QuLvYou", 1002, myNoti);
+        notiManager.notify(TAG, 1002, myNoti);
 	}
 	
 	private Handler mHandler = new Handler(){
@@ -282,7 +282,7 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
 				
 			case 66: // travel notes first page
 				if(mYJListSource.size() > 0){
-					yjStartPos += yjEachpage;
+					yjStartPos = Math.max(yjStartPos, yjEachpage);
 					mYoujiCount = mYJListSource.get(0).getCount();
 					youjiLayout.setVisibility(View.VISIBLE);
 					emptyLayout.setVisibility(View.GONE);
