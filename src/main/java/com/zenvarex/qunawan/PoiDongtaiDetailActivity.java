@@ -322,6 +322,9 @@ public class PoiDongtaiDetailActivity extends BaseActivity implements View.OnCli
 	protected void onPause() {
 		super.onPause();
 		MobileProbe.onPause(this, "图说详情页面");
+		if (mWorkingThread != null) {
+			mWorkingThread.quit();
+		}
 	}
 
 	private void showNotify() {
@@ -372,6 +375,7 @@ public class PoiDongtaiDetailActivity extends BaseActivity implements View.OnCli
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(CMD_SEND_DATA_ERROR);
 					} finally {
 						// Sent whether or not the request succeeded, so the input is always
 						// emptied and the progress bar always hidden.
@@ -389,13 +393,17 @@ public class PoiDongtaiDetailActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void hideInput() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// Hiding runs 100 ms later on the timer's thread, after the input has been cleared.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				View focus = getCurrentFocus();
+				if (focus != null) {
+					imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 			}
 		}, 100);
 	}
@@ -699,9 +707,11 @@ public class PoiDongtaiDetailActivity extends BaseActivity implements View.OnCli
 			Spannable sp = (Spannable) tx.getText();
 			URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 			SpannableStringBuilder style = new SpannableStringBuilder(text);
-			// Once this runs, the text carries only the spans the loop below adds, and each of
-			// those is built from one of the URL spans collected above.
-			style.clearSpans(); // should clear old spans
+			// Once this runs, the URL spans collected above are gone, and the loop below adds one
+			// span in place of each of them.
+			for (URLSpan old : urls) {
+				style.removeSpan(old); // should clear old URL spans
+			}
 			for (URLSpan url : urls) {
 				String spanUrl = url.getURL();
 				// A URL of the form "image:<number>" is swapped for that drawable resource, scaled
@@ -769,8 +779,8 @@ public class PoiDongtaiDetailActivity extends BaseActivity implements View.OnCli
 	// Appends the text to the view piece by piece, splitting at emote codes in brackets
 	private void setHtmlData(String value, TextView mytext) {
 		// Walks the text one bracketed code at a time and recurses on the rest. For "ab[x]cd":
-		// begin=2, temp="x]cd", end=1, iconDesc="[x]". A known code appends "ab" and then the file
-		// id in green. An unknown code appends "ab[x]" as plain text. Either way it recurses on
+		// begin=2, temp="x]cd", end=1, iconDesc="[x]". A known code appends "ab" and then an
+		// "image:" link to the file id. An unknown code appends "ab[x]" as plain text. Either way it recurses on
 		// "cd".
 		int begin = value.indexOf("[");
 		if (begin != -1) {
@@ -787,13 +797,11 @@ public class PoiDongtaiDetailActivity extends BaseActivity implements View.OnCli
 				if (bitMapFileId != -1) {
 					String text = value.substring(0, begin);
 					if (!text.equalsIgnoreCase("")) {
-						// Theme tags are decoded before user names. The green font tag that
-						// decodeThemeData inserts has a '#' in its color value, and running it
-						// second would see that '#' as another marker.
+						// Theme tags are decoded before user names.
 						String htmlText = decodeThemeData(text);
 						mytext.append(Html.fromHtml(decodeUserNameData(htmlText)));
 					}
-					mytext.append(Html.fromHtml("<font color=\"#51902C\">" + bitMapFileId + "</font>"));
+					mytext.append(Html.fromHtml("<a href=\"image:" + bitMapFileId + "\">" + iconDesc + "</a>"));
 				} else {
 					// begin + end + 2 covers the text up to and including the closing bracket.
 					// With "ab[x]cd" that is 2+1+2=5, giving "ab[x]".
@@ -825,14 +833,14 @@ public class PoiDongtaiDetailActivity extends BaseActivity implements View.OnCli
 		// Wraps each pair of '#' in a green font tag and recurses on the rest. For "a#t#b":
 		// begin=1, first_value="t#b", end=1. The result is "a" plus the green "#t#" plus
 		// decodeThemeData("b"). A lone '#' with no partner is left as it is.
-		int begin = value.indexOf("#");
+		int begin = indexOfThemeMark(value);
 		if (begin != -1) {
 			String first_value;
 			if ((begin + 1) <= value.length())
 				first_value = value.substring(begin + 1, value.length());
 			else
 				first_value = "";
-			int end = first_value.indexOf("#");
+			int end = indexOfThemeMark(first_value);
 			if (end != -1) {
 				String first = value.substring(0, begin);
 				String center = first_value.substring(0, end);
@@ -853,6 +861,15 @@ public class PoiDongtaiDetailActivity extends BaseActivity implements View.OnCli
 
 		}
 		return value;
+	}
+
+	// Index of the first '#' that is not the start of a color attribute value, or -1
+	private int indexOfThemeMark(String value) {
+		int i = value.indexOf("#");
+		while (i != -1 && value.startsWith("color=\"", i - 7)) {
+			i = value.indexOf("#", i + 1);
+		}
+		return i;
 	}
 
 	String htmlUsetText;
