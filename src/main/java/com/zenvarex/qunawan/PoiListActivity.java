@@ -79,15 +79,15 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 	private LinearLayout layoutProgress;
 	/**
 	 * Shared by every instance because it is static. It is the offset of the next page to request.
-	 * getPoiList resets it to 0, message 8 advances it after the first page, and getMorePoiList
-	 * advances it only when a page comes back non-empty. For example, 0 becomes 20 after the first
+	 * getPoiList resets it to 0, message 8 advances it after the first page, and message 19
+	 * advances it only for a non-empty page of the current load. For example, 0 becomes 20 after the first
 	 * load and 40 after one more page.
 	 */
 	public static int startpos = 0;
 	public static int eachpage = 20;
 	private int mTotalCount = 0;
 	private Button mapMode;
-	private static MapView mMapView = null;
+	private MapView mMapView = null;
 	protected FrameLayout frameNearFind;
 	protected FrameLayout frameCity;
 	protected FrameLayout frameFreeFlay;
@@ -136,6 +136,7 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 	Button sptrait;
 	private Dialog dialog = null;
 	private boolean isgetting = false;
+	private int mLoadGen = 0;
 	private MyOverlay mOverlay = null;
 	private OverlayItem mCurItem = null;
 	
@@ -693,9 +694,12 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 			case 19:
 				// mTempListList is filled on the worker thread and appended here on the UI thread
 				// before the adapter is notified.
-				mListSource.addAll(mTempListList);
-				mAdapter.notifyDataSetChanged();
-				loadFilter();
+				if (msg.arg1 == mLoadGen) {
+					startpos += eachpage;
+					mListSource.addAll(mTempListList);
+					mAdapter.notifyDataSetChanged();
+					loadFilter();
+				}
 				removeMessages(19);
 				break;
 			
@@ -735,6 +739,7 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void getPoiList() {
 		removefooter();
+		mLoadGen++;
 		Runnable r = new Runnable() {
 			public void run() {
 				try {
@@ -838,6 +843,7 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 	 * Loads the page at startpos into mTempListList. Message 19 appends it to the list shown.
 	 */
 	private void getMorePoiList() {
+		final int gen = mLoadGen;
 		
 		Runnable r = new Runnable() {
 			public void run() {
@@ -911,8 +917,7 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 					// A null or empty page leaves the offset unchanged, so the next pull asks for
 					// the same offset again.
 					if (mTempListList!= null && mTempListList.size() > 0) {
-						startpos += eachpage;
-						mHandler.sendEmptyMessage(19);
+						mHandler.sendMessage(mHandler.obtainMessage(19, gen, 0));
 					}
 					
 				} catch (NullPointerException e) {
@@ -1014,6 +1019,7 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 					mapMode.setText(getString(R.string.list_mode));
 				}else {
 					mode = 0;
+					mListView.setVisibility(View.VISIBLE);
 					mMapView.setVisibility(View.GONE);
 					mMapView.startAnimation(Tools.getAnimRightTop()[1]);
 					mPullRefreshListView.setVisibility(View.VISIBLE);
