@@ -73,7 +73,7 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 	private LinearLayout layoutProgress;
 	private TextView poiListTitle;
 	private ListView mListView;
-	private static MapView mMapView = null;
+	private MapView mMapView = null;
 	private PullToRefreshListView mPullRefreshListView;
 	private static String[] distList = { "全部", "1KM", "5KM", "10KM" ,"20KM", "50KM", "100KM", "200KM" };
 	private static String[] distValue = { "0", "1000", "5000", "10000","20000", "50000", "100000", "200000" };
@@ -103,6 +103,7 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 	private MKSearch mMKSearch;
 	private int getAddressCount = 0;
 	private boolean isgetting = false;
+	private int mRequestId = 0;
 	private double lat = StorageVO.poiLat;
 	private double lng = StorageVO.poiLng;
 	Button spCity;
@@ -154,9 +155,12 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 				this.removeMessages(9);
 				break;
 			case 19:
-				mListSource.addAll(mTempListList);
-				mAdapter.notifyDataSetChanged();
-				loadFilter();
+				if(msg.arg1==mRequestId&&mListSource!=null){
+					startpos += eachpage;
+					mListSource.addAll((ArrayList<PoiVO>)msg.obj);
+					mAdapter.notifyDataSetChanged();
+					loadFilter();
+				}
 				this.removeMessages(19);
 				break;
 			case 40:
@@ -490,8 +494,8 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 				if(mMKSearch==null){
 					mMKSearch = new MKSearch();  
 					mMKSearch.init(StorageVO.mBMapMan, new MySearchListener());
-					mHandler.postDelayed(new getAdressTread(), 2000);
 				}
+				mHandler.postDelayed(new getAdressTread(), 2000);
 			}else{
 				Message msg = new Message();
 				msg.what = 40;
@@ -571,6 +575,7 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
      */
     private void getPoiList(){
     	removefooter();
+    	mRequestId++;
 		Runnable r = new Runnable() {
 			public void run() {
 				try {
@@ -645,6 +650,7 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
      * 获取更多POI列表
      */
     private void getMorePoiList(){
+		final int requestId = mRequestId;
 		Runnable r = new Runnable() {
 			public void run() {
 				try {
@@ -697,8 +703,7 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 						mTempListList = mhttp.getPOIList(mHandler, "http://api.poiguide.example/api/mobile/poi/search", params);
 					}
 					if(mTempListList!=null&&mTempListList.size()>0){
-						startpos += eachpage;
-						mHandler.sendEmptyMessage(19);
+						mHandler.sendMessage(mHandler.obtainMessage(19, requestId, 0, mTempListList));
 					}
 				} catch (NullPointerException e) {
 					e.printStackTrace();
@@ -801,6 +806,7 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 					mode = 0;
 					mMapView.setVisibility(MapView.GONE);
 					mMapView.startAnimation(Tools.getAnimRightTop()[1]);
+					mListView.setVisibility(ListView.VISIBLE);
 					mPullRefreshListView.setVisibility(ProgressBar.VISIBLE);
 					mPullRefreshListView.startAnimation(Tools.getAnimLeftButtom()[0]);
 					mapMode.setText(getString(R.string.map_mode));
@@ -924,6 +930,11 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 				editor.putString("key_last_gps_lng", String.valueOf(application.getAddressVO().getLng()));
 				editor.putString("key_last_gps_name", String.valueOf(value.strAddr));
 				editor.commit();
+			}else{
+				Message msg = new Message();
+				msg.what = 40;
+				msg.obj = null;
+				mHandler.sendMessage(msg);
 			}
 		}
 
