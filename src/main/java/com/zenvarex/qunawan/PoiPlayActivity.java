@@ -77,6 +77,11 @@ public class PoiPlayActivity extends BaseActivity implements OnClickListener {
 	private int mTotalCount = 0;
 
 	/**
+	 * 当前列表加载批次，切换玩法时递增，旧批次的结果将被忽略
+	 */
+	private int mLoadId = 0;
+
+	/**
 	 * 分页请求开始位置，第一次为0，第二次为（x）条，第三次为（2x）条... 步长
 	 */
 	public static int startpos = 0;
@@ -120,8 +125,13 @@ public class PoiPlayActivity extends BaseActivity implements OnClickListener {
 			}
 				break;
 			case 19: {// 通知adapter更新
+				if (msg.arg1 != mLoadId || msg.arg2 != startpos) {
+					break;
+				}
 				// 下拉刷新统一加到mListSource中
-
+				mTempListList = (ArrayList<BlogVO>) msg.obj;
+				// 成功获取数据，步长向前移动x步
+				startpos = startpos + eachpage;
 				mListSource.addAll(mTempListList);
 
 				mAdapter.notifyDataSetChanged();
@@ -129,11 +139,15 @@ public class PoiPlayActivity extends BaseActivity implements OnClickListener {
 			}
 				break;
 			case 8: {
+				if (msg.arg1 != mLoadId) {
+					break;
+				}
+				mListSource = (ArrayList<BlogVO>) msg.obj;
 				if (mListSource.size() == 0) {
 					showEmpty();
 				} else {
 					// 成功获取第一批数据，步长向前移动x步
-					startpos = startpos + eachpage;
+					startpos = eachpage;
 
 					mTotalCount = mListSource.get(0).getCount();
 
@@ -293,22 +307,24 @@ public class PoiPlayActivity extends BaseActivity implements OnClickListener {
 	 * 开始网络请求-> 首次加载和点击过滤分类
 	 */
 	private void getPlayBlogList() {
+		startpos = 0;
+		final int loadId = ++mLoadId;
+		final int pos = startpos;
 		Runnable runner = new Runnable() {
 			@Override
 			public void run() {
 				try {
-					startpos = 0;
 					mHandler.sendEmptyMessage(6);
 					HashMap<String, String> parm = new HashMap<String, String>();
 					parm.put("token", getToken());
 					parm.put("id", String.valueOf(playId));
-					parm.put("startpos", String.valueOf(startpos));
+					parm.put("startpos", String.valueOf(pos));
 					parm.put("eachpage", String.valueOf(eachpage));
 					// 获取详情游记列表
-					mListSource = mhttp.getPlayBlogList(mHandler,
+					ArrayList<BlogVO> list = mhttp.getPlayBlogList(mHandler,
 							"http://mobileapp.api-host.example/api/mobile/qunawan/poi/playbloglist", parm);
-					if (mListSource != null) {
-						mHandler.sendEmptyMessage(8);
+					if (list != null) {
+						mHandler.obtainMessage(8, loadId, 0, list).sendToTarget();
 					} else {
 						mHandler.sendEmptyMessage(18);
 					}
@@ -330,6 +346,8 @@ public class PoiPlayActivity extends BaseActivity implements OnClickListener {
 	 * 加载更多游记
 	 */
 	private void getMorePlayBlogList() {
+		final int loadId = mLoadId;
+		final int pos = startpos;
 		Runnable runner = new Runnable() {
 			@Override
 			public void run() {
@@ -338,15 +356,14 @@ public class PoiPlayActivity extends BaseActivity implements OnClickListener {
 					HashMap<String, String> parm = new HashMap<String, String>();
 					parm.put("token", getToken());
 					parm.put("id", String.valueOf(playId));
-					parm.put("startpos", String.valueOf(startpos));
+					parm.put("startpos", String.valueOf(pos));
 					parm.put("eachpage", String.valueOf(eachpage));
 					// 获取详情游记列表
-					mTempListList = mhttp.getPlayBlogList(mHandler,
+					ArrayList<BlogVO> list = mhttp.getPlayBlogList(mHandler,
 							"http://mobileapp.api-host.example/api/mobile/qunawan/poi/playbloglist", parm);
-					if (null != mTempListList && mTempListList.size() > 0) {
-						// 成功获取数据，步长向前移动x步
-						startpos = startpos + eachpage;
-						mHandler.sendEmptyMessage(19);
+					if (null != list && list.size() > 0) {
+						// 成功获取数据，交由主线程追加并移动步长
+						mHandler.obtainMessage(19, loadId, pos, list).sendToTarget();
 					}
 				} catch (NullPointerException e) {
 					e.printStackTrace();
@@ -417,8 +434,10 @@ public class PoiPlayActivity extends BaseActivity implements OnClickListener {
 						mHandler.sendEmptyMessage(7);
 					} catch (NullPointerException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(7);
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(7);
 					}
 				}
 			});
