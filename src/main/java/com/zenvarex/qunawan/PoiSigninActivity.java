@@ -301,11 +301,16 @@ public class PoiSigninActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void hideInput(){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
+				View focus = getCurrentFocus();
+				if (focus == null) {
+					return;
+				}
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);    
+				imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);    
 			}
 		}, 100);
 	}
@@ -387,7 +392,7 @@ public class PoiSigninActivity extends BaseActivity implements View.OnClickListe
 					// Integer division truncates, so the limit is applied to whole megabytes. A
 					// 5.9 MB file gives 5 and is accepted, while a 6.0 MB file gives 6 and is
 					// rejected.
-					if (file.length()/1024/1024>5) {
+					if (file.length()>5L*1024*1024) {
 						// An empty mPhotoPath means no photo; it is what gets broadcast when a
 						// file is rejected.
 						mPhotoPath="";
@@ -413,6 +418,7 @@ public class PoiSigninActivity extends BaseActivity implements View.OnClickListe
 			{
 				Uri uriGalleryPath = data.getData();
 				Cursor cursor = getContentResolver().query(uriGalleryPath, null, null, null, null);
+				try {
 				if (cursor.moveToNext())
 				{
 					// The gallery path is read from the "_data" column of the returned row. Only
@@ -421,7 +427,7 @@ public class PoiSigninActivity extends BaseActivity implements View.OnClickListe
 					if (!CString.isNullOrEmpty(mPhotoPath))
 					{
 						File file = new File(mPhotoPath);
-						if (file.length()/1024/1024>5) {
+						if (file.length()>5L*1024*1024) {
 							mPhotoPath="";
 							Tools.showLongToast(mContext, "上传图片不能大于5M!");
 							break;
@@ -438,6 +444,9 @@ public class PoiSigninActivity extends BaseActivity implements View.OnClickListe
 						bit = BitmapFactory.decodeFile(file.getPath(),opts);
 						avatarImage.setImageBitmap(bit);
 					}
+				}
+				} finally {
+					cursor.close();
 				}
 			}
 			break;
