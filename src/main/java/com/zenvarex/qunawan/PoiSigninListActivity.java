@@ -306,11 +306,12 @@ public class PoiSigninListActivity extends BaseActivity implements OnClickListen
 						if (bitmap != null && bitmap.isRecycled()) {
 							bitmap.recycle();
 						}
-						mHandler.sendEmptyMessage(7);
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
+					} finally {
+						mHandler.sendEmptyMessage(7);
 					}
 				}
 			});
