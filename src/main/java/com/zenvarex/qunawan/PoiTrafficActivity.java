@@ -56,8 +56,8 @@ public class PoiTrafficActivity extends BaseActivity implements
 		View.OnClickListener {
 	private static final String TAG = "PoiTrafficActivity";
 	static boolean m_bKeyRight = true;
-	static View mPopView = null;
-	static MapView mMapView = null;
+	View mPopView = null;
+	MapView mMapView = null;
 	MKSearch mSearch = null;
 	private Context mContext;
 
@@ -449,7 +449,7 @@ public class PoiTrafficActivity extends BaseActivity implements
 			this.getAddressString();
 			this.routeTarget.setText(StorageVO.poiDetailVO.getName());
 			// The first route search starts 2 seconds after the first resume, through splashTread.
-			// It passes policy value 3, while drivingPolicy stays 0.
+			// It passes policy value 0, matching drivingPolicy.
 			this.mHandler.postDelayed(new splashTread(), 2000);
 		}
 	}
@@ -590,7 +590,9 @@ public class PoiTrafficActivity extends BaseActivity implements
 					TextView nameText = (TextView)lineRow.findViewById(R.id.lineName);
 					// The title is rewritten on every pass and the trailing "-->" is cut off, so
 					// lines titled 1 and 2 read "1-->2".
-					nameText.setText(lineName.substring(0,lineName.length()-"-->".length()));
+					if(lineName.endsWith("-->")){
+						nameText.setText(lineName.substring(0,lineName.length()-"-->".length()));
+					}
 				}
 				this.layoutPlanDetail.addView(lineRow);
 			}
@@ -740,7 +742,7 @@ public class PoiTrafficActivity extends BaseActivity implements
 		// The transit end point is given by name only, and the city comes from the target's city
 		// name.
 		enNode.name = StorageVO.poiDetailVO.getName();
-		mSearch.setDrivingPolicy(driPlicy);
+		mSearch.setTransitPolicy(driPlicy);
 		Log.d(TAG, "showBusLine>>>>>>>>>>>>>>>>>>>>>>>city:"+this.buscity);
 		mSearch.transitSearch(StorageVO.poiDetailVO.getCityname(), stNode, enNode);
 	}
@@ -850,6 +852,7 @@ public class PoiTrafficActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		mMapView.destroy();
 		mSearch.destory();
 		super.onDestroy();
@@ -912,7 +915,7 @@ public class PoiTrafficActivity extends BaseActivity implements
 	class splashTread implements Runnable {
 		@Override
 		public void run() {
-			showDrivingLine(3);
+			showDrivingLine(0);
 		}
 	}
 

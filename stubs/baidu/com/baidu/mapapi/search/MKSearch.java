@@ -38,6 +38,10 @@ public class MKSearch {
 		return 0;
 	}
 
+	public int setTransitPolicy(int policy) {
+		return 0;
+	}
+
 	private int post(Runnable r) {
 		if (listener == null) {
 			return -1;
