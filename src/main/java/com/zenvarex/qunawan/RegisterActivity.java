@@ -151,14 +151,18 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void hideInput() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				// 关闭软键盘
 				InputMethodManager imm = (InputMethodManager) RegisterActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-						InputMethodManager.HIDE_NOT_ALWAYS);
+				View focus = getCurrentFocus();
+				if (focus != null) {
+					imm.hideSoftInputFromWindow(focus.getWindowToken(),
+							InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 			}
 		}, 100);
 	}
