@@ -415,9 +415,8 @@ public class SearchPoiDetailActivity extends BaseActivity implements
 	}
 
 	private void clearBR() {
-		// Walks backwards so removals don't shift the indices still to visit. Index 0 is never
-		// removed.
-		for (int i = mListSource.size() - 1; i > 0; i--) {
+		// Walks backwards so removals don't shift the indices still to visit.
+		for (int i = mListSource.size() - 1; i >= 0; i--) {
 			YouJiDetailListVO vo = mListSource.get(i);
 			if (vo.getTxt().equalsIgnoreCase("<br />")) {
 				mListSource.remove(i);
@@ -451,7 +450,7 @@ public class SearchPoiDetailActivity extends BaseActivity implements
 	private void decodeHtmlImage(String text) {
 
 		int begin = text.indexOf("<img");
-		int end = text.indexOf("/>");
+		int end = text.indexOf(">");
 		if (begin != -1 && end != -1) {
 			String beforeText = text.substring(0, begin);
 			YouJiDetailListVO vo = new YouJiDetailListVO();
@@ -467,8 +466,8 @@ public class SearchPoiDetailActivity extends BaseActivity implements
 				nextString = nextString.substring(urlbegin + "src=".length() + 1,
 						nextString.length());
 				// Recomputed against the shortened string so the cut below lands just after this
-				// tag's "/>".
-				end = nextString.indexOf("/>");
+				// tag's closing ">".
+				end = nextString.indexOf(">", nextString.indexOf("\""));
 
 				// The URL runs up to the closing quote. Without one, the remainder is kept as
 				// plain text and parsing stops.
@@ -479,7 +478,7 @@ public class SearchPoiDetailActivity extends BaseActivity implements
 					// In text-only mode the image entry is dropped, but the tag is still consumed
 					// so the loop keeps advancing.
 					if (isLoadImage) {
-						if (fullIndexOf != -1) {
+						if (fullIndexOf != -1 || url.indexOf("https:") != -1) {
 
 							YouJiDetailListVO vo1 = new YouJiDetailListVO();
 							vo1.setIstxt(false);
@@ -494,7 +493,7 @@ public class SearchPoiDetailActivity extends BaseActivity implements
 						}
 					}
 
-					nextString = nextString.substring(end + "/>".length(),
+					nextString = nextString.substring(end + ">".length(),
 							nextString.length());
 					strContent = nextString;
 				} else {
@@ -713,8 +712,10 @@ public class SearchPoiDetailActivity extends BaseActivity implements
 							mHandler.sendEmptyMessage(7);
 						} catch (NullPointerException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(7);
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(7);
 						}
 
 					}
