@@ -181,7 +181,7 @@ public class ShareBlogActivity extends BaseActivity implements OnClickListener {
 				return;
 			case R.id.btnSend:
 				hideInput();
-				String content = myContent.getText().toString().toLowerCase()
+				String content = myContent.getText().toString()
 						.trim();
 
 				if (content.length() == 0 || content.length() > 140) {
@@ -219,7 +219,7 @@ public class ShareBlogActivity extends BaseActivity implements OnClickListener {
 			case R.id.btnCancel:
 				layoutSaveToDraft.setVisibility(View.GONE);
 				layoutSaveToDraft.startAnimation(Tools.getAnimLeftButtom()[1]);//隐藏动画
-				break;
+				return;
 			case R.id.synSina:
 				break;
 			case R.id.synTencent:
@@ -294,14 +294,18 @@ public class ShareBlogActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void hideInput() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				// 关闭软键盘
 				InputMethodManager imm = (InputMethodManager) ShareBlogActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				View focus = getCurrentFocus();
+				if (focus != null) {
+					imm.hideSoftInputFromWindow(focus.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 			}
 		}, 100);
 	}
