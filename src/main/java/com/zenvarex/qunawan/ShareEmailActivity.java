@@ -138,11 +138,15 @@ public class ShareEmailActivity extends BaseActivity implements View.OnClickList
     private void hideInput() {
         // The keyboard is hidden 100 ms after the click, on the Timer's own thread, and each call
         // starts a new Timer.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager) ShareEmailActivity.this.getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(ShareEmailActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                View focus = ShareEmailActivity.this.getCurrentFocus();
+                if (focus != null) {
+                    imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                }
             }
         }, 100);
     }
