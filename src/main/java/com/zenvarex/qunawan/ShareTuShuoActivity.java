@@ -169,9 +169,9 @@ public class ShareTuShuoActivity extends BaseActivity implements View.OnClickLis
                     //隐藏输入键盘
                     hideInput();
                     
-                    // The text is lowercased and trimmed before the length check, and that
-                    // lowercased text is what gets sent.
-                    String content = myContent.getText().toString().toLowerCase().trim();
+                    // The text is trimmed before the length check, and that trimmed text is
+                    // what gets sent.
+                    String content = myContent.getText().toString().trim();
                     
                     // Accepted length is 1 to 140 characters after trimming.
                     if(content.length()==0||content.length()>140){
@@ -295,8 +295,7 @@ public class ShareTuShuoActivity extends BaseActivity implements View.OnClickLis
         // returned intent.
         case 100:
             if (-1 == resultCode) {
-                mPhotoPath = mAction.getPhotoPath();
-                setAvator(mPhotoPath);
+                setAvator(mAction.getPhotoPath());
             }
             break;
         // For request code 400 the returned content URI is resolved to a file path through the
@@ -307,10 +306,12 @@ public class ShareTuShuoActivity extends BaseActivity implements View.OnClickLis
                 Uri uriGalleryPath = data.getData();
                 Cursor cursor = this.getContentResolver().query(uriGalleryPath,
                         null, null, null, null);
-                if (cursor.moveToNext()) {
-                    mPhotoPath = cursor.getString(cursor
-                            .getColumnIndex(MediaStore.MediaColumns.DATA));
-                    setAvator(mPhotoPath);
+                if (cursor != null) {
+                    if (cursor.moveToNext()) {
+                        setAvator(cursor.getString(cursor
+                                .getColumnIndex(MediaStore.MediaColumns.DATA)));
+                    }
+                    cursor.close();
                 }
             }
             break;
@@ -320,7 +321,7 @@ public class ShareTuShuoActivity extends BaseActivity implements View.OnClickLis
     }
     
     /**
-     * The parameter shadows the field, so callers assign the field themselves.
+     * The parameter shadows the field, which is assigned only when the image is accepted.
      */
     private void setAvator(String mPhotoPath) {
         if (!CString.isNullOrEmpty(mPhotoPath)) {
@@ -340,6 +341,7 @@ public class ShareTuShuoActivity extends BaseActivity implements View.OnClickLis
                 // Tools.getOpts2 chooses the decode options from the file size in bytes.
                 BitmapFactory.Options opts = Tools.getOpts2(file.length());
                 
+                this.mPhotoPath = mPhotoPath;
                 bit = BitmapFactory.decodeFile(file.getPath(),opts);
                 avatarImage.setImageBitmap(bit);
         
@@ -380,11 +382,15 @@ public class ShareTuShuoActivity extends BaseActivity implements View.OnClickLis
     private void hideInput() {
         // The keyboard is hidden 100 ms after the click, on the Timer's own thread, and each call
         // starts a new Timer.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager) ShareTuShuoActivity.this.getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(ShareTuShuoActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                View focus = ShareTuShuoActivity.this.getCurrentFocus();
+                if (focus != null) {
+                    imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                }
             }
         }, 100);
     }
