@@ -38,7 +38,7 @@ import org.json.JSONException;
 public class ShequActivity extends BaseActivity implements View.OnClickListener {
 
 	private static final String TAG = "ShequActivity";
-	private static Context mContext;
+	private Context mContext;
 
 	private QNWApplication application = new QNWApplication();
 	private LinearLayout.LayoutParams WClayoutParams = new LinearLayout.LayoutParams(
@@ -79,7 +79,7 @@ public class ShequActivity extends BaseActivity implements View.OnClickListener 
 			init();
 		} else {
 			Tools.showLongToast(mContext, getString(R.string.menu_not_login));
-			it.setClass(ShequActivity.mContext, LoginActivity.class);
+			it.setClass(mContext, LoginActivity.class);
 			startActivity(it);
 			finish();
 		}
@@ -402,7 +402,7 @@ public class ShequActivity extends BaseActivity implements View.OnClickListener 
 					mAboutMeListSource.addAll(mTempAboutMeListSource);
 				}
 				mAboutMeAdapter.notifyDataSetChanged();
-				removeMessages(19);
+				removeMessages(94);
 				break;
 			case 95:
 				mAboutMeCount = mAboutMeListSource.get(0).getCount();
@@ -441,13 +441,13 @@ public class ShequActivity extends BaseActivity implements View.OnClickListener 
 			case R.id.btnShare:
 				if (application.getUserVo() != null
 						&& application.getUserVo().isLoginState()) {
-					it.setClass(ShequActivity.mContext,
+					it.setClass(mContext,
 							ShareTuShuoActivity.class);
 					startActivity(it);
 				} else {
 					Tools.showLongToast(mContext,
 							getString(R.string.menu_not_login));
-					it.setClass(ShequActivity.mContext, LoginActivity.class);
+					it.setClass(mContext, LoginActivity.class);
 					startActivity(it);
 				}
 				break;
