@@ -138,7 +138,7 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
 
 	private void loadImage(int positon)
 	{
-		if (albumList != null && albumList.get(positon) != null) 
+		if (albumList != null && !albumList.isEmpty() && albumList.get(positon) != null) 
 		{
 			PicVO picVO = albumList.get(positon);
 			picDesc.setText(picVO.getDescription().replaceAll("\n", "").replaceAll("\r", ""));
@@ -180,8 +180,10 @@ public class ShowImageActivity extends BaseActivity implements View.OnClickListe
     				mHandler.sendEmptyMessage(7);
     			} catch (NullPointerException e) {
     				e.printStackTrace();
+    				mHandler.sendEmptyMessage(7);
     			} catch (OutOfMemoryError e) {
     				e.printStackTrace();
+    				mHandler.sendEmptyMessage(7);
     			}
     	    	
             }
