@@ -132,7 +132,7 @@ public class SpecialDetailActivity extends BaseActivity implements
     private void decodeHtmlImage(String text)
     {
         int begin = text.indexOf("<img");
-        int end = text.indexOf("/>");
+        int end = text.indexOf(">");
         if (begin != -1 && end != -1) {
         	String beforeText = text.substring(0, begin);
         	addContentText(beforeText); // 添加文本
@@ -140,17 +140,17 @@ public class SpecialDetailActivity extends BaseActivity implements
         	int urlbegin = nextString.indexOf("src=");
         	if (urlbegin != -1) {
         		nextString = nextString.substring(urlbegin + "src=".length() + 1, nextString.length());
-        		end = nextString.indexOf("/>");
+        		end = nextString.indexOf(">", nextString.indexOf("\""));
         		int urlend = nextString.indexOf("\"");
         		if(urlend != -1) {
             		String url = nextString.substring(0, urlend);
             		int full = url.indexOf("http:");
-            		if (full != -1) {
+            		if (full != -1 || url.indexOf("https:") != -1) {
             			addContentImage(url); // 显示图片
             		} else {
             			addContentImage("http://www.travel-app.example/" + url); // 显示图片
             		}
-            		nextString = nextString.substring(end + "/>".length(), nextString.length());
+            		nextString = nextString.substring(end + ">".length(), nextString.length());
             		decodeHtmlImage(nextString);
         		} else {
         			addContentText(nextString);
@@ -260,8 +260,10 @@ public class SpecialDetailActivity extends BaseActivity implements
     				mHandler.sendEmptyMessage(7);
     			} catch (NullPointerException e) {
     				e.printStackTrace();
+    				mHandler.sendEmptyMessage(7);
     			} catch (OutOfMemoryError e) {
     				e.printStackTrace();
+    				mHandler.sendEmptyMessage(7);
     			}
     	    	
             }
