@@ -49,8 +49,8 @@ public class TencentOauthActivity extends BaseActivity
 
 	/** 执行请求之 获取未被授权的Request Token */
 	private void requestToken() {
-		// The token request runs off the main thread. If it throws, only the stack trace is
-		// printed and no authorize page opens.
+		// The token request runs off the main thread. If it throws, the network-error message
+		// is sent and no authorize page opens.
 		Runnable r = new Runnable() {
 			public void run() {
 				try {
@@ -63,6 +63,7 @@ public class TencentOauthActivity extends BaseActivity
 					startActivityForResult(intent, 1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		};
@@ -97,11 +98,12 @@ public class TencentOauthActivity extends BaseActivity
 		if (requestCode == 1 && resultCode == 1) {
 			oAuth = ((OAuthV1) data.getExtras().getSerializable("oauth"));
 			try {
-				// If accessToken throws, oAuth keeps the object returned by the authorize page,
-				// and its status is checked anyway.
+				// If accessToken throws, the network-error message is sent and nothing is stored.
 				oAuth = OAuthV1Client.accessToken(oAuth);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(0);
+				return;
 			}
 
 			// Status 2 is not stored; its server message goes through handler case 9, which toasts
