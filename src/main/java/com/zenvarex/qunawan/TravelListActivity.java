@@ -52,7 +52,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
 	private LinearLayout loadingLayout;
 	private TextView textLoading;
 	
-	private static Context mContext = null;
+	private Context mContext = null;
 	private HttpImpl mhttp;
 
 	private TextView emptyText;
@@ -263,10 +263,13 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (final NullPointerException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(38);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(38);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(38);
 				} finally {
 					// 去掉进度条
 					mHandler.sendEmptyMessage(7);
