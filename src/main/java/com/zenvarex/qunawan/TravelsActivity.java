@@ -40,7 +40,7 @@ import org.json.JSONException;
 public class TravelsActivity extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 	private static final String TAG = "TravelsActivity";
-	private static Context mContext;
+	private Context mContext;
 	protected LinearLayout layoutTitle;// 标题栏
 	private LinearLayout layoutProgress;// 进度条
 	private ProgressBar progressBar;
@@ -55,6 +55,7 @@ public class TravelsActivity extends BaseActivity implements View.OnClickListene
 	private HttpImpl mhttp;
 	private QNWApplication application = new QNWApplication();
 	private YoujiAdapter youjiAdapter = null;
+	private YoujiAdapter allYoujiAdapter = null;
 	private LinearLayout layoutAll, layoutNear, layouType;
 	private PullToRefreshListView mPullAllListView;
 	private ListView allListView;
@@ -103,8 +104,8 @@ public class TravelsActivity extends BaseActivity implements View.OnClickListene
 				layoutProgress.setVisibility(View.GONE);
 				removeMessages(7);
 				break;
-			// Appends the page fetched by getMoreAllList. It notifies whichever adapter 108 or 109
-			// created last, because both tabs share the youjiAdapter field.
+			// Appends the page fetched by getMoreAllList. It notifies the adapter that 108 set on
+			// allListView.
 			case 9:
 				Tools.showLongToast(mContext, msg.obj.toString());
 				removeMessages(9);
@@ -135,7 +136,7 @@ public class TravelsActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case 102:
 				mAllListSource.addAll(mTempAllListSource);
-				youjiAdapter.notifyDataSetChanged();
+				allYoujiAdapter.notifyDataSetChanged();
 				removeMessages(102);
 				break;
 			case 103:
@@ -150,7 +151,7 @@ public class TravelsActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					// Moves the offset past the first page, so with eachpage1 = 10 the next pull
 					// asks for startpos 10.
-					startpos1 += eachpage1;
+					startpos1 = eachpage1;
 					layoutAll.setVisibility(View.VISIBLE);
 					// The server total is read from the first item and used by the pull-refresh
 					// check in init.
@@ -161,6 +162,7 @@ public class TravelsActivity extends BaseActivity implements View.OnClickListene
 					youjiAdapter.setDataSource(mAllListSource);
 					youjiAdapter.notifyDataSetChanged();
 					allListView.setAdapter(youjiAdapter);
+					allYoujiAdapter = youjiAdapter;
 				}
 				removeMessages(108);
 				break;
@@ -200,8 +202,6 @@ public class TravelsActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// mContext is static and is reassigned on every onCreate, so it always points at the
-		// newest instance.
 		super.onCreateWitustomHeader(savedInstanceState, R.layout.travels);
 		Log.d(TAG, "onCreate");
 		mContext = TravelsActivity.this;
