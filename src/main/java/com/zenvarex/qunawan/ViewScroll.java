@@ -91,6 +91,9 @@ public class ViewScroll extends AbsoluteLayout{
 	}
 	
 	public void moveViewToCenter(int orientation){
+		if (tv == null) {
+			return ;
+		}
 		if(orientation == Configuration.ORIENTATION_LANDSCAPE){
 			// Landscape swaps the stored screen sides, so the stored height becomes the width.
 			screenW = StorageVO.screenHight;
