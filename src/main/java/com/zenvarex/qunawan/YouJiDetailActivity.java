@@ -489,7 +489,7 @@ public class YouJiDetailActivity extends BaseActivity implements IWXAPIEventHand
 	 * 清楚空行
 	 */
 	private void clearBR(){
-		for(int i=mListSource.size()-1;i>0;i--){
+		for(int i=mListSource.size()-1;i>=0;i--){
 			YouJiDetailListVO vo = mListSource.get(i);
 			if(vo.getTxt().equalsIgnoreCase("<br />")||vo.getTxt().trim().length()==0){
 				mListSource.remove(i);
@@ -515,9 +515,9 @@ public class YouJiDetailActivity extends BaseActivity implements IWXAPIEventHand
 	private void decodeHtmlImage(String text){
 		int begin,end,urlbegin,urlend;
 		begin = text.indexOf("<img");
-		// This only checks that "/>" occurs somewhere in the text. It may sit before the <img,
-		// such as in a <br/>, and is searched for again after src=.
-		end = text.indexOf("/>");
+		// This only checks that ">" occurs somewhere in the text. It may sit before the <img,
+		// such as in a <br/>, and is searched for again after the URL.
+		end = text.indexOf(">");
 		
 		if(begin==-1||end==-1){
 			YouJiDetailListVO vo = new YouJiDetailListVO();
@@ -546,7 +546,6 @@ public class YouJiDetailActivity extends BaseActivity implements IWXAPIEventHand
 				// Skips src= plus one more character, the opening quote, so the URL starts at the
 				// next character. In the example, "x.jpg\" />cd" is left.
 				nextString = nextString.substring(urlbegin+"src=".length()+1,nextString.length()); 
-				end = 	nextString.indexOf("/>");
 				urlend = nextString.indexOf("\"");
 				
 				if(urlend!=-1){
@@ -555,7 +554,7 @@ public class YouJiDetailActivity extends BaseActivity implements IWXAPIEventHand
 					// In text-only mode the image tag is still consumed but no image entry is
 					// added, so the list holds text entries only.
 					if(isLoadImage){// 加入图层串
-						if(full!=-1){
+						if(full!=-1||url.indexOf("https:")!=-1){
 							YouJiDetailListVO vo2 = new YouJiDetailListVO();
 							vo2.setIstxt(false);
 							vo2.setImage(url);
@@ -568,9 +567,10 @@ public class YouJiDetailActivity extends BaseActivity implements IWXAPIEventHand
 						}
 					}
 					
-					// Cuts past the first "/>" after the URL. In the example this is index 7,
-					// which leaves "cd" as the remainder.
-					nextString = nextString.substring(end+"/>".length(),nextString.length()); 
+					// Cuts past the first ">" after the URL, which ends the tag with or without "/".
+					// In the example this is index 8, which leaves "cd" as the remainder.
+					end = nextString.indexOf(">", urlend);
+					nextString = nextString.substring(end!=-1 ? end+">".length() : nextString.length(),nextString.length()); 
 					strContent = nextString;
 				}else{
 					YouJiDetailListVO vo2 = new YouJiDetailListVO();
@@ -640,8 +640,10 @@ public class YouJiDetailActivity extends BaseActivity implements IWXAPIEventHand
 					mHandler.sendEmptyMessage(7);
 				}catch(NullPointerException ex){
 					ex.printStackTrace();
+					mHandler.sendEmptyMessage(7);
 				}catch(OutOfMemoryError ex){
 					ex.printStackTrace();
+					mHandler.sendEmptyMessage(7);
 				}
 			}
 		});	
