@@ -186,7 +186,7 @@ public class YouJiPoiActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onPause(){
 		super.onPause();
-		MobileProbe.onPause(this,"记中的景点列表页面");
+		MobileProbe.onPause(this,"游记中的景点列表页面");
 	}
 	
 	private void showNotify(){
