@@ -253,7 +253,7 @@ public class BlogCommentDataAdapter extends BaseAdapter {
 	};
     
 	/**
-	 * Splits text on the first "[" and first "]". A bracketed tag that maps to an emote becomes an
+	 * Splits text on the first "[" and the "]" after it. A bracketed tag that maps to an emote becomes an
 	 * inline image; any other text is appended as is. The rest of the text is then handled
 	 * recursively. Example: for "hi[x] ok" with [x] known, it appends "hi", then the image, then
 	 * recurses on " ok".
@@ -262,7 +262,7 @@ public class BlogCommentDataAdapter extends BaseAdapter {
 		//根据标记来分析字符串
 		int begin = 0, end = 0;
 		begin = value.indexOf("[");
-		end = value.indexOf("]");
+		end = value.indexOf("]", begin);
 		String nextstring = "";
 		
 		if (begin!= -1 && end!= -1){
