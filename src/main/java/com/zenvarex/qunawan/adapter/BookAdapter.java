@@ -32,6 +32,7 @@ public class BookAdapter extends BaseAdapter{
 	 * Holds the single open detail panel across all rows, so only one stays expanded.
 	 */
 	private LinearLayout oldClickLayout = null;
+	private int openPosition = -1;
 	private View.OnClickListener listener;
 	private LazyImageLoader  mLazyImageLoader;
 
@@ -108,6 +109,13 @@ public class BookAdapter extends BaseAdapter{
 		btnBook.setOnClickListener(listener);
 		
 		LinearLayout layoutContent = holder.getLayoutContent();
+		final int clickPosition = position;
+		if (position == openPosition) {
+			holder.getLayoutInfo().setVisibility(View.VISIBLE);
+			oldClickLayout = holder.getLayoutInfo();
+		} else {
+			holder.getLayoutInfo().setVisibility(View.GONE);
+		}
 		// A final copy so the click listener reaches the panel of this row view.
 		final ViewHolder holder1 = holder;
 		layoutContent.setOnClickListener(new View.OnClickListener() {
@@ -121,6 +129,7 @@ public class BookAdapter extends BaseAdapter{
 				layoutInfo.setVisibility(View.VISIBLE);
 				layoutInfo.startAnimation(Tools.getAnimTopToButtom()[0]);
 				oldClickLayout = layoutInfo;
+				openPosition = clickPosition;
 			}
 		});
 		//取票信息
