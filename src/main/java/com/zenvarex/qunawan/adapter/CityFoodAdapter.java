@@ -74,7 +74,7 @@ public class CityFoodAdapter extends BaseAdapter {
 		}
 
 		final ImageView userAvatar = holder.getAvatar();
-		String photoUrl = row.getUrl();
+		final String photoUrl = row.getUrl();
 		userAvatar.setTag(photoUrl);
 		try {
 			// The loading placeholder is set first so a recycled row does not keep the previous
@@ -84,6 +84,9 @@ public class CityFoodAdapter extends BaseAdapter {
 			mLazyImageLoader.loadDrawable(photoUrl, true, new LazyImageLoader.LazyImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+					if (photoUrl == null ? userAvatar.getTag() != null : !photoUrl.equals(userAvatar.getTag())) {
+						return;
+					}
 					if (null != imageDrawable) {
 						userAvatar.setImageDrawable(imageDrawable);
 					} else {
