@@ -57,9 +57,14 @@ public class CityTravelGuidAdapter extends BaseAdapter {
 		View view = convertView != null ? convertView : View.inflate(myContext, R.layout.city_travel_guid_item, null);
 		final ImageView avatar = (ImageView) view.findViewById(R.id.avatar);
 		avatar.setImageResource(R.drawable.loading);
-		mLazyImageLoader.loadDrawable(row.getImg(), true, new LazyImageLoader.LazyImageCallback() {
+		final String imgUrl = row.getImg();
+		avatar.setTag(imgUrl);
+		mLazyImageLoader.loadDrawable(imgUrl, true, new LazyImageLoader.LazyImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+				if (avatar.getTag() != imgUrl) {
+					return;
+				}
 				if (null != imageDrawable) {
 					avatar.setImageDrawable(imageDrawable);
 				} else {
