@@ -85,6 +85,10 @@ public class CouponiListAdapter extends BaseAdapter {
 			mLazyImageLoader.loadDrawable(photoUrl, true, new LazyImageLoader.LazyImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+					Object tag = userAvatar.getTag();
+					if (tag == null ? imageUrl != null : !tag.equals(imageUrl)) {
+						return;
+					}
 					if (null != imageDrawable) {
 						userAvatar.setImageDrawable(imageDrawable);
 					} else {
@@ -122,11 +126,13 @@ public class CouponiListAdapter extends BaseAdapter {
 		}
 
 		TextView priceText = holder.getPrice();
-		// The cast drops the fraction, e.g. 19.9 shows as "￥19". Non-positive prices are not
-		// written.
+		// The cast drops the fraction, e.g. 19.9 shows as "￥19". Non-positive prices leave the
+		// text empty.
 		int price=(int) row.getPrice();
 		if (price > 0) {
 			priceText.setText(new StringBuilder().append("￥").append(price).toString());
+		} else {
+			priceText.setText("");
 		}
 		// A positive discount is written after the price, so it replaces the price text, e.g. 8.5
 		// shows "8.5折".
