@@ -91,13 +91,16 @@ public class DownloadCouponAdapter extends BaseAdapter {
 
 		final ImageView couponAvatar = holder.getIamge();
 
-		String photoUrl = row.getAvatar();
+		final String photoUrl = row.getAvatar();
 		couponAvatar.setTag(photoUrl);
 		try {
 			couponAvatar.setImageResource(R.drawable.loading);
 			mLazyImageLoader.loadDrawable(photoUrl, true, new LazyImageLoader.LazyImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+					if (couponAvatar.getTag() != photoUrl) {
+						return;
+					}
 					if (null != imageDrawable) {
 						couponAvatar.setImageDrawable(imageDrawable);
 						couponAvatar.setImageDrawable(imageDrawable);
