@@ -95,9 +95,9 @@ public class DownloadLYQAdapter extends BaseAdapter {
 		final ImageView userAvatar = holder.getAvatar();
 
 		// The image is loaded only when the avatar list has entries, and only the first entry is
-		// used. That entry must be an ImpressVO. With no entries the image view is not touched.
+		// used. That entry must be an ImpressVO. With no entries the image view shows the not-found image.
 		if (null != row.getLyqDetailVO().getAvatarlist() && row.getLyqDetailVO().getAvatarlist().size() > 0) {
-			String photoUrl = ((ImpressVO) row.getLyqDetailVO().getAvatarlist().get(0)).getUrl();
+			final String photoUrl = ((ImpressVO) row.getLyqDetailVO().getAvatarlist().get(0)).getUrl();
 			userAvatar.setTag(photoUrl);
 			try {
 				userAvatar.setImageResource(R.drawable.loading);
@@ -105,6 +105,9 @@ public class DownloadLYQAdapter extends BaseAdapter {
 				mLazyImageLoader.loadDrawable(photoUrl, false, new LazyImageLoader.LazyImageCallback() {
 					@Override
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+						if (null == photoUrl || !photoUrl.equals(userAvatar.getTag())) {
+							return;
+						}
 						if (null != imageDrawable) {
 							userAvatar.setImageDrawable(imageDrawable);
 						} else {
@@ -117,6 +120,9 @@ public class DownloadLYQAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			userAvatar.setTag(null);
+			userAvatar.setImageResource(R.drawable.image_not_found_s);
 		}
 
 		TextView name = holder.getName();
