@@ -167,7 +167,7 @@ public class DownloadPoiListAdapter extends BaseAdapter {
 		// avatar
 		final ImageView userAvatar = holder.getAvater();
 
-		String photoUrl = row.getPoiDetailVO().getAvatar();
+		final String photoUrl = row.getPoiDetailVO().getAvatar();
 		userAvatar.setTag(photoUrl);
 		// An error or OutOfMemoryError while loading is only logged. The loading placeholder stays
 		// and the rest of the row still binds.
@@ -177,6 +177,10 @@ public class DownloadPoiListAdapter extends BaseAdapter {
 					new LazyImageLoader.LazyImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
+							Object currentTag = userAvatar.getTag();
+							if (photoUrl == null ? currentTag != null
+									: !photoUrl.equals(currentTag))
+								return;
 							if (imageDrawable != null)
 								userAvatar.setImageDrawable(imageDrawable);
 							else
