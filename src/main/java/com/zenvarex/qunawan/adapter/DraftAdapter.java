@@ -186,6 +186,7 @@ public class DraftAdapter extends BaseAdapter {
 		if (!CString.isNullOrEmpty(mPhotoPath)) {
 			avatarImage.setVisibility(View.VISIBLE);
 			avatarImage.setTag(mPhotoPath);
+			avatarImage.setImageBitmap(null);
 
 			File file = new File(mPhotoPath);
 			if (file.exists()) {
