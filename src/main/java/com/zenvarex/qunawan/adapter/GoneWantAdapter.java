@@ -123,7 +123,7 @@ public class GoneWantAdapter extends BaseAdapter{
 		// avatar
 		final ImageView userAvatar = holder.getAvater();
 		
-		String photoUrl = row.getAvatar();
+		final String photoUrl = row.getAvatar();
 		userAvatar.setTag(photoUrl);
 		// The callback only applies non-null drawables, so a failed load leaves the loading
 		// placeholder. Errors are only logged, and the rest of the row still binds.
@@ -131,7 +131,7 @@ public class GoneWantAdapter extends BaseAdapter{
 			userAvatar.setImageResource(R.drawable.loading);
 			mLazyImageLoader.loadDrawable(photoUrl, true, new LazyImageLoader.LazyImageCallback() {
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-					if (imageDrawable != null)
+					if (imageDrawable != null && userAvatar.getTag() == photoUrl)
 						userAvatar.setImageDrawable(imageDrawable);
 				}
 			});
