@@ -61,12 +61,15 @@ public class HotPoiListAdapter extends BaseAdapter {
 			convertView = View.inflate(myContext, R.layout.hotpoi_list_item, null);
 		}
 		final ImageView image = (ImageView) convertView.findViewById(R.id.image);
+		final String imgUrl = row.getImg();
+		image.setTag(imgUrl);
 		image.setImageResource(R.drawable.loading);
 		try {
-			mLazyImageLoader.loadDrawable(row.getImg(), true, new LazyImageLoader.LazyImageCallback() {
+			mLazyImageLoader.loadDrawable(imgUrl, true, new LazyImageLoader.LazyImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-					if (imageDrawable != null) {
+					Object tag = image.getTag();
+					if (imageDrawable != null && (imgUrl == null ? tag == null : imgUrl.equals(tag))) {
 						image.setImageDrawable(imageDrawable);
 					}
 				}
