@@ -107,7 +107,7 @@ public class LYQCatalogAdapter extends BaseAdapter {
 		// mPhoto
 		final ImageView userAvatar = holder.getAvatar();
 
-		String photoUrl = row.getUrl();
+		final String photoUrl = row.getUrl();
 		userAvatar.setTag(photoUrl);
 
 		try {
@@ -118,6 +118,9 @@ public class LYQCatalogAdapter extends BaseAdapter {
 					new LazyImageLoader.LazyImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
+							if (photoUrl == null ? userAvatar.getTag() != null
+									: !photoUrl.equals(userAvatar.getTag()))
+								return;
 							if (imageDrawable != null)
 								userAvatar.setImageDrawable(imageDrawable);
 							else
