@@ -52,9 +52,13 @@ public class LYQPlaysAdapter extends BaseAdapter {
 			view = View.inflate(myContext, R.layout.lyq_plays_list_item, null);
 		final ImageView avatar = (ImageView) view.findViewById(R.id.avatar);
 		avatar.setImageResource(R.drawable.loading);
+		final String url = row.getUrl();
+		avatar.setTag(url);
 		try {
-			mLazyImageLoader.loadDrawable(row.getUrl(), true, new LazyImageLoader.LazyImageCallback() {
+			mLazyImageLoader.loadDrawable(url, true, new LazyImageLoader.LazyImageCallback() {
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+					if (avatar.getTag() != url)
+						return;
 					if (imageDrawable != null)
 						avatar.setImageDrawable(imageDrawable);
 					else
