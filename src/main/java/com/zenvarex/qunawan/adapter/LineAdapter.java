@@ -117,6 +117,7 @@ public class LineAdapter extends BaseAdapter{
 		String photoUrl = row.getAvatar();
 		photoUrl = Tools.replacePicUrl_C(photoUrl);
 		userAvatar.setTag(photoUrl);
+		final String requestUrl = photoUrl;
 		
 		try {
 			// Reset first so a recycled row never shows the previous row's picture while loading;
@@ -125,6 +126,10 @@ public class LineAdapter extends BaseAdapter{
 			mLazyImageLoader.loadDrawable(photoUrl, true, new LazyImageLoader.LazyImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+					Object tag = userAvatar.getTag();
+					if (requestUrl == null ? tag != null : !requestUrl.equals(tag)) {
+						return;
+					}
 					if (imageDrawable != null) {
 						userAvatar.setImageDrawable(imageDrawable);
 					}else {
