@@ -58,7 +58,7 @@ public class MyAlbumAdapter extends BaseAdapter {
 		image.setImageResource(R.drawable.loading);
 		mLazyImageLoader.loadDrawable(url, true, new LazyImageLoader.LazyImageCallback() {
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-				if (imageDrawable != null) {
+				if (imageDrawable != null && imageUrl != null && imageUrl.equals(image.getTag())) {
 					image.setImageDrawable(imageDrawable);
 				}
 			}
