@@ -155,7 +155,8 @@ public class MyCommentAdapter extends BaseAdapter{
 			mLazyImageLoader.loadDrawable(photoUrl, true, new LazyImageLoader.LazyImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-					if (imageDrawable != null) {
+					if (imageDrawable != null && photoUrl != null
+							&& photoUrl.equals(userAvatar.getTag())) {
 						userAvatar.setImageDrawable(imageDrawable);
 					}
 				}
