@@ -134,6 +134,10 @@ public class MyCouponAdapter extends BaseAdapter{
 			mLazyImageLoader.loadDrawable(photoUrl, true, new LazyImageLoader.LazyImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+					Object tag = userAvatar.getTag();
+					if (tag == null ? photoUrl != null : !tag.equals(photoUrl)) {
+						return;
+					}
 					if (imageDrawable != null) {
 						userAvatar.setImageDrawable(imageDrawable);
 					}else {
@@ -161,8 +165,9 @@ public class MyCouponAdapter extends BaseAdapter{
 		TextView priceText  = vHolder.getPrice();
 		double price = row.getPrice();
 		
-		// Set only for positive prices; with neither price nor discount positive, a recycled row
-		// keeps its old text.
+		// Set only for positive prices; with neither price nor discount positive, the field is
+		// left empty.
+		priceText.setText("");
 		if(price > 0) {
 			priceText.setText("￥" + String.valueOf(price));
 		}
