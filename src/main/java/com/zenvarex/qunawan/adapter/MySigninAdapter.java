@@ -168,7 +168,8 @@ public class MySigninAdapter extends BaseAdapter {
 						@Override
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
-							if (imageDrawable != null) {
+							if (imageDrawable != null && photoUrl != null
+									&& photoUrl.equals(userAvatar.getTag())) {
 								userAvatar.setImageDrawable(imageDrawable);
 							}
 						}
@@ -203,7 +204,8 @@ public class MySigninAdapter extends BaseAdapter {
 						@Override
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
-							if (imageDrawable != null) {
+							if (imageDrawable != null && row.getPicUrl() != null
+									&& row.getPicUrl().equals(uploadImage.getTag())) {
 								uploadImage.setImageDrawable(imageDrawable);
 							}
 						}
