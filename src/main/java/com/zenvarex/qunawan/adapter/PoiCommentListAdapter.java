@@ -88,7 +88,9 @@ public class PoiCommentListAdapter extends BaseAdapter {
 			mLazyImageLoader.loadDrawable(photoUrl, true, new LazyImageLoader.LazyImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-					if (imageDrawable != null) {
+					Object expectedUrl = userAvatar.getTag();
+					boolean sameUrl = imageUrl == null ? expectedUrl == null : imageUrl.equals(expectedUrl);
+					if (imageDrawable != null && sameUrl) {
 						userAvatar.setImageDrawable(imageDrawable);
 					}
 				}
