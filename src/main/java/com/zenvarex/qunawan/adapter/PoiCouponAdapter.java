@@ -74,7 +74,7 @@ public class PoiCouponAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final ImageView couponAvatar = holder.getIamge();
-		String photoUrl = row.getImage();
+		final String photoUrl = row.getImage();
 		couponAvatar.setTag(photoUrl);
 		try {
 			// Placeholder first, so a recycled row never shows the old coupon while the new one
@@ -83,6 +83,9 @@ public class PoiCouponAdapter extends BaseAdapter {
 			mLazyImageLoader.loadDrawable(photoUrl, true, new LazyImageLoader.LazyImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+					if (photoUrl == null ? couponAvatar.getTag() != null : !photoUrl.equals(couponAvatar.getTag())) {
+						return;
+					}
 					if (imageDrawable != null) {
 						couponAvatar.setImageDrawable(imageDrawable);
 						couponAvatar.setImageDrawable(imageDrawable);
