@@ -96,14 +96,13 @@ public class PoiDongTaiAdapter extends BaseAdapter {
 		return rowView;
 	}
 
-	private void loadImage(ImageView imageView, String url) {
+	private void loadImage(final ImageView imageView, String url) {
 		imageView.setTag(url);
 		imageView.setImageResource(R.drawable.loading);
 		Drawable cached = mLazyImageLoader.loadDrawable(url, true, new LazyImageLoader.LazyImageCallback() {
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-				ImageView view = (ImageView) mListView.findViewWithTag(imageUrl);
-				if (view != null && imageDrawable != null) {
-					view.setImageDrawable(imageDrawable);
+				if (imageDrawable != null && imageUrl != null && imageUrl.equals(imageView.getTag())) {
+					imageView.setImageDrawable(imageDrawable);
 				}
 			}
 		});
