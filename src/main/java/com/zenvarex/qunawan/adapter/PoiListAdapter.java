@@ -71,7 +71,7 @@ public class PoiListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final ImageView userAvatar = holder.getAvater();
-		String photoUrl = row.getAvatar();
+		final String photoUrl = row.getAvatar();
 		userAvatar.setTag(photoUrl);
 		try {
 			// Placeholder first so a recycled row does not flash the previous avatar. A failed
@@ -80,6 +80,9 @@ public class PoiListAdapter extends BaseAdapter {
 			mLazyImageLoader.loadDrawable(photoUrl, true, new LazyImageLoader.LazyImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+					if (photoUrl == null ? userAvatar.getTag() != null : !photoUrl.equals(userAvatar.getTag())) {
+						return;
+					}
 					if (imageDrawable != null) {
 						userAvatar.setImageDrawable(imageDrawable);
 					} else {
