@@ -81,7 +81,7 @@ public class PoiPlayAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final ImageView userAvatar = holder.getAvater();
-		String photoUrl = row.getAvatar();
+		final String photoUrl = row.getAvatar();
 		userAvatar.setTag(photoUrl);
 		try {
 			// Placeholder first so a recycled row does not show the previous avatar while loading.
@@ -89,7 +89,7 @@ public class PoiPlayAdapter extends BaseAdapter {
 			mLazyImageLoader.loadDrawable(photoUrl, true, new LazyImageLoader.LazyImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-					if (imageDrawable != null) {
+					if (imageDrawable != null && photoUrl != null && photoUrl.equals(userAvatar.getTag())) {
 						userAvatar.setImageDrawable(imageDrawable);
 					}
 				}
@@ -118,7 +118,7 @@ public class PoiPlayAdapter extends BaseAdapter {
 			mLazyImageLoader.loadDrawable(picUrl, true, new LazyImageLoader.LazyImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-					if (imageDrawable != null) {
+					if (imageDrawable != null && row.getPicUrl().equals(uploadImage.getTag())) {
 						uploadImage.setImageDrawable(imageDrawable);
 					}
 				}
