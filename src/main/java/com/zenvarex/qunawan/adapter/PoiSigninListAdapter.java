@@ -81,7 +81,7 @@ public class PoiSigninListAdapter extends BaseAdapter {
 		
 		// 头像
 		final RoundCornerImageView userAvatar = holder.getAvater();
-		String photoUrl = row.getAvatar();
+		final String photoUrl = row.getAvatar();
 		// The tag records the avatar URL this row view was last bound to.
 		userAvatar.setTag(photoUrl);
 		try {
@@ -91,7 +91,9 @@ public class PoiSigninListAdapter extends BaseAdapter {
 			mLazyImageLoader.loadDrawable(photoUrl, true, new LazyImageLoader.LazyImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-					if (imageDrawable != null) {
+					Object boundUrl = userAvatar.getTag();
+					if (imageDrawable != null
+							&& (boundUrl == photoUrl || (photoUrl != null && photoUrl.equals(boundUrl)))) {
 						userAvatar.setImageDrawable(imageDrawable);
 					}
 				}
@@ -118,7 +120,7 @@ public class PoiSigninListAdapter extends BaseAdapter {
 			mLazyImageLoader.loadDrawable(photoUlrt2, true, new LazyImageLoader.LazyImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-					if (imageDrawable != null) {
+					if (imageDrawable != null && row.getPicUrl().equals(uploadImage.getTag())) {
 						uploadImage.setImageDrawable(imageDrawable);
 					}
 				}
