@@ -77,7 +77,7 @@ public class SpecialPoiAdapter extends BaseAdapter {
 			mLazyImageLoader.loadDrawable(photoUrl, true, new LazyImageLoader.LazyImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-					if (imageDrawable != null) {
+					if (imageDrawable != null && userAvatar.getTag() != null && userAvatar.getTag().equals(imageUrl)) {
 						userAvatar.setImageDrawable(imageDrawable);
 					}
 				}
