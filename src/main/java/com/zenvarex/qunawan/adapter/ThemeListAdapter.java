@@ -62,11 +62,13 @@ public class ThemeListAdapter extends BaseAdapter {
 		}
 		final ImageView image = (ImageView) convertView.findViewById(R.id.image);
 		image.setImageResource(R.drawable.loading);
+		final String url = row.getImg();
+		image.setTag(url);
 		try {
-			mLazyImageLoader.loadDrawable(row.getImg(), true, new LazyImageLoader.LazyImageCallback() {
+			mLazyImageLoader.loadDrawable(url, true, new LazyImageLoader.LazyImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-					if (imageDrawable != null) {
+					if (imageDrawable != null && image.getTag() == url) {
 						image.setImageDrawable(imageDrawable);
 					}
 				}
