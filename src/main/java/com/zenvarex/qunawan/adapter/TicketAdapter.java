@@ -90,6 +90,10 @@ public class TicketAdapter extends BaseAdapter {
 			mLazyImageLoader.loadDrawable(photoUrl, true, new LazyImageLoader.LazyImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+					Object tag = userAvatar.getTag();
+					if (tag != null && !tag.equals(imageUrl)) {
+						return;
+					}
 					if (imageDrawable != null) {
 						userAvatar.setImageDrawable(imageDrawable);
 					} else {
