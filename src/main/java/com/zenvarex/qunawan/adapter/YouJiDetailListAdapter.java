@@ -98,7 +98,7 @@ public class YouJiDetailListAdapter extends BaseAdapter {
 				txtContent.setText(Html.fromHtml(row.getTxt()));
 			} else {
 				imageView.setVisibility(View.VISIBLE);
-				String photoUrl = row.getImage();
+				final String photoUrl = row.getImage();
 				// The URL is kept in the view's tag because the shared click listener receives
 				// only the view.
 				imageView.setTag(photoUrl);
@@ -110,6 +110,10 @@ public class YouJiDetailListAdapter extends BaseAdapter {
 								public void imageLoaded(Drawable imageDrawable,
 										String imageUrl) {
 									try {
+										if (photoUrl != null
+												&& !photoUrl.equals(imageView.getTag())) {
+											return;
+										}
 										if (imageDrawable != null) {
 											BitmapDrawable d = (BitmapDrawable) imageDrawable;
 											Bitmap bitmap = d.getBitmap();
