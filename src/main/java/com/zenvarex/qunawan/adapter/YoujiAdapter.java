@@ -81,7 +81,7 @@ public class YoujiAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final ImageView iamge = holder.getImage();
-		String photoUrl = row.getImage();
+		final String photoUrl = row.getImage();
 		// The URL is stored in the image view's tag alongside the load request.
 		iamge.setTag(photoUrl);
 		try {
@@ -93,6 +93,10 @@ public class YoujiAdapter extends BaseAdapter {
 						@Override
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
+							if (photoUrl == null ? iamge.getTag() != null
+									: !photoUrl.equals(iamge.getTag())) {
+								return;
+							}
 							if (imageDrawable != null) {
 								iamge.setImageDrawable(imageDrawable);
 							} else {
