@@ -85,8 +85,8 @@ public class DateWidget extends BaseActivity implements View.OnClickListener {
 		addArrow(row, R.drawable.next_month, 1);
 		addArrow(row, R.drawable.next_year, 12);
 		row = addRow();
-		for (String w : "日一二三四五六".split("")) {
-			addCell(row, w);
+		for (char w : "日一二三四五六".toCharArray()) {
+			addCell(row, String.valueOf(w));
 		}
 		Calendar day = (Calendar) month.clone();
 		int lead = day.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
