@@ -119,6 +119,7 @@ public class HttpClient {
 		String strFinishTime="";
 		String httpUrl="";
 		String logUrl="";
+		DefaultHttpClient httpClient = null;
 		String token="";
 		String a_t="";
 		String sign="";
@@ -127,9 +128,9 @@ public class HttpClient {
 			strBeginTime=DateTime.getTimeInMillis2(System.currentTimeMillis());
 			StringBuffer paraStr = new StringBuffer();
 			StringBuffer logParaStr = new StringBuffer();
-			// An empty, non-null map leaves both buffers empty. deleteCharAt(0) then throws, and
-			// the request ends as "network_error". Pass null when there are no parameters.
-			if (params != null && !"".equals(params)) {
+			// A null or empty map skips this block, so the request carries no parameters of its
+			// own.
+			if (params != null && !params.isEmpty()) {
 				// HashMap iteration order is unspecified. The signed string follows the same order
 				// as the query, not sorted names.
 				for (String name : params.keySet()) {
@@ -172,7 +173,7 @@ public class HttpClient {
 			
 			httpUrl= url + "?" + paraStr.toString()+"&a_t="+a_t+"&sign="+sign;
 			
-			DefaultHttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, TIMEOUT);
 			httpClient.getParams().setParameter(
@@ -240,6 +241,10 @@ public class HttpClient {
 				+"\r\n>>>>>>>>>>>>>>>>result:" + e.getMessage());
 			e.printStackTrace();
 			return "network_error";
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return sb.toString();
 	}
@@ -270,15 +275,14 @@ public class HttpClient {
 		StringBuilder sb = new StringBuilder();
 		try {
 			StringBuffer paraStr = new StringBuffer();
-			if (params != null && !"".equals(params)) {
+			if (params != null && !params.isEmpty()) {
 				for (String name : params.keySet()) {
 					// Values are appended exactly as given, with no URL encoding and no token
 					// signing, so callers pass values already encoded.
 					paraStr.append("&").append(name).append("=")
 							.append(params.get(name));
 				}
-				// As in httpRequest, an empty map makes deleteCharAt(0) throw, and the result is
-				// "network_error".
+				// As in httpRequest, this drops the leading "&" from the first pair.
 				paraStr.deleteCharAt(0);
 			}
 			request = new URL(url + "?" + paraStr.toString());
