@@ -203,10 +203,10 @@ public class HttpImpl {
                         JSONObject _jsonObj = array.getJSONObject(i);
                         content = Parser.getRawString("address_components", _jsonObj);
                         if (!CString.isNullOrEmpty(content)) {
-                            array = Parser.asJSONArray(content);
-                            if (array != null) {
-                                for (int j = 0; j < array.length(); j++) {
-                                    _jsonObj = array.getJSONObject(j);
+                            JSONArray components = Parser.asJSONArray(content);
+                            if (components != null) {
+                                for (int j = 0; j < components.length(); j++) {
+                                    _jsonObj = components.getJSONObject(j);
                                     String types = _jsonObj.getString("types");
                                     JSONArray typeObj = Parser.asJSONArray(types);
                                     // A component can carry several types. When more than one
@@ -410,13 +410,16 @@ public class HttpImpl {
         return list;
     }
 
+    private static final Object HISTORY_LOCK = new Object();
+
     private void saveToHistory(final PoiDetailVO vo, final String uid) throws IOException, JSONException,
             NullPointerException {
         // The read, merge and rewrite of the history file run on a new thread, so getPoiDetail
-        // returns without waiting for the write. Two close calls can overlap, and the later write
-        // wins.
+        // returns without waiting for the write. Overlapping calls take turns on a shared lock, so
+        // no update is lost.
         Runnable r = new Runnable() {
             public void run() {
+                synchronized (HISTORY_LOCK) {
                 try {
                     Log.d(TAG, "saveToHistory>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 
@@ -455,6 +458,7 @@ public class HttpImpl {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
                 }
             }
         };
@@ -906,11 +910,11 @@ public class HttpImpl {
 				vo.setOwnerPois(Parser.getInt("ownerpois", jsonObj));
 				vo.setAsk(Parser.getInt("ask", jsonObj));
 				vo.setCarshare(Parser.getInt("carshare", jsonObj));
-				vo.setEvent(Parser.getInt("carshare", jsonObj));
+				vo.setEvent(Parser.getInt("event", jsonObj));
 				vo.setBlog(Parser.getInt("blog", jsonObj));
 				vo.setPicture(Parser.getInt("picture", jsonObj));
 				vo.setCheckin(Parser.getInt("checkin", jsonObj));
-				vo.setPoi(Parser.getInt("checkin", jsonObj));
+				vo.setPoi(Parser.getInt("poi", jsonObj));
 				vo.setCode(Parser.getInt("code", jsonObj));
 				vo.setWantcount(Parser.getInt("wantcount", jsonObj));
 				vo.setGonecount(Parser.getInt("gonecount", jsonObj));
@@ -2688,7 +2692,7 @@ public class HttpImpl {
 							}
 						}
 						String TransimitBlog = Parser.getRawString(
-								"transimitblog", jsonObj);
+								"transimitblog", array.getJSONObject(j));
 
 						// A blank "transimitblog" value means no forwarded post, so none is
 						// attached.
@@ -4382,7 +4386,7 @@ public class HttpImpl {
                         for (int j = 0; j < array.length(); j++) {
                             jsonObj = array.getJSONObject(j);
                             CouponDetailVO vo = new CouponDetailVO();
-                            vo.setCode(Parser.getRawString("id", jsonObj));
+                            vo.setCode(Parser.getRawString("code", jsonObj));
                             vo.setImage(Parser.getRawString("image", jsonObj));
                             list.add(vo);
                         }
