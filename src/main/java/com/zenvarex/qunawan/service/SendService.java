@@ -108,7 +108,7 @@ public class SendService extends Service {
 				}
 			}
 		} catch (Exception e) {
-			message = e.getMessage();
+			message = e.getMessage() != null ? e.getMessage() : e.toString();
 			Tools.writeLog(TAG + "\r\n>>>>>>>>>>>>>>>>Exception:" + e.getMessage());
 			e.printStackTrace();
 		}
