@@ -139,7 +139,7 @@ public class DateTime {
             currentdate = myFormatter.parse(getTimeString());
             lastdate = myFormatter.parse(olderDate);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         long day = (currentdate.getTime() - lastdate.getTime()) / (24 * 60 * 60 * 1000);
         return day;
@@ -159,7 +159,7 @@ public class DateTime {
             currentdate = myFormatter.parse(date1);
             lastdate = myFormatter.parse(date2);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         // Integer division drops any partial day. If date2 is later than date1, the result is
         // negative.
