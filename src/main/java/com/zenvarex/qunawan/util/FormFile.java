@@ -32,7 +32,7 @@ public class FormFile implements Serializable{
 			"tif", "tiff", "tr", "tsv", "txt", "ustar", "vcd", "vrml", "wav",
 			"wbmp", "wbxml", "wml", "wmlc", "wmls", "wmlsc", "wrl", "xbm",
 			"xht", "xhtml", "xls", "xml", "xpm", "xsl", "xwd", "xyz", "zip",
-			".amr" };
+			"amr" };
 
 	private String[] contentTypes = { "application/postscript",
 			"audio/x-aiff", "audio/x-aiff", "audio/x-aiff", "text/plain",
@@ -85,7 +85,7 @@ public class FormFile implements Serializable{
 			"application/xhtml+xml", "application/xhtml+xml",
 			"application/vnd.ms-excel", "text/xml", "image/x-xpixmap",
 			"text/xml", "image/x-xwindowdump", "chemical/x-xyz",
-			"application/zip" };
+			"application/zip", "audio/amr" };
 	/** 文件内容类型 */
 	public String contentType;
 	/** post表单上指定的文件名 */
