@@ -192,14 +192,17 @@ public class LazyImageLoader {
 						while ((nread=is.read(buffer))!=-1) {
 						  lenth += nread;
 						}
+						is.close();
 						// Size in whole kilobytes, truncated: 25,600 bytes gives 25, and 1,023
 						// bytes gives 0.
 						int i = lenth/1024;
 						
+						tempStream = (InputStream) m.getContent();
+						tempFlag = true;
 						if(isUseOpts){						
-							map = BitmapFactory.decodeStream((InputStream) m.getContent(),null,Tools.getOpts(i));	
+							map = BitmapFactory.decodeStream(tempStream,null,Tools.getOpts(i));	
 						}else{
-							map = BitmapFactory.decodeStream((InputStream) m.getContent(),null,null);
+							map = BitmapFactory.decodeStream(tempStream,null,null);
 						}
 						tempImage = new BitmapDrawable(map);
 					}
@@ -266,7 +269,7 @@ public class LazyImageLoader {
 	public static int downloadFile(HttpURLConnection conn, File outputFile) {
 		int result = 0;// 0成功
 		// 将返回的输入流转换成字符串
-		InputStream inputStream;
+		InputStream inputStream = null;
 		StringBuffer sb = new StringBuffer();
 
 		try {
@@ -287,6 +290,14 @@ public class LazyImageLoader {
 			result = 1;
 		}catch (IOException e) {
 			result = 1;
+		}finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return result;
