@@ -107,7 +107,7 @@ public class Multimedia {
 		if (onCheckSDScardExist()) {
 			Intent intent;
 			intent = new Intent(Intent.ACTION_PICK);
-			intent.setData(Uri.parse("content://media/internal/images/media"));
+			intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			((Activity) mContext).startActivityForResult(intent,
 					RESULT_GALLERT_CODE);
 		} else {
