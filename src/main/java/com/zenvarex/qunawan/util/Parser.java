@@ -577,7 +577,7 @@ public static JSONArray CouponDownloadToJSONObject(ArrayList<CouponDetailVO> lis
 		
 		/**
 		 * Writes the same detail fields as the "detail" part of the POI download export, plus
-		 * "isbook". Unlike that export, the nested lists here are read without a null check.
+		 * "isbook". As in that export, a nested list that is null is written as an empty array.
 		 */
 		public static JSONArray PoiToJSONObject(ArrayList<PoiDetailVO> list) {
 			
@@ -650,7 +650,7 @@ public static JSONArray CouponDownloadToJSONObject(ArrayList<CouponDetailVO> lis
 						JSONArray ptagArray = new JSONArray();
 						    
 						    
-						    for(int y=0;y<ptagList.size();y++){
+						    for(int y=0;ptagList!=null && y<ptagList.size();y++){
 						    	
 						    	JSONObject _jsonObj = new JSONObject();	    		
 						    	
@@ -671,7 +671,7 @@ public static JSONArray CouponDownloadToJSONObject(ArrayList<CouponDetailVO> lis
 						JSONArray extArray = new JSONArray();
 						    						    
 						    
-						    for(int y=0;y<extList.size();y++){
+						    for(int y=0;extList!=null && y<extList.size();y++){
 						    	
 						    	JSONObject _jsonObj = new JSONObject();	    		
 						    	
@@ -693,7 +693,7 @@ public static JSONArray CouponDownloadToJSONObject(ArrayList<CouponDetailVO> lis
                         ArrayList<PicVO> picList = vo.getPicList();
 						
 						JSONArray picArray = new JSONArray();						    
-						    for(int z=0;z<picList.size();z++){
+						    for(int z=0;picList!=null && z<picList.size();z++){
 						    	
 						    	JSONObject _jsonObj = new JSONObject();	    		
 						    	
@@ -716,7 +716,7 @@ public static JSONArray CouponDownloadToJSONObject(ArrayList<CouponDetailVO> lis
                        					
 					    JSONArray impressArray = new JSONArray();
 						    
-							    for(int x=0;x<impressList.size();x++){
+							    for(int x=0;impressList!=null && x<impressList.size();x++){
 							    	
 							    	JSONObject _jsonObj = new JSONObject();	    		
 							    	
@@ -741,7 +741,7 @@ public static JSONArray CouponDownloadToJSONObject(ArrayList<CouponDetailVO> lis
 					    
 					    JSONArray PlayArray = new JSONArray();
 						    
-						    for(int x=0;x<playList.size();x++){
+						    for(int x=0;playList!=null && x<playList.size();x++){
 						    	
 						    	JSONObject _jsonObj = new JSONObject();	    		
 						    	
