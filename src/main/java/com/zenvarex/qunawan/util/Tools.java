@@ -334,7 +334,7 @@ public class Tools {
 		}
 		if (minSideLength != -1) {
 			int bySide = (int) Math.floor(Math.min(w, h) / minSideLength);
-			sample = Math.min(sample, Math.max(bySide, 1));
+			sample = Math.min(sample, Integer.highestOneBit(Math.max(bySide, 1)));
 		}
 		int result = 1;
 		while (result < sample) {
