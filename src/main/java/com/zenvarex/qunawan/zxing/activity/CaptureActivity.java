@@ -130,6 +130,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			camera.release();
 			camera = null;
 			lightOn = false;
+			btnOpenLight.setText("开灯");
 		}
 	}
 
