@@ -269,12 +269,16 @@ public class PoiListSelectActivity extends BaseActivity implements
 	}
 	
 	private void hideInput () {
-    	Timer timer = new Timer();
+    	final Timer timer = new Timer();
     	timer.schedule(new TimerTask() {
     		@Override
 			public void run() {
+    			timer.cancel();
     			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-    			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    			View focus = getCurrentFocus();
+    			if (focus != null) {
+    				imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    			}
 			}
 		}, 100);
     }
