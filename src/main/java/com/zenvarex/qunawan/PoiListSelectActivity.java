@@ -92,6 +92,8 @@ public class PoiListSelectActivity extends BaseActivity implements
 
 	/** 总数 */
 	private int mTotalCount = 0;
+	/** 当前查询的关键字 */
+	private String mSearchKey = "";
 	
 	private TextView emptyText;
 	
@@ -175,6 +177,7 @@ public class PoiListSelectActivity extends BaseActivity implements
 	}
 	
 	private void getNearPoiList() {
+		mSearchKey = findContent.getText().toString();
 		Runnable r = new Runnable() {
 
 			@Override
@@ -188,7 +191,7 @@ public class PoiListSelectActivity extends BaseActivity implements
 					params.put("eachpage", String.valueOf(eachpage));
 					params.put("lng", String.valueOf(getAddressVO().getLng()));
 					params.put("lat", String.valueOf(getAddressVO().getLat()));
-					params.put("name", findContent.getText().toString());
+					params.put("name", mSearchKey);
 					params.put("cityid", "0");
 					mListSource = mhttp.getNearPoiList(mHandler, "http://mobileapp.example/api/mobile/location/searchpoi", params);
 					mHandler.sendEmptyMessage(8);
@@ -220,7 +223,7 @@ public class PoiListSelectActivity extends BaseActivity implements
 					params.put("eachpage", String.valueOf(eachpage));
 					params.put("lng", String.valueOf(getAddressVO().getLng()));
 					params.put("lat", String.valueOf(getAddressVO().getLat()));
-					params.put("name", findContent.getText().toString());
+					params.put("name", mSearchKey);
 					params.put("cityid", "0");
 					mTempListList = mhttp.getNearPoiList(mHandler, "http://mobileapp.example/api/mobile/location/searchpoi", params);
 					if (mTempListList != null && mTempListList.size() > 0) {
