@@ -167,9 +167,9 @@ public class LineDetailActivity extends BaseActivity implements View.OnClickList
 					String url = nextString.substring(imgbegin, urlend);// 前面不能多+1，否则取不到src中的第一个字符
 					// 加载 url 为图片
 					int full = url.indexOf("http:");
-					// A src without "http:" is treated as relative and gets the site host put in
-					// front.
-					if (full != -1) {
+					// A src without "http:" or "https:" is treated as relative and gets the site host
+					// put in front.
+					if (full != -1 || url.indexOf("https:") != -1) {
 						addContentImage(url);
 					} else {
 						addContentImage("http://www.tourapp.example/" + url);
