@@ -216,7 +216,6 @@ public class CityDetailActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Replaces each URLSpan with a MyURLSpan so link taps go through Tools.redirectByCity. Must
 	 * run after the HTML has been set, because it reads the spans from the current text.
-	 * clearSpans also removes every non-link span that Html.fromHtml produced.
 	 */
 	private void setTextViewStyle(TextView tv){
 		// ClickableSpan only receives taps when the TextView has LinkMovementMethod.
@@ -227,7 +226,9 @@ public class CityDetailActivity extends BaseActivity implements View.OnClickList
 		        Spannable sp = (Spannable)tv.getText();
 		        URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 		        SpannableStringBuilder style = new SpannableStringBuilder(text);  
-		        style.clearSpans();//should clear old spans  
+		        for(URLSpan old : urls){
+		        	style.removeSpan(old);//clear old URL spans
+		        }
 		        for(URLSpan url : urls){
 		        	String urlSpan = url.getURL();  
 		            MyURLSpan myURLSpan = new MyURLSpan(urlSpan);  
