@@ -81,7 +81,7 @@ public class SpecialAdapter extends BaseAdapter {
 		
 		// 头像
 		final ImageView userAvatar = holder.getAvatar();
-		String photoUrl = row.getAvatar();
+		final String photoUrl = row.getAvatar();
 		userAvatar.setTag(photoUrl);
 		try {
 			userAvatar.setImageResource(R.drawable.loading);
@@ -90,6 +90,9 @@ public class SpecialAdapter extends BaseAdapter {
 			mLazyImageLoader.loadDrawableWithFlux("",photoUrl, true, new LazyImageLoader.LazyImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+					if (photoUrl == null ? userAvatar.getTag() != null : !photoUrl.equals(userAvatar.getTag())) {
+						return;
+					}
 					if (imageDrawable != null) {
 						userAvatar.setImageDrawable(imageDrawable);
 					}else{
