@@ -131,6 +131,12 @@ public class BookTicketActivityTest {
 	}
 
 	@Test
+	public void countTooLargeForANumberLeavesTheTotal() {
+		((TextView) activity.findViewById(R.id.bookCount)).setText("99999999999");
+		assertEquals("订单总额：￥40", text(activity, R.id.totalPrice));
+	}
+
+	@Test
 	public void tipsShowTheTicketsNotes() {
 		activity.findViewById(R.id.txtLook).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.zenvarex.qunawan;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -58,5 +59,19 @@ public class MyAlbumActivityTest {
 			urls.add(pic.getUrl());
 		}
 		assertEquals(3, urls.size());
+	}
+
+	@Test
+	public void aPhotoPostedAfterAnEmptyAlbumShowsOnPull() throws Exception {
+		Personal.signUp();
+		MyAlbumActivity a = Robolectric.buildActivity(MyAlbumActivity.class).setup().get();
+		PullToRefreshGridView pull = (PullToRefreshGridView) a.findViewById(R.id.gridView);
+		final GridView grid = pull.getRefreshableView();
+		Screens.waitFor(() -> grid.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.emptyText).getVisibility());
+		Personal.post(0, 1001, true);
+		Screens.pull(pull);
+		Screens.waitFor(() -> grid.getAdapter() != null);
+		assertEquals(1, grid.getAdapter().getCount());
 	}
 }

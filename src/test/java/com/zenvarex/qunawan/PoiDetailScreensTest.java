@@ -7,6 +7,7 @@ import static com.zenvarex.qunawan.Screens.login;
 import static com.zenvarex.qunawan.PoiDetailActivityTest.next;
 import static com.zenvarex.qunawan.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,8 +29,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvarex.qunawan.control.LinearLayoutForListView;
+import com.zenvarex.qunawan.http.HttpClient;
 import com.zenvarex.qunawan.http.HttpImpl;
 import com.zenvarex.qunawan.pull.lib.PullToRefreshListView;
+import com.zenvarex.qunawan.util.FormFile;
 import com.zenvarex.qunawan.util.Tools;
 import com.zenvarex.qunawan.vo.BlogCommentVO;
 import com.zenvarex.qunawan.vo.DraftVo;
@@ -225,5 +232,35 @@ public class PoiDetailScreensTest {
 		waitFor(() -> list(a).getAdapter().getCount() == 2 * first);
 		assertEquals(((PoiVO) list(a).getAdapter().getItem(0)).getContent(),
 				((PoiVO) list(a).getAdapter().getItem(first)).getContent());
+	}
+
+	@Test
+	public void aPostsEmoteShowsAsAPicture() throws Exception {
+		HttpClient.postData(API + "blog/sendblog", Personal.params("typeid", "0", "lid", "1005", "content", "好玩[哈哈]#西湖#"),
+				new FormFile[0]);
+		HashMap<String, String> p = new HashMap<String, String>();
+		p.put("id", "1005");
+		p.put("startpos", "0");
+		p.put("eachpage", "10");
+		StorageVO.weiboDetail = new HttpImpl().getWeiboList(new Handler(Looper.getMainLooper()), API + "area/poibloglist", p).get(0);
+		PoiDongtaiDetailActivity a = Robolectric.buildActivity(PoiDongtaiDetailActivity.class).setup().get();
+		Spanned content = (Spanned) ((TextView) a.findViewById(R.id.lblContent)).getText();
+		assertEquals(1, content.getSpans(0, content.length(), ImageSpan.class).length);
+		assertFalse(content.toString().contains(String.valueOf(R.drawable.haha_thumb)));
+	}
+
+	@Test
+	public void aSwipeInTheAlbumOfAPlaceWithoutPicturesKeepsItOpen() throws Exception {
+		StorageVO.poiDetailVO = detail("leifengta");
+		PoiAlbumActivity a = Robolectric.buildActivity(PoiAlbumActivity.class).setup().get();
+		long t = SystemClock.uptimeMillis();
+		int[][] steps = { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 200 }, { MotionEvent.ACTION_MOVE, 100 },
+				{ MotionEvent.ACTION_UP, 50 } };
+		for (int i = 0; i < steps.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + 20 * i, steps[i][0], steps[i][1], 400, 0);
+			a.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		assertFalse(a.isFinishing());
 	}
 }

@@ -118,6 +118,15 @@ public class PoiListActivityTest {
 	}
 
 	@Test
+	public void listComesBackAfterAFilterChangedInMapMode() throws Exception {
+		a.findViewById(R.id.mapMode).performClick();
+		pick(R.id.spDistance, 1); // 1KM
+		a.findViewById(R.id.mapMode).performClick();
+		assertEquals(View.VISIBLE, l.getVisibility());
+		assertEquals(1, rows(l));
+	}
+
+	@Test
 	public void cityTabIsMarkedAndOpensCityGuide() {
 		a.findViewById(R.id.footCityIcon).performClick();
 		assertEquals(Color.WHITE, ((TextView) a.findViewById(R.id.footCityText)).getCurrentTextColor());

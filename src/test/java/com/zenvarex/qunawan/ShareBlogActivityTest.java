@@ -69,7 +69,7 @@ public class ShareBlogActivityTest {
 	}
 
 	private String send(ShareBlogActivity a) throws Exception {
-		String text = ((EditText) a.findViewById(R.id.myContent)).getText().toString().toLowerCase().trim();
+		String text = ((EditText) a.findViewById(R.id.myContent)).getText().toString().trim();
 		a.findViewById(R.id.btnSend).performClick();
 		assertTrue(a.isFinishing());
 		return text;
@@ -99,6 +99,14 @@ public class ShareBlogActivityTest {
 		String text = send(open("1"));
 		assertEquals("[西湖三日游]\n第一天游断桥\n网址:http://www.travelapp.example/journey/1", text);
 		assertTrue(CString.isNullOrEmpty(posted(text).getLocation()));
+	}
+
+	@Test
+	public void typedPostKeepsItsCapitals() throws Exception {
+		ShareBlogActivity a = open("");
+		((EditText) a.findViewById(R.id.myContent)).setText("Hello West Lake http://Example.com/AbC");
+		assertEquals("Hello West Lake http://Example.com/AbC", send(a));
+		posted("Hello West Lake http://Example.com/AbC");
 	}
 
 	@Test
