@@ -222,7 +222,7 @@ public class NearVisitActivity extends BaseActivity implements View.OnClickListe
 		switch (requestCode) {
 
 		 case ACTIVITY_REQUEST_CODE_NEARMAIN:	// 请求码
-			 if (-1 == resultCode) {
+			 if (RESULT_OK == resultCode) {
 				 AddressVO addressVo = (AddressVO)data.getSerializableExtra("addr");
 				 String address = addressVo.getName();
 				 if(!CString.isNullOrEmpty(address)){
@@ -243,7 +243,7 @@ public class NearVisitActivity extends BaseActivity implements View.OnClickListe
 			 break;
 			 
 		 case ACTIVITY_REQUEST_CODE_NEARMAIN2:	// 请求码
-			 if (-1 == resultCode) {
+			 if (RESULT_OK == resultCode) {
 	
 				 AddressVO addressVo = (AddressVO)data.getSerializableExtra("addr");
 				 PoiDetailVO poiDetailVO = new PoiDetailVO();
@@ -301,12 +301,12 @@ public class NearVisitActivity extends BaseActivity implements View.OnClickListe
  			StorageVO.poiLng = lng;
      		
      		it.setClass(mContext, PoiListSelectActivity.class);
-			startActivityForResult(it, 100);
+			startActivityForResult(it, ACTIVITY_REQUEST_CODE_NEARMAIN2);
      		break;
      	case R.id.layoutAddress:
     		
      		it.setClass(mContext, PoiListSelectActivity.class);
-			startActivityForResult(it, 99);
+			startActivityForResult(it, ACTIVITY_REQUEST_CODE_NEARMAIN);
      		break;
 
      	case R.id.frameYouji:

@@ -373,7 +373,7 @@ public class PersonalUpdateActivity extends BaseActivity implements
 		mCurrentSelect = 0;
 		switch (requestCode) {
 			// 取得拍照地址
-		case 100:
+		case Multimedia.RESULT_CAPTURE_IMAGE:
 			if (Activity.RESULT_OK == resultCode) {
 				mPhotoPath = mAction.getPhotoPath();
 				Log.d(TAG, "mPhotoPath:" + mPhotoPath);
@@ -404,7 +404,7 @@ public class PersonalUpdateActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 400:
+		case Multimedia.RESULT_GALLERT_CODE:
 			if (Activity.RESULT_OK == resultCode) {
 				Uri uriGalleryPath = data.getData();
 				Cursor cursor = getContentResolver().query(uriGalleryPath,

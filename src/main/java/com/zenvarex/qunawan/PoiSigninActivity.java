@@ -378,11 +378,10 @@ public class PoiSigninActivity extends BaseActivity implements View.OnClickListe
 		mCurrentSelect = CMD_TAKE_PHOTO;
 		switch (requestCode)
 		{
-		// Code 100 is handled as the camera result, read via mAction.getPhotoPath(), and code 400
-		// as the gallery result, read from the returned Uri. A resultCode of -1 is
-		// Activity.RESULT_OK.
-		case 100:
-			if (-1 == resultCode)
+		// The camera result is read via mAction.getPhotoPath(), the gallery result from the
+		// returned Uri.
+		case Multimedia.RESULT_CAPTURE_IMAGE:
+			if (RESULT_OK == resultCode)
 			{
 				mPhotoPath=mAction.getPhotoPath();
 				Log.d(TAG, "mPhotoPath:" + mPhotoPath);
@@ -413,8 +412,8 @@ public class PoiSigninActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 			break;
-		case 400:
-			if (-1 == resultCode)
+		case Multimedia.RESULT_GALLERT_CODE:
+			if (RESULT_OK == resultCode)
 			{
 				Uri uriGalleryPath = data.getData();
 				Cursor cursor = getContentResolver().query(uriGalleryPath, null, null, null, null);

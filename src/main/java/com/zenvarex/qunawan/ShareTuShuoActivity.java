@@ -273,7 +273,7 @@ public class ShareTuShuoActivity extends BaseActivity implements View.OnClickLis
         switch (requestCode) {
         case ACTIVITY_REQUEST_CODE_NEARMAIN:
             // -1 is Activity.RESULT_OK. A cancelled pick keeps the previous place.
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 AddressVO addressVo = (AddressVO) data.getSerializableExtra("addr");
                 String address = addressVo.getName(); 
                 
@@ -291,17 +291,17 @@ public class ShareTuShuoActivity extends BaseActivity implements View.OnClickLis
                 
             }
             break;
-        // For request code 100 the path is taken from mAction.getPhotoPath(), not from the
+        // For the camera result the path is taken from mAction.getPhotoPath(), not from the
         // returned intent.
-        case 100:
-            if (-1 == resultCode) {
+        case Multimedia.RESULT_CAPTURE_IMAGE:
+            if (RESULT_OK == resultCode) {
                 setAvator(mAction.getPhotoPath());
             }
             break;
-        // For request code 400 the returned content URI is resolved to a file path through the
+        // For the gallery result the returned content URI is resolved to a file path through the
         // DATA column. Only the first row is used, and an empty result changes nothing.
-        case 400:
-            if (-1 == resultCode) {
+        case Multimedia.RESULT_GALLERT_CODE:
+            if (RESULT_OK == resultCode) {
                 // 根据返回的URI获取数据
                 Uri uriGalleryPath = data.getData();
                 Cursor cursor = this.getContentResolver().query(uriGalleryPath,

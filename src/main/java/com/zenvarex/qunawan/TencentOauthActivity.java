@@ -95,7 +95,7 @@ public class TencentOauthActivity extends BaseActivity
 
 		// Only result code 1 from the authorize page is handled; any other result leaves this
 		// activity open.
-		if (requestCode == 1 && resultCode == 1) {
+		if (requestCode == 1 && resultCode == OAuthV1AuthorizeWebView.RESULT_CODE) {
 			oAuth = ((OAuthV1) data.getExtras().getSerializable("oauth"));
 			try {
 				// If accessToken throws, the network-error message is sent and nothing is stored.
