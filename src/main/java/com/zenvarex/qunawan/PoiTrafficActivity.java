@@ -705,7 +705,7 @@ public class PoiTrafficActivity extends BaseActivity implements
 		return id;
 	}
 
-	private void showDrivingLine(int driPlicy) {
+	private void showDrivingLine(int policy) {
 		// The in-progress message is sent before the search starts. The result arrives later
 		// through the search listener.
 		Message msg = new Message();
@@ -720,7 +720,7 @@ public class PoiTrafficActivity extends BaseActivity implements
 		GeoPoint pt2 = new GeoPoint((int) (StorageVO.poiDetailVO.getLat() * 1e6),(int) (StorageVO.poiDetailVO.getLng() * 1e6));
 		MKPlanNode enNode = new MKPlanNode();
 		enNode.pt = pt2;
-		mSearch.setDrivingPolicy(driPlicy);
+		mSearch.setDrivingPolicy(policy);
 		mSearch.drivingSearch(this.addressVo.getName(), stNode,
 				StorageVO.poiDetailVO.getName(), enNode);
 	}
@@ -730,7 +730,7 @@ public class PoiTrafficActivity extends BaseActivity implements
 				(int) (this.addressVo.getLat() * 1e6), (int) (this.addressVo.getLng() * 1e6)));
 	}
 
-	private void showBusLine(int driPlicy) {
+	private void showBusLine(int policy) {
 		Message msg = new Message();
 		msg.what = 41;
 		msg.obj = this.getString(R.string.map_getting_bus_routeplan);
@@ -742,12 +742,12 @@ public class PoiTrafficActivity extends BaseActivity implements
 		// The transit end point is given by name only, and the city comes from the target's city
 		// name.
 		enNode.name = StorageVO.poiDetailVO.getName();
-		mSearch.setTransitPolicy(driPlicy);
+		mSearch.setTransitPolicy(policy);
 		Log.d(TAG, "showBusLine>>>>>>>>>>>>>>>>>>>>>>>city:"+this.buscity);
 		mSearch.transitSearch(StorageVO.poiDetailVO.getCityname(), stNode, enNode);
 	}
 
-	private void showWalkingLine(int driPlicy) {
+	private void showWalkingLine(int policy) {
 		Message msg = new Message();
 		msg.what = 41;
 		msg.obj = this.getString(R.string.map_getting_walking_routeplan);
@@ -758,7 +758,7 @@ public class PoiTrafficActivity extends BaseActivity implements
 		GeoPoint pt2 = new GeoPoint((int) (StorageVO.poiDetailVO.getLat() * 1e6),(int) (StorageVO.poiDetailVO.getLng() * 1e6));
 		MKPlanNode enNode = new MKPlanNode();
 		enNode.pt = pt2;
-		mSearch.setDrivingPolicy(driPlicy);
+		mSearch.setDrivingPolicy(policy);
 		mSearch.walkingSearch(this.addressVo.getName(), stNode,
 				StorageVO.poiDetailVO.getName(), enNode);
 	}
