@@ -429,12 +429,10 @@ public class CouponSearchActivity extends BaseActivity implements
 			public void run() {
 				try {
 					// A new keyword always restarts paging from the first page.
-					final int firstPos = 0;
-
 					mHandler.sendEmptyMessage(6);
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", getToken());
-					params.put("startpos", String.valueOf(firstPos));
+					params.put("startpos", "0");
 					params.put("eachpage", String.valueOf(eachpage));
 					params.put("lat", String.valueOf(getAddressVO().getLat()));
 					params.put("lng", String.valueOf(getAddressVO().getLng()));
@@ -446,7 +444,7 @@ public class CouponSearchActivity extends BaseActivity implements
 							"http://mobileapp.example/api/mobile/qunawan/coupon/search", params);
 					// A null result sends no message 8, so the previous results stay on screen.
 					if (result != null) {
-						startpos = firstPos;
+						startpos = 0;
 						searchKey = findContent;
 						mListSource = result;
 						mHandler.sendEmptyMessage(8);

@@ -475,7 +475,7 @@ public class NearVisitActivity extends BaseActivity implements View.OnClickListe
 						// get data
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("token", getToken());
-						params.put("startpos", String.valueOf(0));
+						params.put("startpos", "0");
 						params.put("eachpage", String.valueOf(eachPage));
 						params.put("lat", String.valueOf(lat));
 						params.put("lng", String.valueOf(lng));
