@@ -135,14 +135,10 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 				}
 				mListSource.addAll(mTempListSource);
 				if (mAdapter == null) {
-					gridView.setVisibility(View.VISIBLE);
-					emptyText.setVisibility(View.GONE);
-					mAdapter = new MyAlbumAdapter(MyAlbumActivity.this,
-							gridView);
-					mAdapter.setDataSource(mListSource);
-					gridView.setAdapter(mAdapter);
+					sendEmptyMessage(8);// 相册原为空，按首批数据显示
+				} else {
+					mAdapter.notifyDataSetChanged();
 				}
-				mAdapter.notifyDataSetChanged();
 				this.removeMessages(22);
 				break;
 			case 58:
