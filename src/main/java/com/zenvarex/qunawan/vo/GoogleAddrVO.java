@@ -17,13 +17,11 @@ public class GoogleAddrVO implements Serializable {
 	public static final String KEY_ADDRESS = "address";
 
 	/**
-	 * Rebuilt on every call with no separators. For example, city "A", subCity "B" and route "C"
-	 * give "ABC". A non-empty city replaces the stored value. Otherwise the parts are appended to
-	 * whatever subAddress already held, including a value passed to setSubAddress.
+	 * Rebuilt from the parts on every call with no separators. For example, city "A", subCity "B"
+	 * and route "C" give "ABC"; a missing part is left out.
 	 */
 	public String getSubAddress() {
-		if (getCity() != null && !"".equals(getCity()))
-			subAddress = getCity();
+		subAddress = getCity() == null ? "" : getCity();
 		if (getSubCity() != null && !"".equals(getSubCity()))
 			subAddress = subAddress + getSubCity();
 		if (getRoute() != null && !"".equals(getRoute()))
