@@ -168,7 +168,7 @@ public class DateTime {
     }
 
     /**
-     * 在日期字符串上加一天
+     * 在日期字符串上加 add 天
      */
     public static  String addDateToDate(String date1,int add){
         // Returns an empty string when date1 cannot be parsed as yyyy-MM-dd.
@@ -180,7 +180,7 @@ public class DateTime {
             rightNow.setTime(dt);
 
             // Calendar.add carries over into the next month or year when needed.
-            rightNow.add(Calendar.DAY_OF_YEAR, 1);
+            rightNow.add(Calendar.DAY_OF_YEAR, add);
 
             Date dt1 = rightNow.getTime();
             reStr = sdf.format(dt1);
