@@ -38,6 +38,7 @@ import com.zenvarex.qunawan.pull.lib.PullToRefreshGridView;
 import com.zenvarex.qunawan.pull.lib.PullToRefreshListView;
 import com.zenvarex.qunawan.util.CString;
 import com.zenvarex.qunawan.util.Constants;
+import com.zenvarex.qunawan.util.FileUtil;
 import com.zenvarex.qunawan.util.LazyImageLoader;
 import com.zenvarex.qunawan.util.Tools;
 import com.zenvarex.qunawan.vo.BookVO;
@@ -1792,11 +1793,13 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
 		 if(StorageVO.poiDetailVO.getLid() > 0){
 			 sb.append("网址是:http://www.travelguide.example/poi/"+StorageVO.poiDetailVO.getCode()+"<br>");
 		 }
+		 // the impression picture on show, as the image loader keeps it on disk
+		 String imagePath = impressAlbumList == null || impressAlbumList.isEmpty() ? "" : filePath + FileUtil.getFileName(impressAlbumList.get(imageIndex).getUrl());
 		 WXAppExtendObject appdata = new WXAppExtendObject();
-		 appdata.fileData = Tools.readFromFile("/sdcard/test.png", 0, -1);
+		 appdata.fileData = Tools.readFromFile(imagePath, 0, -1);
 		 appdata.extInfo = "this is ext info";
 		 WXMediaMessage msg = new WXMediaMessage();
-		 msg.setThumbImage(Tools.extractThumbNail("/sdcard/test.png", 150, 150, true));
+		 msg.setThumbImage(Tools.extractThumbNail(imagePath, 150, 150, true));
 		 msg.title = "景点分享";
 		 msg.description = sb.toString();
 		 msg.mediaObject = appdata;

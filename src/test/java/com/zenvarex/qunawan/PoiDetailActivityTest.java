@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -20,10 +21,13 @@ import android.widget.TextView;
 
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAppExtendObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenvarex.qunawan.http.HttpImpl;
 import com.zenvarex.qunawan.pull.lib.PullToRefreshGridView;
 import com.zenvarex.qunawan.pull.lib.PullToRefreshListView;
+import com.zenvarex.qunawan.util.Constants;
+import com.zenvarex.qunawan.util.FileUtil;
 import com.zenvarex.qunawan.vo.LyqDetailVO;
 import com.zenvarex.qunawan.vo.POIDownloadVO;
 import com.zenvarex.qunawan.vo.PoiDetailVO;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -49,7 +54,7 @@ import stubs.server.StubServer;
 /** The place detail against the server stand-in: what it shows and the jobs it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiDetailActivityTest {
-	static final String API = "http://mobileapp.travelguide.example/api/mobile/";
+	static final String API = "https://mobileapp.travelguide.example/api/mobile/";
 	private static String guestToken;
 
 	@BeforeClass
@@ -269,7 +274,10 @@ public class PoiDetailActivityTest {
 	@Test
 	public void weixinShareBuildsItsRequest() throws Exception {
 		login();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the loader keeps pictures on the card
 		PoiDetailActivity a = open("xihu");
+		final java.io.File picture = new java.io.File(Constants.KEY_ICON_PATH, FileUtil.getFileName(StorageVO.poiDetailVO.getImpressList().get(0).getUrl()));
+		waitFor(() -> picture.exists());
 		click(a, R.id.btnShare);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layoutShareType).getVisibility());
 		click(a, R.id.shareWeixin);
@@ -278,6 +286,7 @@ public class PoiDetailActivityTest {
 		WXAPIFactory.Api api = (WXAPIFactory.Api) f.get(a);
 		SendMessageToWX.Req req = (SendMessageToWX.Req) api.sent.get(0);
 		assertEquals("景点分享", req.message.title);
+		assertEquals(picture.length(), ((WXAppExtendObject) req.message.mediaObject).fileData.length);
 		assertTrue(req.message.description.contains("这个地儿名字叫:西湖"));
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertTrue(req.transaction.startsWith("appdata"));
