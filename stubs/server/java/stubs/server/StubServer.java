@@ -157,6 +157,8 @@ public final class StubServer {
 		}
 	}
 
+	/** The calls (as routes name them) that came in over plain http; tests check the app sends none so. */
+	public static final Set<String> PLAIN_CALLS = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	final Map<String, Route> routes = new HashMap<>();
 	final Set<String> needUser = new HashSet<>();
 	final Set<String> msgObject = new HashSet<>();
@@ -194,6 +196,9 @@ public final class StubServer {
 				return;
 			}
 			r.path = key;
+			if (!(ex instanceof com.sun.net.httpserver.HttpsExchange)) {
+				PLAIN_CALLS.add(key);
+			}
 			Object reply;
 			try {
 				checkToken(r);

@@ -285,7 +285,7 @@ public class BookHotelActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				try {
-					String url = "http://api.travelapp.example/api/mobile/qunawan/book2/hotelorder";
+					String url = "https://api.travelapp.example/api/mobile/qunawan/book2/hotelorder";
 
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", getToken());

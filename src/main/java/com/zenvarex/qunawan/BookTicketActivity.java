@@ -275,7 +275,7 @@ public class BookTicketActivity extends BaseActivity implements View.OnClickList
     				params.put("ticketnum", bookCount.getText().toString());
     				params.put("name", ticketMan.getText().toString());
     				params.put("mobile", telephone.getText().toString());
-    				StorageVO.serialId = mhttp.doBook(mHandler, "http://mobileapp.travel-app.example/api/mobile/qunawan/book2/submitorder",params);
+    				StorageVO.serialId = mhttp.doBook(mHandler, "https://mobileapp.travel-app.example/api/mobile/qunawan/book2/submitorder",params);
     				// open the booking result page
     				mHandler.sendEmptyMessage(10);
     			} catch (IOException e) {

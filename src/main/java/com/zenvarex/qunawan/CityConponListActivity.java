@@ -277,7 +277,7 @@ public class CityConponListActivity extends BaseActivity implements View.OnClick
 					params.put("cityid",String.valueOf(StorageVO.cityDetailVO.getCityid()));
 					params.put("name", findContent);
 					
-					ArrayList<CouponDetailVO> result = mhttp.getSearchCoupon(mHandler,"http://mobileapp.example/api/mobile/qunawan/coupon/search",params);
+					ArrayList<CouponDetailVO> result = mhttp.getSearchCoupon(mHandler,"https://mobileapp.example/api/mobile/qunawan/coupon/search",params);
 
 					if (result != null) {
 						mHandler.obtainMessage(WHAT_UPDATE_LISTSOURCE, result).sendToTarget();
@@ -318,7 +318,7 @@ public class CityConponListActivity extends BaseActivity implements View.OnClick
 					params.put("cityid",String.valueOf(StorageVO.cityDetailVO.getCityid()));
 					params.put("name", key);
 					
-					mTempListList = mhttp.getSearchCoupon(mHandler,"http://mobileapp.example/api/mobile/qunawan/coupon/search",params);
+					mTempListList = mhttp.getSearchCoupon(mHandler,"https://mobileapp.example/api/mobile/qunawan/coupon/search",params);
 					
 					if(mTempListList!=null&&mTempListList.size()>0)
 					{

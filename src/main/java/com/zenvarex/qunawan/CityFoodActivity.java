@@ -142,7 +142,7 @@ public class CityFoodActivity extends BaseActivity implements View.OnClickListen
 					mListSource = mhttp
 							.getCityFoodList(
 									mHandler,
-									"http://api.example/api/mobile/qunawan/city/food",
+									"https://api.example/api/mobile/qunawan/city/food",
 									params);
 					// A null result sends nothing and leaves the screen as it was. Only an empty
 					// list shows the empty text.
@@ -187,7 +187,7 @@ public class CityFoodActivity extends BaseActivity implements View.OnClickListen
 					mTempListListSource = mhttp
 							.getCityFoodList(
 									mHandler,
-									"http://api.example/api/mobile/qunawan/city/food",
+									"https://api.example/api/mobile/qunawan/city/food",
 									params);
 					// The offset moves a full page even if fewer rows came back. The next pull
 					// compares it with the server total.

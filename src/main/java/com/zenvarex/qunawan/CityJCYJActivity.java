@@ -141,7 +141,7 @@ public class CityJCYJActivity extends BaseActivity implements View.OnClickListen
 					mListSource = mhttp
 							.getYoujiList(
 									mHandler,
-									"http://api.example/api/mobile/qunawan/poi/youjilist",
+									"https://api.example/api/mobile/qunawan/poi/youjilist",
 									params);
 					// On a null result nothing is sent and the current list stays. An empty list
 					// still goes to message 8 and shows the empty text.
@@ -186,7 +186,7 @@ public class CityJCYJActivity extends BaseActivity implements View.OnClickListen
 					mTempListListSource = mhttp
 							.getYoujiList(
 									mHandler,
-									"http://api.example/api/mobile/qunawan/poi/youjilist",
+									"https://api.example/api/mobile/qunawan/poi/youjilist",
 									params);
 					// Advances a full page regardless of how many rows arrived. Message 19 then
 					// appends them.

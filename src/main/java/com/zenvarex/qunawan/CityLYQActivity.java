@@ -124,7 +124,7 @@ public class CityLYQActivity extends BaseActivity implements View.OnClickListene
 					params.put("cityid", String.valueOf(StorageVO.cityDetailVO.getCityid()));	
 					params.put("startpos", String.valueOf(startpos));
 					params.put("eachpage",String.valueOf(eachpage));
-					mListSource = mhttp.getCityLYQList(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/lyq/lyqlist", params);
+					mListSource = mhttp.getCityLYQList(mHandler, "https://mobileapp.travelapp.example/api/mobile/qunawan/lyq/lyqlist", params);
 					
 					if(mListSource!=null) {
 						mHandler.sendEmptyMessage(8);
@@ -157,7 +157,7 @@ public class CityLYQActivity extends BaseActivity implements View.OnClickListene
 					params.put("cityid",String.valueOf(StorageVO.cityDetailVO.getCityid()));	
 					params.put("startpos", String.valueOf(startpos));
 					params.put("eachpage", String.valueOf(eachpage));
-					mTempListListSource = mhttp.getCityLYQList(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/lyq/lyqlist", params);
+					mTempListListSource = mhttp.getCityLYQList(mHandler, "https://mobileapp.travelapp.example/api/mobile/qunawan/lyq/lyqlist", params);
 						
 					if (mTempListListSource != null) {
 						startpos+=eachpage;

@@ -148,7 +148,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 					params.put("token",getToken());
 					params.put("hascount", "true");
 					params.put("pid", StorageVO.shengfenid);
-					mListSource = mhttp.getCityListByShengfenId(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/city/list", params);
+					mListSource = mhttp.getCityListByShengfenId(mHandler, "https://mobileapp.travelapp.example/api/mobile/qunawan/city/list", params);
 					
 					if(mListSource!=null) {
 						startpos+=mListSource.size();
@@ -182,7 +182,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 					params.put("pid", StorageVO.shengfenid);
 					params.put("startpos", String.valueOf(startpos));
 					params.put("eachpage", String.valueOf(eachpage));
-					mTempListListSource = mhttp.getCityCiceroneList(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/city/list", params);
+					mTempListListSource = mhttp.getCityCiceroneList(mHandler, "https://mobileapp.travelapp.example/api/mobile/qunawan/city/list", params);
 					
 					if(mTempListListSource!=null && mTempListListSource.size()>0) {
 						startpos+=eachpage;

@@ -303,7 +303,7 @@ public class CityTravelActivity extends BaseActivity implements View.OnClickList
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("token",getToken());
 						mHotCityListSource = mhttp.geHotChengshiList(mHandler,
-								"http://mobileapp.cityguide.example/api/mobile/qunawan/city/hotcity", params);
+								"https://mobileapp.cityguide.example/api/mobile/qunawan/city/hotcity", params);
 						if (mHotCityListSource != null) 
 						{
 							mHandler.sendEmptyMessage(79);
@@ -330,7 +330,7 @@ public class CityTravelActivity extends BaseActivity implements View.OnClickList
 				try {
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", getToken());
-					mShengfenListSource=mhttp.getShengfenAreaList(mHandler, "http://mobileapp.cityguide.example/api/mobile/qunawan/city/provincelist", params);
+					mShengfenListSource=mhttp.getShengfenAreaList(mHandler, "https://mobileapp.cityguide.example/api/mobile/qunawan/city/provincelist", params);
 					if(mShengfenListSource != null)
 					{
 						mHandler.sendEmptyMessage(80);
@@ -385,7 +385,7 @@ public class CityTravelActivity extends BaseActivity implements View.OnClickList
 					params.put("hascount", "true");
 					// Runs only after shengfenVo has been set by message 80.
 					params.put("pid", shengfenVo.getId());
-					mCityListSource=mhttp.getCityListByShengfenId(mHandler, "http://mobileapp.cityguide.example/api/mobile/qunawan/city/list", params);
+					mCityListSource=mhttp.getCityListByShengfenId(mHandler, "https://mobileapp.cityguide.example/api/mobile/qunawan/city/list", params);
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -134,7 +134,7 @@ public class CityTravelGuidActivity extends BaseActivity implements View.OnClick
 					params.put("cityid", String.valueOf(StorageVO.cityDetailVO.getCityid()));
 					params.put("startpos", String.valueOf(startpos));
 					params.put("eachpage", String.valueOf(eachpage));
-					mListSource = mhttp.getCityTravelGuidList(mHandler,"http://mobileapp.travel-api.example/api/mobile/qunawan/city/gonglue", params);
+					mListSource = mhttp.getCityTravelGuidList(mHandler,"https://mobileapp.travel-api.example/api/mobile/qunawan/city/gonglue", params);
 					if (mListSource != null) {
 						mHandler.sendEmptyMessage(8);
 					}
@@ -170,7 +170,7 @@ public class CityTravelGuidActivity extends BaseActivity implements View.OnClick
 					params.put("cityid", String.valueOf(StorageVO.cityDetailVO.getCityid()));
 					params.put("startpos", String.valueOf(startpos));
 					params.put("eachpage", String.valueOf(eachpage));
-					mTempListListSource = mhttp.getCityTravelGuidList(mHandler,"http://mobileapp.travel-api.example/api/mobile/qunawan/city/gonglue", params);
+					mTempListListSource = mhttp.getCityTravelGuidList(mHandler,"https://mobileapp.travel-api.example/api/mobile/qunawan/city/gonglue", params);
 					if (mTempListListSource != null) {
 						// Moves forward by one page for any non-null result, even an empty one.
 						startpos=startpos+eachpage;

@@ -389,7 +389,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 					params.put("id", String.valueOf(StorageVO.coupon.getId()));
 					// Runs on a worker thread; the UI reads couponDetailVO only after code 51
 					// arrives on the UI thread.
-					couponDetailVO = mhttp.getCouponDetailById(mHandler, "http://mobileapp.tripsite.example/api/mobile/qunawan/coupon/detail", params);
+					couponDetailVO = mhttp.getCouponDetailById(mHandler, "https://mobileapp.tripsite.example/api/mobile/qunawan/coupon/detail", params);
 					if (couponDetailVO != null) {
 						// Shared so later favorite and share actions use the ID and text of the
 						// detailed record.
@@ -689,7 +689,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", getToken());
 					params.put("id", String.valueOf(StorageVO.coupon.getId()));
-					boolean result = mhttp.doAction(mHandler, "http://mobileapp.tripsite.example/api/mobile/qunawan/coupon/addfavorite", params);	
+					boolean result = mhttp.doAction(mHandler, "https://mobileapp.tripsite.example/api/mobile/qunawan/coupon/addfavorite", params);	
 					// Only a true result changes the flag and button; a false result or an
 					// exception leaves them as they were.
 					if(result)
@@ -717,7 +717,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", getToken());
 					params.put("id", String.valueOf(StorageVO.coupon.getId()));
-					boolean result = mhttp.doAction(mHandler, "http://mobileapp.tripsite.example/api/mobile/qunawan/coupon/delfavorite", params);	
+					boolean result = mhttp.doAction(mHandler, "https://mobileapp.tripsite.example/api/mobile/qunawan/coupon/delfavorite", params);	
 					if(result)
 						mHandler.sendEmptyMessage(53);
 				}catch (NullPointerException e) {

@@ -91,7 +91,7 @@ public class CouponErrorCheckActivity extends BaseActivity implements View.OnCli
 					params.put("token", getToken());
 					// The fetched list replaces errorList. Rows are built from it only when
 					// message 8 arrives.
-					errorList = mhttp.getCouponErrorList(mHandler, "http://mobileapp.travel-api.example/api/mobile/qunawan/coupon/errortypelist", params);
+					errorList = mhttp.getCouponErrorList(mHandler, "https://mobileapp.travel-api.example/api/mobile/qunawan/coupon/errortypelist", params);
 					if (errorList != null) {
 						mHandler.sendEmptyMessage(8);
 					}
@@ -213,7 +213,7 @@ public class CouponErrorCheckActivity extends BaseActivity implements View.OnCli
 					}
 					Log.d(TAG, "iLength:" + iLength);
 					
-					String response = HttpClient.postData("http://mobileapp.travel-api.example/api/mobile/qunawan/coupon/submiterror", params, listFile);
+					String response = HttpClient.postData("https://mobileapp.travel-api.example/api/mobile/qunawan/coupon/submiterror", params, listFile);
 					String message;
 					// postData signals failure with the literal "network_error". Otherwise the
 					// reply is JSON, and a false "success" shows the server's "data" text.

@@ -559,7 +559,7 @@ public class CouponListActivity extends MapActivity implements View.OnClickListe
 					filterVO = mhttp
 							.getCouponFilter(
 									mHandler,
-									"http://mobileapp.travelservice.example/api/mobile/qunawan/coupon/filterlist",
+									"https://mobileapp.travelservice.example/api/mobile/qunawan/coupon/filterlist",
 									params);
 					if (filterVO != null)
 						mHandler.sendEmptyMessage(54);
@@ -598,7 +598,7 @@ public class CouponListActivity extends MapActivity implements View.OnClickListe
 					mListSource = mhttp
 							.getCouponList(
 									mHandler,
-									"http://mobileapp.travelservice.example/api/mobile/qunawan/coupon/search",
+									"https://mobileapp.travelservice.example/api/mobile/qunawan/coupon/search",
 									params);
 
 					mHandler.sendEmptyMessage(8);
@@ -637,7 +637,7 @@ public class CouponListActivity extends MapActivity implements View.OnClickListe
 					mTempListList = mhttp
 							.getCouponList(
 									mHandler,
-									"http://mobileapp.travelservice.example/api/mobile/qunawan/coupon/search",
+									"https://mobileapp.travelservice.example/api/mobile/qunawan/coupon/search",
 									params);
 					if (mTempListList != null && mTempListList.size() > 0) {
 						mHandler.sendMessage(mHandler.obtainMessage(19, gen, 0));

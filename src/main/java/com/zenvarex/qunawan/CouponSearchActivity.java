@@ -322,7 +322,7 @@ public class CouponSearchActivity extends BaseActivity implements
 						mDefaultCouponListSource = mhttp
 								.getDefaultCouponContent(
 										mHandler,
-										"http://mobileapp.example/api/mobile/qunawan/coupon/keywordlist",
+										"https://mobileapp.example/api/mobile/qunawan/coupon/keywordlist",
 										params);
 						if (mDefaultCouponListSource != null
 								&& mDefaultCouponListSource.size() > 0) {
@@ -441,7 +441,7 @@ public class CouponSearchActivity extends BaseActivity implements
 					params.put("cityid", "0");
 					params.put("name", findContent);
 					ArrayList<CouponDetailVO> result = mhttp.getSearchCoupon(mHandler,
-							"http://mobileapp.example/api/mobile/qunawan/coupon/search", params);
+							"https://mobileapp.example/api/mobile/qunawan/coupon/search", params);
 					// A null result sends no message 8, so the previous results stay on screen.
 					if (result != null) {
 						startpos = 0;
@@ -486,7 +486,7 @@ public class CouponSearchActivity extends BaseActivity implements
 					params.put("cityid", "0");
 					params.put("name", searchKey);
 					mTempListList = mhttp.getSearchCoupon(mHandler,
-							"http://mobileapp.example/api/mobile/qunawan/coupon/search", params);
+							"https://mobileapp.example/api/mobile/qunawan/coupon/search", params);
 					if (mTempListList != null && mTempListList.size() > 0) {
 						// startpos advances only when a non-empty page arrives, so an empty or
 						// failed page is requested again on the next pull.

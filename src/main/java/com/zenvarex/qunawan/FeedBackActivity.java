@@ -161,7 +161,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 					// 发送反馈请求
-					String backStr = HttpClient.postData("http://mobileapp.service.example/api/mobile/blog/sendblog", params, listFile);
+					String backStr = HttpClient.postData("https://mobileapp.service.example/api/mobile/blog/sendblog", params, listFile);
 					Log.d(TAG, "feedback>>>>>>>>>>>>>>>>>>>>>>" + backStr);
 					mHandler.sendEmptyMessage(29);
 					if (backStr.equals("network_error")) {

@@ -189,11 +189,11 @@ public class GoneWantListActivity extends BaseActivity implements View.OnClickLi
 					String url;
 					if(ytpe==0)
 					{
-						url="http://mobileapp.tripsite.example/api/mobile/account/mywantlist";
+						url="https://mobileapp.tripsite.example/api/mobile/account/mywantlist";
 					}
 					else
 					{
-						url="http://mobileapp.tripsite.example/api/mobile/account/mygonelist";
+						url="https://mobileapp.tripsite.example/api/mobile/account/mygonelist";
 					}
 					ArrayList<PoiVO> list = mhttp.getGoneAndWant(mHandler, url, params);
 					
@@ -247,11 +247,11 @@ public class GoneWantListActivity extends BaseActivity implements View.OnClickLi
 					String url;
 					if(ytpe==0)
 					{
-						url="http://mobileapp.tripsite.example/api/mobile/account/mywantlist";
+						url="https://mobileapp.tripsite.example/api/mobile/account/mywantlist";
 					}
 					else
 					{
-						url="http://mobileapp.tripsite.example/api/mobile/account/mygonelist";
+						url="https://mobileapp.tripsite.example/api/mobile/account/mygonelist";
 					}
 					//获取新数据
 					mTempListList = mhttp.getGoneAndWant(mHandler, url, params);

@@ -206,11 +206,11 @@ public class HotPoiListActivity extends BaseActivity implements View.OnClickList
 					params.put("eachpage", String.valueOf(eachpage));
 					if(StorageVO.type.equals("hotseason")){//热门季节
 						params.put("mtid", StorageVO.mtid);
-						mListSource = mhttp.getHotPOIList(mHandler,"http://mobileapp.travel.example/api/mobile/qunawan/tour/seasonfunplacelist", params);
+						mListSource = mhttp.getHotPOIList(mHandler,"https://mobileapp.travel.example/api/mobile/qunawan/tour/seasonfunplacelist", params);
 					}else if(StorageVO.type.equals("hottheme")){//热门主题
 						params.put("mtid", StorageVO.mtid);
 						params.put("issue", StorageVO.issue);
-						mListSource = mhttp.getHotPOIList(mHandler,"http://mobileapp.travel.example/api/mobile/qunawan/tour/seasonfunplacelist", params);
+						mListSource = mhttp.getHotPOIList(mHandler,"https://mobileapp.travel.example/api/mobile/qunawan/tour/seasonfunplacelist", params);
 					}
 					mHandler.sendEmptyMessage(8);
 				} catch (NullPointerException e) {
@@ -242,11 +242,11 @@ public class HotPoiListActivity extends BaseActivity implements View.OnClickList
 					params.put("eachpage", String.valueOf(eachpage));
 					if(StorageVO.type.equals("hotseason")){//热门季节
 						params.put("mtid", StorageVO.mtid);
-						mTempListList = mhttp.getHotPOIList(mHandler,"http://mobileapp.travel.example/api/mobile/qunawan/tour/seasonfunplacelist", params);
+						mTempListList = mhttp.getHotPOIList(mHandler,"https://mobileapp.travel.example/api/mobile/qunawan/tour/seasonfunplacelist", params);
 					}else if(StorageVO.type.equals("hottheme")){//热门主题
 						params.put("mtid", StorageVO.mtid);
 						params.put("issue", StorageVO.issue);
-						mTempListList = mhttp.getHotPOIList(mHandler,"http://mobileapp.travel.example/api/mobile/qunawan/tour/seasonfunplacelist", params);
+						mTempListList = mhttp.getHotPOIList(mHandler,"https://mobileapp.travel.example/api/mobile/qunawan/tour/seasonfunplacelist", params);
 					}
 					mHandler.sendEmptyMessage(19);
 				} catch (NullPointerException e) {

@@ -325,7 +325,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 					params.put("comedate", DateTime.getTimeMillisByDate(StorageVO.hotelComeData));
 					params.put("leavedate", DateTime.getTimeMillisByDate(StorageVO.hotelLeaveDate));
 					vo = mhttp.getHotelDetail(mHandler,
-							"http://mobileapp.example/api/mobile/qunawan/book2/hoteldetail", 
+							"https://mobileapp.example/api/mobile/qunawan/book2/hoteldetail", 
 							params);
 					if (vo != null) {
 						PoiDetailVO poiDetailVO = new PoiDetailVO();

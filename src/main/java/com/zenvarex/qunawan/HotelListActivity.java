@@ -133,7 +133,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 						mHotelListSource = mhttp
 								.getHotelList(
 										mHandler,
-										"http://mobileapp.example/api/mobile/qunawan/book2/hotellist",
+										"https://mobileapp.example/api/mobile/qunawan/book2/hotellist",
 										params);
 						if (mHotelListSource != null
 								&& mHotelListSource.size() > 0) {
@@ -186,7 +186,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 					mTempHotelListList = mhttp
 							.getHotelList(
 									mHandler,
-									"http://mobileapp.example/api/mobile/qunawan/book2/hotellist",
+									"https://mobileapp.example/api/mobile/qunawan/book2/hotellist",
 									params);
 					if (mTempHotelListList != null
 							&& mTempHotelListList.size() > 0) {

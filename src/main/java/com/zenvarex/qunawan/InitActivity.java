@@ -188,7 +188,7 @@ public class InitActivity extends BaseActivity {
 				map.put("osvers", android.os.Build.VERSION.RELEASE);
 				map.put("uuid", Tools.getUUID(mContext));
 				map.put("resolution", URLEncoder.encode(StorageVO.screenWidth + "*" + StorageVO.screenHight));
-				UserVO vo = mhttp.loginVerify(mHandler, "http://mobileapp.example/api/mobile/base/login", map);
+				UserVO vo = mhttp.loginVerify(mHandler, "https://mobileapp.example/api/mobile/base/login", map);
 				if (vo != null && vo.isLoginState()) {
 					setToken(vo.getTokenKey());
 					setUserVO(vo);
@@ -226,7 +226,7 @@ public class InitActivity extends BaseActivity {
 					String unloginToken = mhttp
 							.getUnLonginToken(
 									mHandler,
-									"http://mobileapp.example/api/mobile/base/notlogin",
+									"https://mobileapp.example/api/mobile/base/notlogin",
 									params);
 					if (!CString.isNullOrEmpty(unloginToken)) {
 						saveUnloginToken(unloginToken);

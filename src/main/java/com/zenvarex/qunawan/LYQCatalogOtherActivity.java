@@ -121,7 +121,7 @@ public class LYQCatalogOtherActivity extends BaseActivity implements View.OnClic
 					params.put("token",getToken());
 					params.put("id",StorageVO.lyqDetailVO.getId());
 					params.put(CatalogVO.KEY_SEQ,StorageVO.lyqCatalogVO.getSeq());
-					mListSource = mhttp.getLYQCatalogList(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/lyq/catalogdetail",params);
+					mListSource = mhttp.getLYQCatalogList(mHandler, "https://mobileapp.travelapp.example/api/mobile/qunawan/lyq/catalogdetail",params);
 					if(mListSource != null){
 						mHandler.sendEmptyMessage(8);
 					}

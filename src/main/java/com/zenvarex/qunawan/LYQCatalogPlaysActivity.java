@@ -136,7 +136,7 @@ public class LYQCatalogPlaysActivity extends BaseActivity implements View.OnClic
 					params.put("id",StorageVO.lyqDetailVO.getId());
 					params.put("startpos",String.valueOf(startpos));
 					params.put("eachpage",String.valueOf(eachpage));
-					mListSource = mhttp.getLYQPlaysList(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/lyq/playlist",params);
+					mListSource = mhttp.getLYQPlaysList(mHandler, "https://mobileapp.travelapp.example/api/mobile/qunawan/lyq/playlist",params);
 					if(mListSource != null){
 						mHandler.sendEmptyMessage(8);
 					}
@@ -169,7 +169,7 @@ public class LYQCatalogPlaysActivity extends BaseActivity implements View.OnClic
 					params.put("id",StorageVO.lyqDetailVO.getId());
 					params.put("startpos",String.valueOf(startpos));
 					params.put("eachpage",String.valueOf(eachpage));
-					mTempListList = mhttp.getLYQPlaysList(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/lyq/playlist",params);
+					mTempListList = mhttp.getLYQPlaysList(mHandler, "https://mobileapp.travelapp.example/api/mobile/qunawan/lyq/playlist",params);
 					if(mTempListList != null && mTempListList.size()>0){
 						startpos += eachpage;
 						mHandler.sendEmptyMessage(19);

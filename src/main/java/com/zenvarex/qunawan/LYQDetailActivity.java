@@ -615,7 +615,7 @@ public class LYQDetailActivity extends BaseActivity implements View.OnClickListe
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", getToken());
 					params.put("id", StorageVO.lyqId);
-					lyqDetailVO=mhttp.getLyqDetail(mHandler,"http://mobileapp.travelapp.example/api/mobile/qunawan/lyq/base",params);
+					lyqDetailVO=mhttp.getLyqDetail(mHandler,"https://mobileapp.travelapp.example/api/mobile/qunawan/lyq/base",params);
 					
 					if(lyqDetailVO!=null)
 					{
@@ -742,7 +742,7 @@ public class LYQDetailActivity extends BaseActivity implements View.OnClickListe
 				
 				Log.d(TAG, "iLength:"+iLength);
 				// The file array can have length zero; postData receives it as is.
-				String result=HttpClient.postData("http://mobileapp.travelapp.example/api/mobile/qunawan/lyq/subscribe", params, listFile);
+				String result=HttpClient.postData("https://mobileapp.travelapp.example/api/mobile/qunawan/lyq/subscribe", params, listFile);
 				
 				String msg="";
 				// HttpClient.postData returns the literal "network_error" on failure. Any other
@@ -806,7 +806,7 @@ public class LYQDetailActivity extends BaseActivity implements View.OnClickListe
 					params.put("token", getToken());
 					params.put("uid", uid);
 					params.put("id",lyqDetailVO.getId());
-					mhttp.downloadLYQ(mHandler,"http://mobileapp.travelapp.example/api/mobile/qunawan/lyq/download",params);
+					mhttp.downloadLYQ(mHandler,"https://mobileapp.travelapp.example/api/mobile/qunawan/lyq/download",params);
 					
 				}catch (NullPointerException e) {
 					e.printStackTrace();

@@ -319,7 +319,7 @@ public class LineDetailActivity extends BaseActivity implements View.OnClickList
 					// Runs on a worker thread; the result goes back through mHandler, which
 					// belongs to the main thread, so views are only touched from there. vo stays
 					// null until this returns a value.
-					vo = mhttp.getLineDetail(mHandler, "http://mobileapp.tourapp.example/api/mobile/qunawan/tour/activitydetail",params);
+					vo = mhttp.getLineDetail(mHandler, "https://mobileapp.tourapp.example/api/mobile/qunawan/tour/activitydetail",params);
 					if(vo != null){
 						StorageVO.lineVo = vo;
 						// Message 10 makes the main thread call showLineDetail(). It is sent only

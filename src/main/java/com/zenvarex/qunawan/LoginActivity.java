@@ -287,7 +287,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			// 获取登录token
 			vo = mhttp.loginVerify(mHandler,
-					"http://mobileapp.travelapp.example/api/mobile/base/trdlogin", params);
+					"https://mobileapp.travelapp.example/api/mobile/base/trdlogin", params);
 			if (vo != null) {
 				if (vo.isLoginState()) {
 					setToken(vo.getTokenKey());
@@ -356,7 +356,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						Log.d(TAG, "login>>>>>>>>>>>>>>>>>>>");
 						vo = mhttp
 								.loginVerify(mHandler,
-										"http://mobileapp.travelapp.example/api/mobile/base/login", map);
+										"https://mobileapp.travelapp.example/api/mobile/base/login", map);
 						if (vo != null) {
 							if (vo.isLoginState()) {
 								setToken(vo.getTokenKey());

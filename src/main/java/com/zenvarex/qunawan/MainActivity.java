@@ -254,9 +254,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				try {
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", getToken());
-					mImageList = mhttp.getHotImage(mHandler, "http://mobileapp.travel.example/api/mobile/qunawan/tour/hotimage", params);
-					mThemeList = mhttp.getHotThemeList(mHandler, "http://mobileapp.travel.example/api/mobile/qunawan/tour/hotthemelist", params);
-					mSeasonList = mhttp.getHotSeason(mHandler, "http://mobileapp.travel.example/api/mobile/qunawan/tour/hotseason", params);
+					mImageList = mhttp.getHotImage(mHandler, "https://mobileapp.travel.example/api/mobile/qunawan/tour/hotimage", params);
+					mThemeList = mhttp.getHotThemeList(mHandler, "https://mobileapp.travel.example/api/mobile/qunawan/tour/hotthemelist", params);
+					mSeasonList = mhttp.getHotSeason(mHandler, "https://mobileapp.travel.example/api/mobile/qunawan/tour/hotseason", params);
 					mHandler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					Tools.writeLog(TAG + "\r\n>>>>>>>>>>>>>>>>Exception:" + e.getMessage());
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					params.put("token", getToken());
 					params.put("startpos", "0");
 					params.put("eachpage", "20");
-					mLyqList = mhttp.getCityLYQList(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/lyq/lyqlist", params);
+					mLyqList = mhttp.getCityLYQList(mHandler, "https://mobileapp.travelapp.example/api/mobile/qunawan/lyq/lyqlist", params);
 					if (mLyqList != null) {
 						mHandler.sendEmptyMessage(2);
 					}

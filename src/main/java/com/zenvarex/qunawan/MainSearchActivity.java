@@ -352,19 +352,19 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 						params.put("radius", "0");
 						// Replaces a list field only with a non-null result. On a null result no message 8
 						// is sent and the previous results stay on screen.
-						ArrayList<PoiVO> list = mhttp.getPOIList(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/poi/search", params);
+						ArrayList<PoiVO> list = mhttp.getPOIList(mHandler, "https://mobileapp.travelapp.example/api/mobile/qunawan/poi/search", params);
 						if (list != null) {
 							mListSource = list;
 							mHandler.sendEmptyMessage(8);
 						}
 					} else if (searchType == 1) {
-						ArrayList<SpecialVO> specials = mhttp.searchSpecial(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/tour/albumsearch", params);
+						ArrayList<SpecialVO> specials = mhttp.searchSpecial(mHandler, "https://mobileapp.travelapp.example/api/mobile/qunawan/tour/albumsearch", params);
 						if (specials != null) {
 							mSpecialListSource = specials;
 							mHandler.sendEmptyMessage(8);
 						}
 					} else if (searchType == 2) {
-						ArrayList<YouJiVo> youjis = mhttp.getYoujiList(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/poi/youjisearch", params);
+						ArrayList<YouJiVo> youjis = mhttp.getYoujiList(mHandler, "https://mobileapp.travelapp.example/api/mobile/qunawan/poi/youjisearch", params);
 						if (youjis != null) {
 							mGonglueListSource = youjis;
 							mHandler.sendEmptyMessage(8);
@@ -433,19 +433,19 @@ public class MainSearchActivity extends BaseActivity implements View.OnClickList
 						params.put("lat", getLat());
 						params.put("lng", getLng());
 						params.put("radius", "0");
-						mTempListListSource = mhttp.getPOIList(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/poi/search", params);
+						mTempListListSource = mhttp.getPOIList(mHandler, "https://mobileapp.travelapp.example/api/mobile/qunawan/poi/search", params);
 						// For POI, an empty page leaves startpos unchanged and sends no append.
 						// The other types advance on any non-null result.
 						if (mTempListListSource != null && mTempListListSource.size() > 0) {
 							mHandler.obtainMessage(19, seq, 0).sendToTarget();
 						}
 					} else if (searchType == 1) {
-						mSpecialTempListListSource = mhttp.searchSpecial(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/tour/albumsearch", params);
+						mSpecialTempListListSource = mhttp.searchSpecial(mHandler, "https://mobileapp.travelapp.example/api/mobile/qunawan/tour/albumsearch", params);
 						if (mSpecialTempListListSource != null) {
 							mHandler.obtainMessage(19, seq, 0).sendToTarget();
 						}
 					} else if (searchType == 2) {
-						mGonglueTempListListSource = mhttp.getYoujiList(mHandler, "http://mobileapp.travelapp.example/api/mobile/qunawan/poi/youjisearch", params);
+						mGonglueTempListListSource = mhttp.getYoujiList(mHandler, "https://mobileapp.travelapp.example/api/mobile/qunawan/poi/youjisearch", params);
 						if (mGonglueTempListListSource != null) {
 							mHandler.obtainMessage(19, seq, 0).sendToTarget();
 						}

@@ -403,7 +403,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 						Log.d(TAG, "getLastVersion>>>>>>>>>>>>>>>>>>>>>>>>>>");
 						mHandler.sendEmptyMessage(47);
 						newVersion = mhttp.getNewVersion(mHandler,
-								"http://mobileapp.travelapp.example/api/mobile/version/currentandroid_qly", params);
+								"https://mobileapp.travelapp.example/api/mobile/version/currentandroid_qly", params);
 						Log.d(TAG, ">>>>>>>>>>>>>>>>currtVersion:" + currtVersion + ",newVersion:" + newVersion);
 						if (!CString.isNullOrEmpty(newVersion)) {
 							if (!currtVersion.equals(newVersion)) {
@@ -452,7 +452,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						// 关闭提示框
 						dialog.dismiss();
-						Uri uri = Uri.parse("http://www.travelapp.example/download/qulvyou_latest.apk");
+						Uri uri = Uri.parse("https://www.travelapp.example/download/qulvyou_latest.apk");
 						Intent it = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(it);
 					}

@@ -181,7 +181,7 @@ public class MoreAppActivity extends BaseActivity implements View.OnClickListene
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", application.getToken());
 					mListSource = mhttp.getMoreAppList(mHandler,
-							"http://mobileapp.travelapp.example/api/mobile/base/recmdapps", params);
+							"https://mobileapp.travelapp.example/api/mobile/base/recmdapps", params);
 					mHandler.sendEmptyMessage(8);
 				} catch (NullPointerException e) {
 					e.printStackTrace();

@@ -224,7 +224,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 					params.put("eachpage", String.valueOf(eachpage));
 					// 获取我的相册列表
 					mListSource = mhttp.getMyAlbumList(mHandler,
-							"http://mobileapp.travelapp.example/api/mobile/account/myphotolist", params);
+							"https://mobileapp.travelapp.example/api/mobile/account/myphotolist", params);
 					if (mListSource != null && mListSource.size() > 0) {
 						minid = mListSource.get(0).getMinid();
 						picseq = mListSource.get(0).getPicseq();
@@ -266,7 +266,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 					params.put("eachpage", String.valueOf(eachpage));
 					// 获取加载更多的列表
 					mTempListSource = mhttp.getMyAlbumList(mHandler,
-							"http://mobileapp.travelapp.example/api/mobile/account/myphotolist", params);
+							"https://mobileapp.travelapp.example/api/mobile/account/myphotolist", params);
 					if (mTempListSource != null) {
 						if (mTempListSource.size() < eachpage
 								|| mTempListSource.size() == 0) {

@@ -173,7 +173,7 @@ public class MyCommentActivity extends BaseActivity implements
 					httpParams.put("eachpage", String.valueOf(eachpage));
 
 					mListSource = mhttp.getCommentList(mHandler,
-							"http://api.travel.example/api/mobile/account/mydianpinglist", httpParams);
+							"https://api.travel.example/api/mobile/account/mydianpinglist", httpParams);
 					if (mListSource != null) {
 						mHandler.sendEmptyMessage(8);
 					} else {
@@ -211,7 +211,7 @@ public class MyCommentActivity extends BaseActivity implements
 					httpParams.put("startpos", String.valueOf(startpos));
 					httpParams.put("eachpage", String.valueOf(eachpage));
 					mTempListList = mhttp.getCommentList(mHandler,
-							"http://api.travel.example/api/mobile/account/mydianpinglist", httpParams);
+							"https://api.travel.example/api/mobile/account/mydianpinglist", httpParams);
 					if (mTempListList != null && mTempListList.size() > 0) {
 						startpos = startpos + eachpage;
 						mHandler.sendEmptyMessage(19);

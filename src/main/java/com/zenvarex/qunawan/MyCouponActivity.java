@@ -170,7 +170,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 					httpParams.put("eachpage", String.valueOf(eachpage));
 
 					mListSource = mhttp.getMyCouponList(mHandler,
-							"http://api.travel.example/api/mobile/qunawan/coupon/favoritelist", httpParams);
+							"https://api.travel.example/api/mobile/qunawan/coupon/favoritelist", httpParams);
 					if (mListSource != null) {
 						mHandler.sendEmptyMessage(8);
 					} else {
@@ -207,7 +207,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 					httpParams.put("startpos", String.valueOf(startpos));
 					httpParams.put("eachpage", String.valueOf(eachpage));
 					mTempListList = mhttp.getMyCouponList(mHandler,
-							"http://api.travel.example/api/mobile/qunawan/coupon/favoritelist", httpParams);
+							"https://api.travel.example/api/mobile/qunawan/coupon/favoritelist", httpParams);
 					if (mTempListList != null && mTempListList.size() > 0) {
 						startpos = startpos + eachpage;
 						mHandler.sendEmptyMessage(19);

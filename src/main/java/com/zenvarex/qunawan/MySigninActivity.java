@@ -227,7 +227,7 @@ public class MySigninActivity extends BaseActivity implements View.OnClickListen
 					map.put("id",getUserVO().getUid());
 					map.put("startpos", String.valueOf(startpos));
 					map.put("eachpage", String.valueOf(eachpage));
-					mListSource =  mhttp.getMySignInList(mHandler,"http://mobileapp.checkin.example/api/mobile/account/mycheckinlist",map);
+					mListSource =  mhttp.getMySignInList(mHandler,"https://mobileapp.checkin.example/api/mobile/account/mycheckinlist",map);
 					if(mListSource!=null){
 						mHandler.sendEmptyMessage(8);
 					}else{
@@ -260,7 +260,7 @@ public class MySigninActivity extends BaseActivity implements View.OnClickListen
 					map.put("id",getUserVO().getUid());
 					map.put("startpos", String.valueOf(startpos));
 					map.put("eachpage", String.valueOf(eachpage));
-					mTempListList =  mhttp.getMySignInList(mHandler,"http://mobileapp.checkin.example/api/mobile/account/mycheckinlist",map);
+					mTempListList =  mhttp.getMySignInList(mHandler,"https://mobileapp.checkin.example/api/mobile/account/mycheckinlist",map);
 					if(mTempListList!=null && mTempListList.size() > 0){
 						startpos = startpos + eachpage;
 						mHandler.sendEmptyMessage(19);

@@ -483,7 +483,7 @@ public class NearVisitActivity extends BaseActivity implements View.OnClickListe
 						params.put("pageflag", "nearby");
 		
 						ArrayList<PoiVO> list = mhttp.getPOIList(mHandler,
-								"http://mobileapp.travelapp.example/api/mobile/qunawan/poi/search", params);
+								"https://mobileapp.travelapp.example/api/mobile/qunawan/poi/search", params);
 		
 						if (list != null && list.size() > 0 ) {// 如果返回结果为空的话，那么显示提示信息
 							mHandler.obtainMessage(10, list).sendToTarget();
@@ -523,7 +523,7 @@ public class NearVisitActivity extends BaseActivity implements View.OnClickListe
 					params.put("pageflag", "nearby");
 					
 					ArrayList<PoiVO> list = mhttp.getPOIList(mHandler,
-							"http://mobileapp.travelapp.example/api/mobile/qunawan/poi/search", params);
+							"https://mobileapp.travelapp.example/api/mobile/qunawan/poi/search", params);
 					
 					if (list != null && list.size() > 0 ) {
 						mHandler.obtainMessage(19, list).sendToTarget();
@@ -557,7 +557,7 @@ public class NearVisitActivity extends BaseActivity implements View.OnClickListe
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("token", getToken());
 				
-						mThemeListSource = mhttp.getNearTypeList(mHandler,"http://mobileapp.travelapp.example/api/mobile/qunawan/poi/poithemeslist", params);
+						mThemeListSource = mhttp.getNearTypeList(mHandler,"https://mobileapp.travelapp.example/api/mobile/qunawan/poi/poithemeslist", params);
 		
 						if (mThemeListSource != null && mThemeListSource.size() > 0) {
 							mHandler.sendEmptyMessage(8);

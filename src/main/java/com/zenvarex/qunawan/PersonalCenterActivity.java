@@ -137,7 +137,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 					params.put("token", getToken());
 					params.put("id", getUserVO().getUid());
 					UserVO vo = mhttp.getUserInfo(mHandler,
-							"http://mobileapp.travelapp.example/api/mobile/account/userinfo", params);
+							"https://mobileapp.travelapp.example/api/mobile/account/userinfo", params);
 					if (vo != null) {
 						Message msg = new Message();
 						msg.what = 8;

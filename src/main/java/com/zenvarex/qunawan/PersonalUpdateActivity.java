@@ -485,7 +485,7 @@ public class PersonalUpdateActivity extends BaseActivity implements
 					}
 					Log.d(TAG,"iLength:"+iLength);
 					String s = HttpClient.postData(mHandler,
-							"http://mobileapp.travelapp.example/api/mobile/account/setting",params,listFile);
+							"https://mobileapp.travelapp.example/api/mobile/account/setting",params,listFile);
 					Log.d(TAG,"content>>>:"+s);
 					JSONObject json = Parser.asJSONObject(s);
 					Log.d(TAG,"content:"+json);

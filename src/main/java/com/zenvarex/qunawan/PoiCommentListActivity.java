@@ -152,7 +152,7 @@ public class PoiCommentListActivity extends BaseActivity implements
 					params.put("eachpage", String.valueOf(eachpage));
 
 					mListSource = mhttp.getPoiCommentList(mHandler,
-							"http://mobileapp.example/api/mobile/qunawan/poi/poidianpinglist", params);
+							"https://mobileapp.example/api/mobile/qunawan/poi/poidianpinglist", params);
 					if (mListSource != null) {
 						mHandler.sendEmptyMessage(8);
 					} else {
@@ -188,7 +188,7 @@ public class PoiCommentListActivity extends BaseActivity implements
 					params.put("eachpage", String.valueOf(eachpage));
 
 					mTempListList = mhttp.getPoiCommentList(mHandler,
-							"http://mobileapp.example/api/mobile/qunawan/poi/poidianpinglist", params);
+							"https://mobileapp.example/api/mobile/qunawan/poi/poidianpinglist", params);
 					if (mTempListList != null && mTempListList.size()>0) {
 						startpos += eachpage;
 						mHandler.sendEmptyMessage(19);

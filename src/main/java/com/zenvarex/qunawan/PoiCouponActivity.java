@@ -102,7 +102,7 @@ public class PoiCouponActivity extends BaseActivity implements
 					params.put("code", StorageVO.poiDetailVO.getCode());
 					
 					mCouponListSource = mhttp.getPoiCouponList(mHandler,
-							"http://mobileapp.example/api/mobile/qunawan/coupon/poicoupon", params);
+							"https://mobileapp.example/api/mobile/qunawan/coupon/poicoupon", params);
 					mHandler.sendEmptyMessage(63);
 				} catch (NullPointerException e) {
 					e.printStackTrace();

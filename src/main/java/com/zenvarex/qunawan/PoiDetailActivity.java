@@ -902,7 +902,7 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
 					if(StorageVO.historyPoiDetailVO != null){
 						poiDetailVO  = StorageVO.historyPoiDetailVO;
 					}else{
-						poiDetailVO  = mhttp.getPoiDetail(mHandler, "http://mobileapp.travelguide.example/api/mobile/qunawan/poi/detail", params);
+						poiDetailVO  = mhttp.getPoiDetail(mHandler, "https://mobileapp.travelguide.example/api/mobile/qunawan/poi/detail", params);
 					}
 					if(poiDetailVO != null){
 						StorageVO.poiDetailVO = poiDetailVO;
@@ -934,9 +934,9 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
 					params.put(PoiDetailVO.KEY_LID, String.valueOf(poiDetailVO.getLid()));
 					String url = "";
 					if(mtype == 0){
-						url = "http://mobileapp.travelguide.example/api/mobile/qunawan/poi/want";
+						url = "https://mobileapp.travelguide.example/api/mobile/qunawan/poi/want";
 					}else if(mtype == 1){
-						url = "http://mobileapp.travelguide.example/api/mobile/qunawan/poi/gone";
+						url = "https://mobileapp.travelguide.example/api/mobile/qunawan/poi/gone";
 					}
 					boolean sucess = mhttp.doAction(mHandler,url,params);
 					if(sucess){
@@ -1105,7 +1105,7 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
 					/*****************get params**********************/
 					params.put("token", getToken());
 					params.put(PoiDetailVO.KEY_CODE, String.valueOf(poiDetailVO.getCode()));
-					mBookListSource = mhttp.getPoiBookList(mHandler,"http://mobileapp.travelguide.example/api/mobile/qunawan/book/ticketlist",params);
+					mBookListSource = mhttp.getPoiBookList(mHandler,"https://mobileapp.travelguide.example/api/mobile/qunawan/book/ticketlist",params);
 					if(mBookListSource != null){
 						mHandler.sendEmptyMessage(83);
 					}
@@ -1136,7 +1136,7 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
 					params.put("id", String.valueOf(poiDetailVO.getLid()));
 					params.put("startpos", String.valueOf(dtStartPos));
 					params.put("eachpage", String.valueOf(dtEachpage));
-					mWeiboListSource = mhttp.getWeiboList(mHandler,"http://mobileapp.travelguide.example/api/mobile/area/poibloglist",params);
+					mWeiboListSource = mhttp.getWeiboList(mHandler,"https://mobileapp.travelguide.example/api/mobile/area/poibloglist",params);
 					if(mWeiboListSource != null){
 						dongtaiLoaded = true;
 						mHandler.sendEmptyMessage(68);
@@ -1167,7 +1167,7 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
 					params.put("id", String.valueOf(poiDetailVO.getLid()));
 					params.put("startpos", String.valueOf(dtStartPos));
 					params.put("eachpage", String.valueOf(dtEachpage));
-					mTempWeiboListList = mhttp.getWeiboList(mHandler,"http://mobileapp.travelguide.example/api/mobile/area/poibloglist",params);
+					mTempWeiboListList = mhttp.getWeiboList(mHandler,"https://mobileapp.travelguide.example/api/mobile/area/poibloglist",params);
 					if(mTempWeiboListList != null && mTempWeiboListList.size() > 0){
 						dtStartPos += dtEachpage;
 						mHandler.sendEmptyMessage(70);
@@ -1204,7 +1204,7 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
 					params.put("uid", uid);
 					params.put("startpos", String.valueOf(yjStartPos));
 					params.put("eachpage", String.valueOf(yjEachpage));
-					mYJListSource = mhttp.getYoujiList(mHandler,"http://mobileapp.travelguide.example/api/mobile/qunawan/poi/youjilist",params);
+					mYJListSource = mhttp.getYoujiList(mHandler,"https://mobileapp.travelguide.example/api/mobile/qunawan/poi/youjilist",params);
 					youjiLoaded = true;
 					if(mYJListSource != null){
 						mHandler.sendEmptyMessage(66);
@@ -1242,7 +1242,7 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
 					params.put("uid", uid);
 					params.put("startpos", String.valueOf(yjStartPos));
 					params.put("eachpage", String.valueOf(yjEachpage));
-					mTempYJListSource = mhttp.getYoujiList(mHandler,"http://mobileapp.travelguide.example/api/mobile/qunawan/poi/youjilist",params);
+					mTempYJListSource = mhttp.getYoujiList(mHandler,"https://mobileapp.travelguide.example/api/mobile/qunawan/poi/youjilist",params);
 					if(mTempYJListSource != null && mTempYJListSource.size() > 0){
 						yjStartPos += yjEachpage;
 						mHandler.sendEmptyMessage(67);
@@ -1744,7 +1744,7 @@ public class PoiDetailActivity extends BaseActivity implements IWXAPIEventHandle
 					params.put("token", getToken());
 			        params.put("uid", uid);
 			        params.put(PoiVO.KEY_CODE, poiDetailVO.getCode());
-					mhttp.downloadPOI(mHandler,"http://mobileapp.travelguide.example/api/mobile/qunawan/poi/download",params);
+					mhttp.downloadPOI(mHandler,"https://mobileapp.travelguide.example/api/mobile/qunawan/poi/download",params);
 				}catch(NullPointerException e){
 					e.printStackTrace();
 				}catch(IOException e){

@@ -272,7 +272,7 @@ public class PoiDongtaiDetailActivity extends BaseActivity implements View.OnCli
 							mHandler.sendEmptyMessage(CMD_SHOW_PROGRESS_BAR);
 							// The list is replaced wholesale, not merged. A reload after a
 							// successful post therefore shows the fresh list.
-							mCommentList = mhttp.getWeiboCommentList(mHandler, "http://mobileapp.tripsite.example/api/mobile/blog/commentlist", params);
+							mCommentList = mhttp.getWeiboCommentList(mHandler, "https://mobileapp.tripsite.example/api/mobile/blog/commentlist", params);
 							mHandler.sendEmptyMessage(CMD_CLOSE_PROGRESS_BAR);
 							if (mCommentList != null) {
 								mHandler.sendEmptyMessage(CMD_SHOW_COMMENT_LIST_VIEW);
@@ -367,7 +367,7 @@ public class PoiDongtaiDetailActivity extends BaseActivity implements View.OnCli
 					params.put("lat", lat);
 					params.put("lng", lng);
 					try {
-						JSONObject jsonObj = Parser.asJSONObject(HttpClient.httpRequest("http://mobileapp.tripsite.example/api/mobile/blog/comment", params));
+						JSONObject jsonObj = Parser.asJSONObject(HttpClient.httpRequest("https://mobileapp.tripsite.example/api/mobile/blog/comment", params));
 						if (Parser.getBoolean("success", jsonObj)) {
 							mHandler.sendEmptyMessage(CMD_POST_COMMENT_SUC);
 						} else {
@@ -425,7 +425,7 @@ public class PoiDongtaiDetailActivity extends BaseActivity implements View.OnCli
 						mTempCommentList.clear();
 					}
 					try {
-						mTempCommentList = mhttp.getWeiboCommentList(mHandler, "http://mobileapp.tripsite.example/api/mobile/blog/commentlist", params);
+						mTempCommentList = mhttp.getWeiboCommentList(mHandler, "https://mobileapp.tripsite.example/api/mobile/blog/commentlist", params);
 						if (mTempCommentList != null && mTempCommentList.size() > 0) {
 							mCommentList.addAll(mTempCommentList);
 							mHandler.sendEmptyMessage(CMD_SHOW_MORE_COMMENT_LIST);

@@ -270,7 +270,7 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 					params.put("token",application.getToken());
 					// Runs on a worker thread. Message 42 is posted only for a non-empty result,
 					// so loadNearType never sees a null or empty list from this path.
-					StorageVO.mListNearType = mhttp.getNearType(mHandler,"http://mobileapp.travel.example/api/mobile/qunawan/poi/nearbyptagfilter", params);
+					StorageVO.mListNearType = mhttp.getNearType(mHandler,"https://mobileapp.travel.example/api/mobile/qunawan/poi/nearbyptagfilter", params);
 					if (StorageVO.mListNearType!=null && StorageVO.mListNearType.size()>0) {
 						mHandler.sendEmptyMessage(42);
 					}
@@ -760,7 +760,7 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 						params.put("ptagids", featureid);
 						params.put("pageflag", "nearby");
 						mListSource = mhttp.getPOIList(mHandler,
-								"http://mobileapp.travel.example/api/mobile/qunawan/poi/search",
+								"https://mobileapp.travel.example/api/mobile/qunawan/poi/search",
 								params);
 					} else if (StorageVO.type.equalsIgnoreCase("citycicerone")) { // 城市向导
 						Log.d(TAG, "getNearPoi>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>KEY_CITYCICERONE");
@@ -774,14 +774,14 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 						}
 						params.put("pageflag", "citynav");
 						mListSource = mhttp.getPOIList(mHandler,
-								"http://mobileapp.travel.example/api/mobile/qunawan/poi/search",
+								"https://mobileapp.travel.example/api/mobile/qunawan/poi/search",
 								params);
 					} else if (StorageVO.type.equalsIgnoreCase("theme")) { // 主题
 						Log.d(TAG, "getNearPoi>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>KEY_THEME");
 						params.put("featureids", StorageVO.typeId);
 						params.put("pageflag", "ptag");
 						mListSource = mhttp.getPOIList(mHandler,
-								"http://mobileapp.travel.example/api/mobile/qunawan/poi/search",
+								"https://mobileapp.travel.example/api/mobile/qunawan/poi/search",
 								params);
 					} else if (StorageVO.type.equalsIgnoreCase("mood")) { // 心情
 						Log.d(TAG, "getNearPoi>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>KEY_MOOD");
@@ -789,7 +789,7 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 						params.put("moodid", StorageVO.typeId);
 						params.put("pageflag", "mood");
 						mListSource = mhttp.getPOIList(mHandler,
-								"http://mobileapp.travel.example/api/mobile/qunawan/poi/search",
+								"https://mobileapp.travel.example/api/mobile/qunawan/poi/search",
 								params);
 					} else if (StorageVO.type.equalsIgnoreCase("like")) { // 猜你喜欢
 						Log.d(TAG, "getLikePoi>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>KEY_LIKE");
@@ -803,7 +803,7 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 							params.put("featureids", featureid);
 						}
 						mListSource = mhttp.getPOIList(mHandler,
-								"http://mobileapp.travel.example/api/mobile/qunawan/poi/search",
+								"https://mobileapp.travel.example/api/mobile/qunawan/poi/search",
 								params);
 					} else if (StorageVO.type.equalsIgnoreCase("nearfood") 
 							|| StorageVO.type.equalsIgnoreCase("nearlive") 
@@ -814,7 +814,7 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 						params.put("ptagids", featureid);
 						params.put("pageflag", "nearby");
 						mListSource = mhttp.getPOIList(mHandler,
-								"http://mobileapp.travel.example/api/mobile/qunawan/poi/search",
+								"https://mobileapp.travel.example/api/mobile/qunawan/poi/search",
 								params);
 					}
 					
@@ -864,7 +864,7 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 						params.put("ptagids", featureid);
 						params.put("pageflag", "nearby");
 						mTempListList = mhttp.getPOIList(mHandler,
-								"http://mobileapp.travel.example/api/mobile/qunawan/poi/search",
+								"https://mobileapp.travel.example/api/mobile/qunawan/poi/search",
 								params);
 					} else if (StorageVO.type.equalsIgnoreCase("citycicerone")) { // 城市向导
 						Log.d(TAG, "getNearPoi>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>KEY_CITYCICERONE");
@@ -875,14 +875,14 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 						}
 						params.put("pageflag", "citynav");
 						mTempListList = mhttp.getPOIList(mHandler,
-								"http://mobileapp.travel.example/api/mobile/qunawan/poi/search",
+								"https://mobileapp.travel.example/api/mobile/qunawan/poi/search",
 								params);
 					} else if (StorageVO.type.equalsIgnoreCase("theme")) { // 主题
 						Log.d(TAG, "getNearPoi>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>KEY_THEME");
 						params.put("featureids", StorageVO.typeId);
 						params.put("pageflag", "ptag");
 						mTempListList = mhttp.getPOIList(mHandler,
-								"http://mobileapp.travel.example/api/mobile/qunawan/poi/search",
+								"https://mobileapp.travel.example/api/mobile/qunawan/poi/search",
 								params);
 					} else if (StorageVO.type.equalsIgnoreCase("mood")) { // 心情
 						Log.d(TAG, "getNearPoi>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>KEY_MOOD");
@@ -890,7 +890,7 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 						params.put("moodid", StorageVO.typeId);
 						params.put("pageflag", "mood");
 						mTempListList = mhttp.getPOIList(mHandler,
-								"http://mobileapp.travel.example/api/mobile/qunawan/poi/search",
+								"https://mobileapp.travel.example/api/mobile/qunawan/poi/search",
 								params);
 					} else if (StorageVO.type.equalsIgnoreCase("like")) { // 猜你喜欢
 						Log.d(TAG, "getLikePoi>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>KEY_LIKE");
@@ -902,7 +902,7 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 							params.put("featureids", featureid);
 						}
 						mTempListList = mhttp.getPOIList(mHandler,
-								"http://mobileapp.travel.example/api/mobile/qunawan/poi/search",
+								"https://mobileapp.travel.example/api/mobile/qunawan/poi/search",
 								params);
 					} else if (StorageVO.type.equalsIgnoreCase("nearfood") 
 							|| StorageVO.type.equalsIgnoreCase("nearlive") 
@@ -911,7 +911,7 @@ public class PoiListActivity extends BaseActivity implements View.OnClickListene
 						params.put("ptagids", featureid);
 						params.put("pageflag", "nearby");
 						mTempListList = mhttp.getPOIList(mHandler,
-								"http://mobileapp.travel.example/api/mobile/qunawan/poi/search",
+								"https://mobileapp.travel.example/api/mobile/qunawan/poi/search",
 								params);
 					}
 					// A null or empty page leaves the offset unchanged, so the next pull asks for

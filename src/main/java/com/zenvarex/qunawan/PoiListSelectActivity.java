@@ -193,7 +193,7 @@ public class PoiListSelectActivity extends BaseActivity implements
 					params.put("lat", String.valueOf(getAddressVO().getLat()));
 					params.put("name", mSearchKey);
 					params.put("cityid", "0");
-					mListSource = mhttp.getNearPoiList(mHandler, "http://mobileapp.example/api/mobile/location/searchpoi", params);
+					mListSource = mhttp.getNearPoiList(mHandler, "https://mobileapp.example/api/mobile/location/searchpoi", params);
 					mHandler.sendEmptyMessage(8);
 				} catch(NullPointerException e) {
 					e.printStackTrace();
@@ -225,7 +225,7 @@ public class PoiListSelectActivity extends BaseActivity implements
 					params.put("lat", String.valueOf(getAddressVO().getLat()));
 					params.put("name", mSearchKey);
 					params.put("cityid", "0");
-					mTempListList = mhttp.getNearPoiList(mHandler, "http://mobileapp.example/api/mobile/location/searchpoi", params);
+					mTempListList = mhttp.getNearPoiList(mHandler, "https://mobileapp.example/api/mobile/location/searchpoi", params);
 					if (mTempListList != null && mTempListList.size() > 0) {
 						startpos += eachpage;
 						mHandler.sendEmptyMessage(19);

@@ -342,7 +342,7 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 				try {
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", application.getToken());
-					StorageVO.mListNearType = mhttp.getNearType(mHandler, "http://api.poiguide.example/api/mobile/poi/nearbyptagfilter", params);
+					StorageVO.mListNearType = mhttp.getNearType(mHandler, "https://api.poiguide.example/api/mobile/poi/nearbyptagfilter", params);
 					if (StorageVO.mListNearType!=null&&StorageVO.mListNearType.size()>0) {
 						mHandler.sendEmptyMessage(42);
 					}
@@ -595,7 +595,7 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 						Log.d(TAG, "getNearPoi>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>KEY_NEARFIND");
 						params.put("ptagids", featureid);
 						params.put("pageflag", "nearby");
-						mListSource = mhttp.getPOIList(mHandler, "http://api.poiguide.example/api/mobile/poi/search", params);
+						mListSource = mhttp.getPOIList(mHandler, "https://api.poiguide.example/api/mobile/poi/search", params);
 					}else if(StorageVO.type.equalsIgnoreCase("citycicerone")){
 						Log.d(TAG, "getNearPoi>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>KEY_CITYCICERONE");
 						params.put("featureids", featureid);
@@ -605,19 +605,19 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 							StorageVO.typeId = null;
 						}
 						params.put("pageflag", "citynav");
-						mListSource = mhttp.getPOIList(mHandler, "http://api.poiguide.example/api/mobile/poi/search", params);
+						mListSource = mhttp.getPOIList(mHandler, "https://api.poiguide.example/api/mobile/poi/search", params);
 					}else if(StorageVO.type.equalsIgnoreCase("theme")){
 						Log.d(TAG, "getNearPoi>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>KEY_THEME");
 						params.put("featureids", featureid);
 						params.put("ptagids", StorageVO.typeId);
 						params.put("pageflag", "ptag");
-						mListSource = mhttp.getPOIList(mHandler, "http://api.poiguide.example/api/mobile/poi/search", params);
+						mListSource = mhttp.getPOIList(mHandler, "https://api.poiguide.example/api/mobile/poi/search", params);
 					}else if(StorageVO.type.equalsIgnoreCase("mood")){
 						Log.d(TAG, "getNearPoi>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>KEY_MOOD");
 						params.put("featureids", featureid);
 						params.put("moodid", StorageVO.typeId);
 						params.put("pageflag", "mood");
-						mListSource = mhttp.getPOIList(mHandler, "http://api.poiguide.example/api/mobile/poi/search", params);
+						mListSource = mhttp.getPOIList(mHandler, "https://api.poiguide.example/api/mobile/poi/search", params);
 					}else if(StorageVO.type.equalsIgnoreCase("like")){
 						Log.d(TAG, "getLikePoi>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>KEY_LIKE");
 						if(!CString.isNullOrEmpty(StorageVO.featureid)){
@@ -627,7 +627,7 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 						}else{
 							params.put("featureids", featureid);
 						}
-						mListSource = mhttp.getPOIList(mHandler, "http://api.poiguide.example/api/mobile/poi/search", params);
+						mListSource = mhttp.getPOIList(mHandler, "https://api.poiguide.example/api/mobile/poi/search", params);
 					}
 					mHandler.sendEmptyMessage(8);
 				} catch (NullPointerException e) {
@@ -669,7 +669,7 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 						Log.d(TAG, "getNearPoi>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>KEY_NEARFIND");
 						params.put("ptagids", featureid);
 						params.put("pageflag", "nearby");
-						mTempListList = mhttp.getPOIList(mHandler, "http://api.poiguide.example/api/mobile/poi/search", params);
+						mTempListList = mhttp.getPOIList(mHandler, "https://api.poiguide.example/api/mobile/poi/search", params);
 					}else if(StorageVO.type.equalsIgnoreCase("citycicerone")){
 						Log.d(TAG, "getNearPoi>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>KEY_CITYCICERONE");
 						params.put("featureids", featureid);
@@ -678,19 +678,19 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 							StorageVO.typeId = null;
 						}
 						params.put("pageflag", "citynav");
-						mTempListList = mhttp.getPOIList(mHandler, "http://api.poiguide.example/api/mobile/poi/search", params);
+						mTempListList = mhttp.getPOIList(mHandler, "https://api.poiguide.example/api/mobile/poi/search", params);
 					}else if(StorageVO.type.equalsIgnoreCase("theme")){
 						Log.d(TAG, "getNearPoi>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>KEY_THEME");
 						params.put("featureids", featureid);
 						params.put("ptagids", StorageVO.typeId);
 						params.put("pageflag", "ptag");
-						mTempListList = mhttp.getPOIList(mHandler, "http://api.poiguide.example/api/mobile/poi/search", params);
+						mTempListList = mhttp.getPOIList(mHandler, "https://api.poiguide.example/api/mobile/poi/search", params);
 					}else if(StorageVO.type.equalsIgnoreCase("mood")){
 						Log.d(TAG, "getNearPoi>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>KEY_MOOD");
 						params.put("featureids", featureid);
 						params.put("moodid", StorageVO.typeId);
 						params.put("pageflag", "mood");
-						mTempListList = mhttp.getPOIList(mHandler, "http://api.poiguide.example/api/mobile/poi/search", params);
+						mTempListList = mhttp.getPOIList(mHandler, "https://api.poiguide.example/api/mobile/poi/search", params);
 					}else if(StorageVO.type.equalsIgnoreCase("like")){
 						Log.d(TAG, "getLikePoi>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>KEY_LIKE");
 						if(!CString.isNullOrEmpty(StorageVO.featureid)){
@@ -700,7 +700,7 @@ public class PoiNearListActivity extends MapActivity implements View.OnClickList
 						}else{
 							params.put("featureids", featureid);
 						}
-						mTempListList = mhttp.getPOIList(mHandler, "http://api.poiguide.example/api/mobile/poi/search", params);
+						mTempListList = mhttp.getPOIList(mHandler, "https://api.poiguide.example/api/mobile/poi/search", params);
 					}
 					if(mTempListList!=null&&mTempListList.size()>0){
 						mHandler.sendMessage(mHandler.obtainMessage(19, requestId, 0, mTempListList));

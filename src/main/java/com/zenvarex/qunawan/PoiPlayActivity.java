@@ -322,7 +322,7 @@ public class PoiPlayActivity extends BaseActivity implements OnClickListener {
 					parm.put("eachpage", String.valueOf(eachpage));
 					// 获取详情游记列表
 					ArrayList<BlogVO> list = mhttp.getPlayBlogList(mHandler,
-							"http://mobileapp.api-host.example/api/mobile/qunawan/poi/playbloglist", parm);
+							"https://mobileapp.api-host.example/api/mobile/qunawan/poi/playbloglist", parm);
 					if (list != null) {
 						mHandler.obtainMessage(8, loadId, 0, list).sendToTarget();
 					} else {
@@ -360,7 +360,7 @@ public class PoiPlayActivity extends BaseActivity implements OnClickListener {
 					parm.put("eachpage", String.valueOf(eachpage));
 					// 获取详情游记列表
 					ArrayList<BlogVO> list = mhttp.getPlayBlogList(mHandler,
-							"http://mobileapp.api-host.example/api/mobile/qunawan/poi/playbloglist", parm);
+							"https://mobileapp.api-host.example/api/mobile/qunawan/poi/playbloglist", parm);
 					if (null != list && list.size() > 0) {
 						// 成功获取数据，交由主线程追加并移动步长
 						mHandler.obtainMessage(19, loadId, pos, list).sendToTarget();

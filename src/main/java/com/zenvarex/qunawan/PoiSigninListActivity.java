@@ -151,7 +151,7 @@ public class PoiSigninListActivity extends BaseActivity implements OnClickListen
 					params.put("startpos", String.valueOf(startpos));
 					params.put("eachpage", String.valueOf(eachpage));
 					mListSource = mhttp.getSignInList(mHandler,
-							"http://mobileapp.tourapp.example/api/mobile/qunawan/poi/checkinlist", params);
+							"https://mobileapp.tourapp.example/api/mobile/qunawan/poi/checkinlist", params);
 					if (mListSource != null) {
 						mHandler.sendEmptyMessage(8);
 					} else {
@@ -187,7 +187,7 @@ public class PoiSigninListActivity extends BaseActivity implements OnClickListen
 					params.put("startpos", String.valueOf(startpos));
 					params.put("eachpage", String.valueOf(eachpage));
 					mTempListList = mhttp.getSignInList(mHandler,
-							"http://mobileapp.tourapp.example/api/mobile/qunawan/poi/checkinlist", params);
+							"https://mobileapp.tourapp.example/api/mobile/qunawan/poi/checkinlist", params);
 					if (mTempListList != null && mTempListList.size() > 0) {
 						startpos = startpos + eachpage;
 						mHandler.sendEmptyMessage(19);

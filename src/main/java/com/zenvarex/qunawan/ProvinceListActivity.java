@@ -68,7 +68,7 @@ public class ProvinceListActivity extends BaseActivity implements OnClickListene
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("token", getToken());
 					
-					mShengfenListSource = mhttp.getShengfenAreaList(mHandler, "http://mobileapp.tourapp.example/api/mobile/qunawan/city/provincelist",
+					mShengfenListSource = mhttp.getShengfenAreaList(mHandler, "https://mobileapp.tourapp.example/api/mobile/qunawan/city/provincelist",
 							params);
 					if (mShengfenListSource != null) {
 						mHandler.sendEmptyMessage(80);

@@ -211,7 +211,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					vo = mhttp
 							.loginVerify(
 									mHandler,
-									"http://mobileapp.travelapp.example/api/mobile/base/register",
+									"https://mobileapp.travelapp.example/api/mobile/base/register",
 									map);
 					if (vo != null && vo.isLoginState()) {
 						setToken(vo.getTokenKey());

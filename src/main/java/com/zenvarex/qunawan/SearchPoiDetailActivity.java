@@ -343,7 +343,7 @@ public class SearchPoiDetailActivity extends BaseActivity implements
 					params.put("token", getToken());
 					params.put("yid", StorageVO.YouJiVo.getYid());
 					youJiDetailVO = mhttp.getYouJiDetail(mHandler,
-							"http://mobileapp.travel-site.example/api/mobile/app/poi/youji", params);
+							"https://mobileapp.travel-site.example/api/mobile/app/poi/youji", params);
 					if (youJiDetailVO != null) {
 						// Kept in StorageVO so the share screens and share text can read the same
 						// detail.

@@ -207,7 +207,7 @@ public class ShequActivity extends BaseActivity implements View.OnClickListener 
 						params.put("eachpage", String.valueOf(eachPage));
 						mMyAttentionListSource = mhttp.getWeiboList(
 								mHandler,
-								"http://mobileapp.travel.example/api/mobile/blog/bloglist",
+								"https://mobileapp.travel.example/api/mobile/blog/bloglist",
 								params);
 						if (mMyAttentionListSource != null && mMyAttentionListSource.size()>0) {
 							myAttentionStartPos += eachPage;
@@ -244,7 +244,7 @@ public class ShequActivity extends BaseActivity implements View.OnClickListener 
 					params.put("eachpage", String.valueOf(eachPage));
 					mTempMyAttentionListSource = mhttp.getWeiboList(
 									mHandler,
-									"http://mobileapp.travel.example/api/mobile/blog/bloglist",
+									"https://mobileapp.travel.example/api/mobile/blog/bloglist",
 									params);
 					if (mTempMyAttentionListSource != null && mTempMyAttentionListSource.size() > 0) {
 						myAttentionStartPos += eachPage;
@@ -280,7 +280,7 @@ public class ShequActivity extends BaseActivity implements View.OnClickListener 
 						params.put("eachpage", String.valueOf(eachPage));
 						mAboutMeListSource = mhttp.getWeiboList(
 								mHandler,
-								"http://mobileapp.travel.example/api/mobile/blog/mentionlist",
+								"https://mobileapp.travel.example/api/mobile/blog/mentionlist",
 								params);
 						if (mAboutMeListSource != null && mAboutMeListSource.size()>0) {
 							mAboutMeStartPos += eachPage;
@@ -317,7 +317,7 @@ public class ShequActivity extends BaseActivity implements View.OnClickListener 
 					params.put("eachpage", String.valueOf(eachPage));
 					mTempAboutMeListSource = mhttp.getWeiboList(
 									mHandler,
-									"http://mobileapp.travel.example/api/mobile/blog/mentionlist",
+									"https://mobileapp.travel.example/api/mobile/blog/mentionlist",
 									params);
 					if (mTempAboutMeListSource != null && mTempAboutMeListSource.size() > 0) {
 						mAboutMeStartPos += eachPage;

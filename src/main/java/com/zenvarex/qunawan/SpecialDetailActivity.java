@@ -301,7 +301,7 @@ public class SpecialDetailActivity extends BaseActivity implements
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("token", getToken());
                     params.put("url", StorageVO.specialId);
-                    vo = mhttp.getSpecialDetail(mHandler, "http://mobileapp.travel-app.example/api/mobile/qunawan/tour/album", params);
+                    vo = mhttp.getSpecialDetail(mHandler, "https://mobileapp.travel-app.example/api/mobile/qunawan/tour/album", params);
                     if (vo != null) {
                         StorageVO.specialVO = vo;
                         mHandler.sendEmptyMessage(27);

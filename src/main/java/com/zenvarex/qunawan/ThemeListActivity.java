@@ -138,7 +138,7 @@ public class ThemeListActivity extends BaseActivity implements View.OnClickListe
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("token", getToken());
                     Log.d(TAG, "getThemeList>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-                    mListSource[0] = mhttp.getThemeList(mHandler, "http://mobileapp.tripguide.example/api/mobile/qunawan/poi/catalog", params);
+                    mListSource[0] = mhttp.getThemeList(mHandler, "https://mobileapp.tripguide.example/api/mobile/qunawan/poi/catalog", params);
                     if (mListSource[0] != null) {
                         mHandler.sendEmptyMessage(8);
                     }

@@ -254,7 +254,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
 						params.put("eachpage", String.valueOf(eachpage1));
 						params.put("hottypeid", StorageVO.season);
 						
-						mAllListSource = mhttp.getTravelList(mHandler, "http://api.travel.example/api/mobile/qunawan/travelnotes/typetravelnoteslist", params);
+						mAllListSource = mhttp.getTravelList(mHandler, "https://api.travel.example/api/mobile/qunawan/travelnotes/typetravelnoteslist", params);
 	
 						if (mAllListSource != null)
 							mHandler.sendEmptyMessage(108);
@@ -297,7 +297,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
 					params.put("eachpage", String.valueOf(eachpage1));
 					params.put("hottypeid", StorageVO.season);
 					
-					mTempAllListSource = mhttp.getTravelList(mHandler, "http://api.travel.example/api/mobile/qunawan/travelnotes/typetravelnoteslist", params);
+					mTempAllListSource = mhttp.getTravelList(mHandler, "https://api.travel.example/api/mobile/qunawan/travelnotes/typetravelnoteslist", params);
 					
 					if (mTempAllListSource != null && mTempAllListSource.size() > 0) {
 						startpos1 += eachpage1;

@@ -1,6 +1,7 @@
 package com.zenvarex.qunawan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +57,7 @@ public class BookTicketActivityTest {
 		p.put("token", ((QNWApplication) RuntimeEnvironment.getApplication()).getToken());
 		p.put("code", "lingyinsi");
 		StorageVO.bookVO = new HttpImpl().getPoiBookList(new Handler(Looper.getMainLooper()),
-				"http://mobileapp.travelguide.example/api/mobile/qunawan/book/ticketlist", p).get(0);
+				"https://mobileapp.travelguide.example/api/mobile/qunawan/book/ticketlist", p).get(0);
 		activity = Robolectric.buildActivity(BookTicketActivity.class).setup().get();
 	}
 
@@ -99,6 +100,7 @@ public class BookTicketActivityTest {
 		assertEquals("灵隐寺", text(result, R.id.name));
 		assertEquals(StorageVO.serialId, text(result, R.id.number));
 		assertEquals("￥80.0", text(result, R.id.totalprice));
+		assertFalse(StubServer.PLAIN_CALLS.contains("book2/submitorder"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zenvarex.qunawan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +53,6 @@ public class GoneWantListActivityTest {
 		list.performItemClick(null, 0, 0);
 		assertEquals(PoiDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("leifengta", StorageVO.poicode);
+		assertFalse(StubServer.PLAIN_CALLS.contains("account/mywantlist"));
 	}
 }

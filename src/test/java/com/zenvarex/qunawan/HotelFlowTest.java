@@ -1,6 +1,7 @@
 package com.zenvarex.qunawan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +131,7 @@ public class HotelFlowTest {
 		assertEquals(StorageVO.serialId, text(result, R.id.number));
 		assertEquals("西湖国宾馆", text(result, R.id.name));
 		assertEquals("￥2560.0", text(result, R.id.totalprice));
+		assertFalse(StubServer.PLAIN_CALLS.contains("book2/hotelorder"));
 	}
 
 	@Test

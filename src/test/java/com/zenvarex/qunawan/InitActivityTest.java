@@ -82,5 +82,6 @@ public class InitActivityTest {
 		UserVO user = ((QNWApplication) app).getUserVo();
 		assertTrue(user.isLoginState());
 		assertEquals(user.getTokenKey(), ((QNWApplication) app).getToken());
+		assertFalse(StubServer.PLAIN_CALLS.contains("base/login"));
 	}
 }

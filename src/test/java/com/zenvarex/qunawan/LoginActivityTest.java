@@ -1,6 +1,7 @@
 package com.zenvarex.qunawan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +78,7 @@ public class LoginActivityTest {
 		assertEquals("旅行者", signedInUser().getNickname());
 		assertEquals("traveler", activity.getSharedPreferences("QuLvYou", 0).getString("uName", null));
 		assertEquals("secret123", PreferenceManager.getDefaultSharedPreferences(activity).getString("lastPassword", null));
+		assertFalse(StubServer.PLAIN_CALLS.contains("base/login"));
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class MainActivityTest {
 		HashMap<String, String> device = new HashMap<String, String>();
 		device.put("uuid", "test");
 		((QNWApplication) RuntimeEnvironment.getApplication()).setToken(new HttpImpl().getUnLonginToken(
-				new Handler(Looper.getMainLooper()), "http://mobileapp.example/api/mobile/base/notlogin", device));
+				new Handler(Looper.getMainLooper()), "https://mobileapp.example/api/mobile/base/notlogin", device));
 		StorageVO.sendService = null;
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final LinearLayout themes = main.findViewById(R.id.themeContent);

@@ -89,6 +89,7 @@ public class MoreActivityTest {
 		confirm(d);
 		Intent it = shadowOf(more).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
+		assertEquals("https", it.getData().getScheme());
 
 		ShadowAlertDialog.reset();
 		shadowOf(more.getPackageManager()).getInternalMutablePackageInfo(more.getPackageName()).versionName = "2.1";

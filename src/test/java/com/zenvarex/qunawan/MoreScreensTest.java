@@ -1,6 +1,7 @@
 package com.zenvarex.qunawan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +79,7 @@ public class MoreScreensTest {
 		FileUtil.writeFileUseWriter(Constants.KEY_HISTORY_PATH, uid + ".txt", "[]");
 		String[] codes = { "xihu", "lingyinsi", "leifengta" };
 		for (int i = 0; i < codes.length; i++) {
-			http.getPoiDetail(handler, "http://mobileapp.travelguide.example/api/mobile/qunawan/poi/detail",
+			http.getPoiDetail(handler, "https://mobileapp.travelguide.example/api/mobile/qunawan/poi/detail",
 					params("token", app.getToken(), "code", codes[i], "uid", uid));
 			final int n = i + 1;
 			Screens.waitFor(() -> {
@@ -164,8 +165,9 @@ public class MoreScreensTest {
 		content.setText("#问题反馈#地图上的西湖位置不对");
 		screen.findViewById(R.id.btnSend).performClick();
 		Screens.waitFor(() -> screen.isFinishing());
-		String posts = HttpClient.httpRequest("http://mobileapp.service.example/api/mobile/blog/bloglist", params("token", app.getToken()));
+		String posts = HttpClient.httpRequest("https://mobileapp.service.example/api/mobile/blog/bloglist", params("token", app.getToken()));
 		assertTrue(posts.contains("#问题反馈#地图上的西湖位置不对"));
+		assertFalse(StubServer.PLAIN_CALLS.contains("blog/sendblog"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zenvarex.qunawan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -59,6 +60,7 @@ public class MyAlbumActivityTest {
 			urls.add(pic.getUrl());
 		}
 		assertEquals(3, urls.size());
+		assertFalse(StubServer.PLAIN_CALLS.contains("account/myphotolist"));
 	}
 
 	@Test

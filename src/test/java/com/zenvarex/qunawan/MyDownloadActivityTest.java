@@ -31,7 +31,7 @@ import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyDownloadActivityTest {
-	private static final String API = "http://mobileapp.travelapp.example/api/mobile/qunawan/";
+	private static final String API = "https://mobileapp.travelapp.example/api/mobile/qunawan/";
 	private final HttpImpl http = new HttpImpl();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private String uid;

@@ -2,6 +2,7 @@ package com.zenvarex.qunawan;
 
 import static com.zenvarex.qunawan.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -41,6 +42,7 @@ public class NearVisitActivityTest {
 		waitFor(() -> rows(l) > 0);
 		assertEquals(5, rows(l)); // the places within 200 km
 		assertEquals("西湖", ((PoiVO) l.getAdapter().getItem(0)).getName());
+		assertFalse(StubServer.PLAIN_CALLS.contains("poi/search"));
 		l.performItemClick(null, 2, 2);
 		assertEquals(PoiDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(((PoiVO) l.getAdapter().getItem(2)).getCode(), StorageVO.poicode);

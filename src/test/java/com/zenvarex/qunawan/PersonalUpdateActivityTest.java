@@ -78,6 +78,7 @@ public class PersonalUpdateActivityTest {
 		update.findViewById(R.id.btnSave).performClick();
 		Screens.waitFor(() -> update.isFinishing());
 		assertEquals(update.getString(R.string.action_success), ShadowToast.getTextOfLatestToast());
+		assertFalse(StubServer.PLAIN_CALLS.contains("account/setting"));
 
 		controller.resume();
 		Screens.waitFor(() -> nickName.getText().toString().equals(newName));

@@ -194,6 +194,7 @@ public class PoiDetailScreensTest {
 			return false;
 		});
 		waitFor(() -> comments.getChildCount() == before + 1);
+		assertFalse(StubServer.PLAIN_CALLS.contains("blog/comment"));
 		StorageVO.myAlbumPosition = 5;
 		Gallery gallery = (Gallery) a.findViewById(R.id.tweet_upload_pic1);
 		gallery.performItemClick(null, 0, 0);

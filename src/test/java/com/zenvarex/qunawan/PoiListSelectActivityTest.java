@@ -2,6 +2,7 @@ package com.zenvarex.qunawan;
 
 import static com.zenvarex.qunawan.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ public class PoiListSelectActivityTest {
 		assertEquals("雷峰塔", addr.getName());
 		assertEquals(30.231, addr.getLat(), 1e-6);
 		assertEquals(120.149, addr.getLng(), 1e-6);
+		assertFalse(StubServer.PLAIN_CALLS.contains("location/searchpoi"));
 	}
 
 	@Test

@@ -58,6 +58,7 @@ public class RegisterActivityTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(activity.getString(R.string.success_reg_msg), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
+		assertFalse(StubServer.PLAIN_CALLS.contains("base/register"));
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(mail, ((EditText) login.findViewById(R.id.sign_username)).getText().toString());

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
  * and the steps many screens' tests share (a guest token, the stand-in's user, a position, lists).
  */
 public class Screens {
-	static final String API = "http://mobileapp.example/api/mobile/";
+	static final String API = "https://mobileapp.example/api/mobile/";
 	/** 西湖 in the stand-in's data. */
 	static final double LAT = 30.259, LNG = 120.13;
 

@@ -50,7 +50,7 @@ public class ShareBlogActivityTest {
 			HashMap<String, String> p = new HashMap<String, String>();
 			p.put("startpos", "0");
 			p.put("eachpage", "1");
-			newest[0] = HTTP.getWeiboList(new Handler(Looper.getMainLooper()), "http://mobileapp.travel.example/api/mobile/blog/bloglist", p).get(0);
+			newest[0] = HTTP.getWeiboList(new Handler(Looper.getMainLooper()), "https://mobileapp.travel.example/api/mobile/blog/bloglist", p).get(0);
 			return content.equals(newest[0].getContent());
 		});
 		return newest[0];
@@ -79,7 +79,7 @@ public class ShareBlogActivityTest {
 	public void placeShareArrives() throws Exception {
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put(PoiVO.KEY_CODE, "xihu");
-		StorageVO.poiDetailVO = HTTP.getPoiDetail(new Handler(Looper.getMainLooper()), "http://mobileapp.travelguide.example/api/mobile/qunawan/poi/detail", p);
+		StorageVO.poiDetailVO = HTTP.getPoiDetail(new Handler(Looper.getMainLooper()), "https://mobileapp.travelguide.example/api/mobile/qunawan/poi/detail", p);
 		String text = send(open("0"));
 		assertTrue(text.contains("这个地儿名字叫:西湖"));
 		assertTrue(text.contains("http://www.travelapp.example/poi/xihu"));
@@ -90,7 +90,7 @@ public class ShareBlogActivityTest {
 	public void noteShareAfterAPlaceCarriesNoPlace() throws Exception {
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put(PoiVO.KEY_CODE, "xihu");
-		StorageVO.poiDetailVO = HTTP.getPoiDetail(new Handler(Looper.getMainLooper()), "http://mobileapp.travelguide.example/api/mobile/qunawan/poi/detail", p);
+		StorageVO.poiDetailVO = HTTP.getPoiDetail(new Handler(Looper.getMainLooper()), "https://mobileapp.travelguide.example/api/mobile/qunawan/poi/detail", p);
 		YouJiDetailVO note = new YouJiDetailVO();
 		note.setId(1);
 		note.setTitle("西湖三日游");

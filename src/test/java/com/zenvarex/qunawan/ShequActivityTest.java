@@ -1,6 +1,7 @@
 package com.zenvarex.qunawan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ public class ShequActivityTest {
 		ShequActivity activity = Robolectric.buildActivity(ShequActivity.class).setup().get();
 		ListView attention = Screens.listWithRows(activity, R.id.listMyAttention);
 		assertTrue(attention.getAdapter().getCount() > 0);
+		assertFalse(StubServer.PLAIN_CALLS.contains("blog/bloglist"));
 
 		activity.findViewById(R.id.btnAboutMe).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.listAboutMe).getVisibility());

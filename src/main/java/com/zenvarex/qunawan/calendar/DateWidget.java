@@ -194,7 +194,7 @@ public class DateWidget extends BaseActivity implements View.OnClickListener {
 					params.put("startdate", startdate);
 					params.put("enddate", enddate);
 					ArrayList<DatePricesVO> list = mhttp.getDatePrices(mHandler,
-							"http://mobileapp.travel-app.example/api/mobile/qunawan/book2/dateprices", params);
+							"https://mobileapp.travel-app.example/api/mobile/qunawan/book2/dateprices", params);
 					if (list != null) {
 						mHandler.sendMessage(mHandler.obtainMessage(10, key, 0, list));
 					}

@@ -34,7 +34,7 @@ public class SendService extends Service {
 
 	private static final String TAG = "SendService";
 	public static final String ACTION_SEND = "com.raodqu.qulvyou.send";
-	private static final String URL_SEND = "http://mobileapp.service.example/api/mobile/blog/sendblog";
+	private static final String URL_SEND = "https://mobileapp.service.example/api/mobile/blog/sendblog";
 
 	private Handler mHandler = new Handler();
 

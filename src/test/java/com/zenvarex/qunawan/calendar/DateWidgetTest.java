@@ -92,7 +92,7 @@ public class DateWidgetTest {
 		for (String n : new String[] {"4", "1"}) {
 			p.put("ticketnum", n);
 			assertTrue(new HttpImpl().doBook(new Handler(Looper.getMainLooper()),
-					"http://mobileapp.travel-app.example/api/mobile/qunawan/book2/submitorder", p).startsWith("QNW"));
+					"https://mobileapp.travel-app.example/api/mobile/qunawan/book2/submitorder", p).startsWith("QNW"));
 		}
 		open("t81");
 		TextView cell = (TextView) grid.findViewWithTag(today);

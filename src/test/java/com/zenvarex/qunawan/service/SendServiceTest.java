@@ -81,7 +81,7 @@ public class SendServiceTest {
 		params.put("startpos", "0");
 		params.put("eachpage", "20");
 		ArrayList<PoiVO> comments = new HttpImpl().getPoiCommentList(new Handler(Looper.getMainLooper()),
-				"http://mobileapp.example/api/mobile/qunawan/poi/poidianpinglist", params);
+				"https://mobileapp.example/api/mobile/qunawan/poi/poidianpinglist", params);
 		boolean found = false;
 		for (PoiVO c : comments) {
 			found |= "湖边的风很舒服".equals(c.getContent());
